@@ -1,0 +1,73 @@
+package com.xd.intl.common.net.converter;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.xd.intl.common.net.client.convert.RespInterceptor;
+
+import f.f.b.g.d0;
+import f.f.b.g.f0;
+import f.f.b.i.e_2;
+import f.f.b.i.n_2;
+import f.f.b.i.r.c_2;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Every response converter this factory makes shares the same Gson and interceptor list.
+ */
+public final class GsonConverterFactory extends e_2.a {
+
+    public static GsonConverterFactory create() {
+        return create(new Gson());
+    }
+
+    public static GsonConverterFactory create(Gson gson) {
+        if (gson == null) throw new NullPointerException("gson == null");
+        return new GsonConverterFactory(gson);
+    }
+
+    public static GsonConverterFactory create(Gson gson, List<RespInterceptor> interceptorList) {
+        if (gson == null) throw new NullPointerException("gson == null");
+        // The list is stored by reference, not copied, so later changes to it reach every
+        // converter.
+        if (interceptorList == null) throw new NullPointerException("interceptors == null");
+        return new GsonConverterFactory(gson, interceptorList);
+    }
+
+    private final Gson gson;
+    private final List<RespInterceptor> interceptorList;
+
+    private GsonConverterFactory(Gson gson) {
+        this.gson = gson;
+        // Factories created without interceptors get an empty list, so converters can loop over it
+        // with no null check.
+        this.interceptorList = new ArrayList<>();
+    }
+
+    private GsonConverterFactory(Gson gson, List<RespInterceptor> interceptors) {
+        this.gson = gson;
+        this.interceptorList = interceptors;
+    }
+
+    @Override
+    public e_2<?, d0> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                                              Annotation[] methodAnnotations, n_2 retrofit) {
+        // Request bodies never pass through the interceptors.
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+        return new GsonRequestBodyConverter<>(gson, adapter);
+    }
+
+    @Override public e_2<f0, ?> responseBodyConverter(Type type, Annotation[] annotations,
+                                                            n_2 retrofit) {
+        // String results skip Gson and the interceptors entirely.
+        if (type.equals(String.class)) {
+            return new c_2();
+        }
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+        return new GsonResponseBodyConverter<>(gson, adapter,interceptorList);
+    }
+}

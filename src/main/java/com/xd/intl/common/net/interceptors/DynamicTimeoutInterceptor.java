@@ -1,0 +1,32 @@
+package com.xd.intl.common.net.interceptors;
+
+import android.text.TextUtils;
+
+import f.f.b.g.c0;
+import f.f.b.g.e0;
+import f.f.b.g.w;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+public class DynamicTimeoutInterceptor implements w {
+
+    private static final int DEFINE_TIME_OUT_SECONDS = 5;
+
+    @Override
+    public e0 intercept(w.a chain) throws IOException {
+        c0 request = chain.request();
+
+
+        String url = request.k().toString();
+        // Only URLs containing the config path get 5-second connect, read and write limits; all
+        // other calls keep the client's settings. The match is on the full URL string.
+        if (!TextUtils.isEmpty(url) && url.contains("/api/init/v1/config")) {
+            chain = chain.withConnectTimeout(DEFINE_TIME_OUT_SECONDS, TimeUnit.SECONDS)
+                    .withReadTimeout(DEFINE_TIME_OUT_SECONDS, TimeUnit.SECONDS)
+                    .withWriteTimeout(DEFINE_TIME_OUT_SECONDS, TimeUnit.SECONDS);
+        }
+
+        return chain.b(request);
+    }
+}

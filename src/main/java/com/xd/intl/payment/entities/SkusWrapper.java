@@ -1,0 +1,24 @@
+package com.xd.intl.payment.entities;
+
+import com.android.billingclient.api.v;
+
+import java.util.List;
+
+/**
+ * Holds the list it is given as-is; nothing here copies it or checks it for null.
+ */
+public class SkusWrapper {
+
+    public final List<v> skuDetailsList;
+
+    /**
+     * Leaves the list null; only code inside this class can use this constructor.
+     */
+    private SkusWrapper() {
+        skuDetailsList = null;
+    }
+
+    public SkusWrapper(List<v> skuDetailsList) {
+        this.skuDetailsList = skuDetailsList;
+    }
+}

@@ -1,0 +1,7 @@
+package com.xd.intl.payment.exceptions;
+
+/**
+ * Unchecked and carries no message, so getMessage() returns null.
+ */
+public class NoPaymentCallbackException extends RuntimeException {
+}

@@ -1,0 +1,17 @@
+package com.xd.intl.payment.service;
+
+import com.xd.intl.payment.entities.WebSchemesConfig;
+
+import f.f.a.d_2;
+import f.f.b.i.s.f_2;
+
+public interface OSSWebSchemeApiService {
+
+    /**
+     * 获取 webview 内允许跳转外部应用的 intent scheme 配置
+     *
+     * @return .
+     */
+    @f_2("/sdk6.0/webview/android-scheme.json")
+    d_2<WebSchemesConfig> fetchOSSWebSchemesData();
+}

@@ -1,0 +1,478 @@
+package com.xd.intl.payment.wallet;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.i_2;
+import com.android.billingclient.api.j_2;
+import com.android.billingclient.api.q;
+import com.android.billingclient.api.u;
+import com.android.billingclient.api.v;
+import com.android.billingclient.api.w;
+import com.xd.intl.common.tracker.aliyun.PaymentLogger;
+import com.xd.intl.common.utils.TDSLogger;
+import com.xd.intl.payment.entities.PayResult;
+import com.xd.intl.payment.entities.PurchaseDetails;
+import com.xd.intl.payment.entities.SkusWrapper;
+import com.xd.intl.payment.exceptions.PayFlowException;
+import com.xd.intl.payment.models.ConsumePurchaseAction;
+import com.xd.intl.payment.models.GooglePurchaseUpdateAction;
+import com.xd.intl.payment.wallet.flow.PayClientAcknowledge;
+import com.xd.intl.payment.wallet.flow.PayClientConnect;
+import com.xd.intl.payment.wallet.flow.PayClientConsume;
+import com.xd.intl.payment.wallet.flow.PayClientFetchProducts;
+import com.xd.intl.payment.wallet.flow.PayClientQueryPurchase;
+import com.xd.intl.payment.wallet.flow.PayFlowEnQueueOnSubscribe;
+import com.xd.intl.payment.wallet.flow.PayFlowOnSubscribe;
+
+import f.f.a.k.h_2;
+import f.f.a.q.e_2;
+import f.f.a.q.g_2;
+import f.f.a.r.a;
+import f.f.a.r.b;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Wraps the billing client behind IPay. init must run before any other method: billingClient stays
+ * null until then, and every query, consume and acknowledge path calls billingClient.f() without a
+ * null check. onPurchasesUpdated also needs the subject that init stores.
+ */
+public class GooglePay implements IPay, u {
+    private static long SERVICE_TIMEOUT_MILLS = 2000L;
+    private final Application app;
+    /**
+     * Backed by Executors.newSingleThreadExecutor, so work scheduled here runs on one thread, one
+     * task at a time in submission order. The thread-id logging below shows which thread runs each
+     * step.
+     */
+    private final e_2 singleThreadScheduler = g_2.b(Executors.newSingleThreadExecutor());
+    private a<GooglePurchaseUpdateAction> purchaseUpdatePublishSubject;
+    d_2 billingClient = null;
+    /**
+     * Queue of purchases still to acknowledge and/or consume. consumePurchaseInBackground, the
+     * error branch of onPurchasesUpdated and the retry path below all feed it.
+     */
+    private final b<ConsumePurchaseAction, ConsumePurchaseAction> acknowledgeAndConsumeSubject =
+            new b<>(a.Q());
+
+    private GooglePay() {
+        this.app = null;
+    }
+
+    public GooglePay(Application application)
+    {
+        this.app = application;
+    }
+
+    @Override
+    public void init(a<GooglePurchaseUpdateAction> purchaseUpdatePublishSubject) {
+        this.billingClient = d_2.i(getAppContext())
+                .c(this)
+                .b()
+                .a();
+        this.purchaseUpdatePublishSubject = purchaseUpdatePublishSubject;
+        acknowledgeAndConsumeSubject
+                .y(singleThreadScheduler)
+                .I(new f.f.a.k.b<ConsumePurchaseAction>() {
+                       @Override
+                       public void call(final ConsumePurchaseAction consumePurchaseAction) {
+                           TDSLogger.i("----ack & consume finished---- thread_id:"+ Thread.currentThread().getId());
+
+                           final String xdOrderId = consumePurchaseAction.xdOrderId;
+                           final q purchase = consumePurchaseAction.purchase;
+                           // delay is in seconds: 0 for newly queued purchases, 5 for a retry.
+                           final int delay = consumePurchaseAction.delay;
+
+                           f.f.a.d_2<String> observable =
+                                   f.f.a.d_2.q("wait")
+                                           .c(delay,TimeUnit.SECONDS);
+                           // When l() is true the purchase goes straight to consume. Otherwise it
+                           // is acknowledged first, and the string emitted by acknowledgePurchase
+                           // becomes the consume token, so that step must emit the purchase token.
+                           if (purchase.l()) {
+                               observable = observable.j(new h_2<String, f.f.a.d_2<String>>() {
+                                   @Override
+                                   public f.f.a.d_2<String> call(String s) {
+                                       return consumePurchase(purchase.h());
+                                   }
+                               });
+                           } else {
+                               observable = observable
+                                       .j(new h_2<String, f.f.a.d_2<String>>() {
+                                           @Override
+                                           public f.f.a.d_2<String> call(String s) {
+                                               return acknowledgePurchase(purchase.h());
+                                           }
+                                       })
+                                       .j(new h_2<String, f.f.a.d_2<? extends String>>() {
+                                           @Override
+                                           public f.f.a.d_2<? extends String> call(String ack) {
+                                               return consumePurchase(ack);
+                                           }
+                                       });
+                           }
+                                observable
+                                       .c(delay,TimeUnit.SECONDS)
+                                .y(singleThreadScheduler)
+                                .I(new f.f.a.k.b<String>() {
+                                    @Override
+                                    public void call(String s) {
+                                        // Logging here and in the error handler reads k().get(0),
+                                        // so k() must hold at least one element or this throws.
+                                        PaymentLogger.getInstance().consumePurchaseSuccess(purchase.k().get(0),
+                                                xdOrderId, purchase.c());
+
+                                        TDSLogger.i("----ack & consume success---- thread_id:"+ Thread.currentThread().getId());
+
+                                        TDSLogger.i("is main thread:" + (Thread.currentThread() == Looper.getMainLooper().getThread()));
+                                    }
+                                }, new f.f.a.k.b<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        TDSLogger.i("----ack & consume fail----");
+                                        PaymentLogger.getInstance().consumePurchaseFailed(purchase.k().get(0),
+                                                xdOrderId, throwable.getMessage(), purchase.c());
+
+                                        // Only PayFlowException failures are re-queued; any other
+                                        // throwable is logged and dropped. Retries have no attempt
+                                        // limit, so a purchase keeps cycling through the queue
+                                        // until it succeeds or fails with code 8 or 5.
+                                        if (throwable instanceof PayFlowException) {
+                                            PayFlowException payFlowException = (PayFlowException) throwable;
+                                            // retry with a 5 second delay unless the result code is 8 or 5
+                                            if (payFlowException.getResultCode() == 8
+                                                    || payFlowException.getResultCode() == 5) {
+                                                return;
+                                            }
+                                            acknowledgeAndConsumeSubject.onNext(new ConsumePurchaseAction(xdOrderId, purchase, 5));
+                                        }
+                                    }
+                                });
+                       }
+                   }, new f.f.a.k.b<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // The inner handler above takes failures of a single purchase's chain, so
+                        // they never reach this one. No action is available here, so the purchase
+                        // fields are logged empty.
+                        PaymentLogger.getInstance().consumePurchaseFailed("",
+                                "", "", throwable.getMessage());
+
+                        TDSLogger.i("----ack & consume finished---- fail:"+throwable.getMessage());
+                    }
+                });
+    }
+
+    @Override
+    public f.f.a.d_2<? extends Object> connect() {
+        TDSLogger.i("connect thread id:"+ Thread.currentThread().getId());
+
+        // When already connected, this emits a newly constructed i_2 rather than a real connection
+        // result. Callers only chain on the emission and ignore its value.
+        if (billingClient != null && billingClient.f()) {
+            // already connected
+            return f.f.a.d_2.q(new i_2());
+        }
+
+        PayFlowEnQueueOnSubscribe connectSubscribe = new
+                PayFlowEnQueueOnSubscribe<>(
+                new PayClientConnect<>(
+                        this.billingClient
+                ));
+
+        // pass in to PayFlowOnSubscribe
+        return f.f.a.d_2.b(new PayFlowOnSubscribe<>(connectSubscribe));
+    }
+
+    @Override
+    public f.f.a.d_2<SkusWrapper> queryWithProducts(List<String> productIds) {
+        // Product type is fixed to "inapp" for every id in the list.
+        final w.a params =
+                w.c();
+        params.b(productIds)
+                .c("inapp");
+
+        // The request is built before the connection check so both branches subscribe the same
+        // object. When not connected, it runs only after connect() emits, and that emitted value
+        // is ignored. queryPurchases, consumePurchase and acknowledgePurchase follow the same
+        // pattern.
+        PayFlowEnQueueOnSubscribe payQueueSubscribe =
+                new PayFlowEnQueueOnSubscribe<>(
+                        new PayClientFetchProducts<>(
+                                this.billingClient,
+                                params.a()
+                        ));
+        // pass in to PayFlowOnSubscribe
+        final f.f.a.d_2.a queryOnSubscribe = new PayFlowOnSubscribe<>(payQueueSubscribe);
+
+        if (this.billingClient.f()) {
+            return f.f.a.d_2.b(queryOnSubscribe);
+        } else {
+            return connect()
+                    .j(new h_2<Object, f.f.a.d_2<SkusWrapper>>() {
+                        @Override
+                        public f.f.a.d_2<SkusWrapper> call(Object i) {
+                            return f.f.a.d_2.b(queryOnSubscribe);
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public f.f.a.d_2<v> queryWithProduct(final String productId) {
+        return queryWithProducts(Collections.singletonList(productId))
+                .w(new h_2<SkusWrapper, v>() {
+                    @Override
+                    public v call(SkusWrapper wrapper) {
+                        List<v> products = wrapper.skuDetailsList;
+                        // Only the first product is used. A null or empty list logs an error and
+                        // emits null, so subscribers, startPayWithProduct included, receive a null
+                        // item.
+                        if (products != null && products.size() > 0) {
+                            return wrapper.skuDetailsList.get(0);
+                        }
+                        TDSLogger.e("query by product id: \"" + productId
+                                + "\" find empty SkuDetails, please check!");
+                        return null;
+                    }
+                });
+    }
+
+    /**
+     * There are three outcomes. Code 0 with a non-null list forwards each purchase as its own
+     * update. Code 1 sends one update with a null purchase. Anything else, including code 0 with a
+     * null list, queues purchases in state 2 for ack and consume with an empty order id and delay
+     * 0, then sends one update with a null purchase.
+     */
+    @Override
+    public void onPurchasesUpdated(i_2 billingResult, List<q> purchases) {
+        // billingResult ok
+        if (billingResult.b() == 0
+            && purchases != null) {
+            // handle purchase
+            TDSLogger.i("------ purchase success ------");
+            for (q purchase : purchases) {
+                TDSLogger.i("purchase success:[" + purchase.toString() + "]");
+
+                purchaseUpdatePublishSubject
+                        .onNext(
+                                new GooglePurchaseUpdateAction(billingResult, purchase)
+                        );
+            }
+        } else if (billingResult.b() == 1) {
+            // The user canceled the purchase flow.
+            TDSLogger.i("------ purchase user canceled ------");
+
+            if (purchases != null) {
+                for (q purchase : purchases) {
+                    TDSLogger.i("purchase user other:[" + purchase.toString() + "]");
+                }
+            }
+            // notify subscribers
+            purchaseUpdatePublishSubject
+                    .onNext(
+                            new GooglePurchaseUpdateAction(billingResult, null)
+                    );
+        } else {
+            // handle any other error codes
+            TDSLogger.i("------ handle any other error codes ------" + billingResult.a()+", code:"+billingResult.b());
+
+            if (purchases!=null) {
+                for (q purchase : purchases) {
+                    TDSLogger.i("purchase user other:[" + purchase.toString() + "]");
+                    if (purchase.f() == 2) {
+                        // add to acknowledgeAndConsume
+                        acknowledgeAndConsumeSubject.onNext(
+                                new ConsumePurchaseAction("", purchase, 0)
+                        );
+                    }
+                }
+            }
+
+            // notify subscribers
+            purchaseUpdatePublishSubject
+                    .onNext(
+                            new GooglePurchaseUpdateAction(billingResult, null)
+                    );
+        }
+    }
+
+    @Override
+    public f.f.a.d_2<q.b> queryPurchases(String type) {
+        PayFlowEnQueueOnSubscribe subscribe = new PayFlowEnQueueOnSubscribe<>(
+                new PayClientQueryPurchase<>(
+                        this.billingClient,
+                        "inapp")
+    );
+
+        final f.f.a.d_2.a query = new
+                PayFlowOnSubscribe<>(subscribe);
+
+        if (this.billingClient.f()) {
+            return f.f.a.d_2.b(query);
+        } else {
+            return connect()
+                    .j(new h_2<Object, f.f.a.d_2<? extends q.b>>() {
+                        @Override
+                        public f.f.a.d_2<? extends q.b> call(Object i) {
+                            return f.f.a.d_2.b(query);
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public f.f.a.d_2<List<PurchaseDetails>> queryRestoredPurchases()
+    {
+        return queryPurchases("")
+                .w(new h_2<q.b, List<PurchaseDetails>>() {
+                    @Override
+                    public List<PurchaseDetails> call(q.b data) {
+                        // A null purchase list yields an empty list, never null.
+                        List<PurchaseDetails> details = new ArrayList<>();
+                        if (data.b() != null) {
+                            for (q purchase : data.b()) {
+                                details.add(new PurchaseDetails.Builder(purchase).build());
+                            }
+                        }
+                        return details;
+                    }
+                });
+    }
+
+    public f.f.a.d_2<String> consumePurchase(String purchaseToken) {
+        final j_2 consumeParams =
+                j_2.b()
+                        .b(purchaseToken)
+                        .a();
+
+        PayFlowEnQueueOnSubscribe subscribe = new PayFlowEnQueueOnSubscribe<>(
+                new PayClientConsume<>(
+                        this.billingClient,
+                        consumeParams)
+        );
+        final f.f.a.d_2.a ack = new
+                PayFlowOnSubscribe<>(subscribe);
+
+        if (this.billingClient.f()) {
+            return f.f.a.d_2.b(ack);
+        } else {
+            return connect()
+                    .j(new h_2<Object, f.f.a.d_2<? extends String>>() {
+                        @Override
+                        public f.f.a.d_2<? extends String> call(Object i) {
+                            return f.f.a.d_2.b(ack);
+                        }
+                    });
+        }
+
+    }
+
+    public f.f.a.d_2<String> acknowledgePurchase(String purchaseToken) {
+        final com.android.billingclient.api.b params =
+                com.android.billingclient.api.b
+                        .b()
+                        .b(purchaseToken)
+                        .a();
+
+        PayFlowEnQueueOnSubscribe subscribe = new PayFlowEnQueueOnSubscribe<>(
+                new PayClientAcknowledge<>(
+                        this.billingClient,
+                        params)
+        );
+        final f.f.a.d_2.a ack = new
+                PayFlowOnSubscribe<>(subscribe);
+
+        if (this.billingClient.f()) {
+            return f.f.a.d_2.b(ack);
+        } else {
+            return connect()
+                    .j(new h_2<Object, f.f.a.d_2<? extends String>>() {
+                        @Override
+                        public f.f.a.d_2<? extends String> call(Object i) {
+                            return f.f.a.d_2.b(ack);
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public f.f.a.d_2<PayResult> startPayWithProduct(Activity activity, String productId, String userId) {
+
+        final Activity activityObj = activity;
+        final String userIdObj = userId;
+
+        return queryWithProduct(productId)
+                .w(new h_2<v, PayResult>() {
+                    @Override
+                    public PayResult call(v skuDetails) {
+                        final com.android.billingclient.api.g_2.a flowParamsBuilder =
+                                com.android.billingclient.api.g_2.b()
+                                .d(skuDetails);
+
+                        // The user id is attached only when it is non-empty; both null and "" skip
+                        // it.
+                        if (userIdObj != null && !TextUtils.isEmpty(userIdObj)) {
+                            TDSLogger.i("startPayWithProduct userId:"+ userIdObj);
+                            flowParamsBuilder.b(userIdObj);
+                        }
+
+                        com.android.billingclient.api.g_2 flowParams = flowParamsBuilder.a();
+
+                        // start pay
+                        i_2 billingResult =
+                                billingClient.g(activityObj, flowParams);
+
+                        TDSLogger.i("billingResult:"+billingResult.a()+" code:"+billingResult.b());
+
+                        // The PayResult holds only the value returned by g, not the later purchase
+                        // outcome.
+                        return new PayResult(billingResult);
+                    }
+                });
+    }
+
+    /**
+     * Only purchases with f() == 1 are queued, with delay 0; any other state is logged and
+     * dropped. The error branch of onPurchasesUpdated queues state 2 instead.
+     */
+    @Override
+    public void consumePurchaseInBackground(String xdOrderId, q purchase) {
+
+        TDSLogger.i("consumePurchaseInBackground:" +
+                purchase.h()+ " purchase state:"+purchase.f());
+
+        // only process purchases in state 1
+        if (purchase.f()
+                == 1) {
+            TDSLogger.i("consumePurchaseInBackground 111");
+
+            // add to acknowledgeAndConsume
+            acknowledgeAndConsumeSubject.onNext(
+                    new ConsumePurchaseAction(xdOrderId, purchase, 0)
+            );
+        }
+    }
+
+    @Override
+    public Context getAppContext() {
+        return this.app;
+    }
+
+    /**
+     * Returns false before init, while the client is still null, as well as whenever f() is false.
+     */
+    @Override
+    public boolean isReady() {
+        return this.billingClient != null && this.billingClient.f();
+    }
+}

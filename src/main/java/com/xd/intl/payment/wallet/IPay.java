@@ -1,0 +1,53 @@
+package com.xd.intl.payment.wallet;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.android.billingclient.api.q;
+import com.android.billingclient.api.v;
+import com.xd.intl.payment.entities.PayResult;
+import com.xd.intl.payment.entities.PurchaseDetails;
+import com.xd.intl.payment.entities.SkusWrapper;
+import com.xd.intl.payment.models.GooglePurchaseUpdateAction;
+
+import f.f.a.d_2;
+import f.f.a.r.a;
+
+import java.util.List;
+
+/**
+ * Payment service contract. GooglePay implements it and WalletManager forwards each call to one
+ * GooglePay. On GooglePay, init must come first, because the other methods use the client that
+ * init creates.
+ */
+public interface IPay {
+    // initialize pay service
+    void init(final a<GooglePurchaseUpdateAction> purchaseUpdateSubject);
+
+    // connect to pay service
+    d_2<? extends Object> connect();
+
+    // query all products by the specified List<productId>
+    d_2<SkusWrapper> queryWithProducts(List<String> productIds);
+
+    // query product by product id
+    d_2<v> queryWithProduct(String productId);
+
+    // call purchase api to pay
+    d_2<PayResult> startPayWithProduct(Activity activity, String productId, String userId);
+
+    // query restored (non-consumed) purchases
+    d_2<List<PurchaseDetails>> queryRestoredPurchases();
+
+    // query purchases
+    d_2<q.b> queryPurchases(String type);
+
+    // get app context
+    Context getAppContext();
+
+    // consume purchase in background
+    void consumePurchaseInBackground(String xdOrderId, q purchase);
+
+    // service status
+    boolean isReady();
+}

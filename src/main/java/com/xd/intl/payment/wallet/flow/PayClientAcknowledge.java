@@ -1,0 +1,82 @@
+package com.xd.intl.payment.wallet.flow;
+
+import com.android.billingclient.api.b;
+import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.i_2;
+import com.xd.intl.common.utils.TDSLogger;
+
+import f.f.a.h_2;
+
+/**
+ * Acknowledge step: sends the stored params once per enqueue and reports the outcome through the
+ * callback.
+ */
+public class PayClientAcknowledge<T> extends PayFlowBaseCall<T> implements PayFlowCall<T> {
+
+    b acknowledgePurchaseParams;
+    d_2 billingClient;
+
+    public PayClientAcknowledge(d_2 billingClient, b acknowledgePurchaseParams){
+
+        this.billingClient = billingClient;
+        this.acknowledgePurchaseParams = acknowledgePurchaseParams;
+    }
+
+    @Override
+    public void cancel() {
+        // Acts on the client passed in, which clones share, so cancelling one call object affects
+        // every call built on that client.
+        billingClient.c();
+    }
+
+    @Override
+    public PayFlowCall<T> clone() {
+
+        // The clone reuses the same client and params objects.
+        return new PayClientAcknowledge<T>(this.billingClient, this.acknowledgePurchaseParams);
+    }
+
+    @Override
+    public void enqueue(final PayFlowCallback<T> callback) {
+        TDSLogger.i("acknowledge process:" + Thread.currentThread().getId());
+        this.billingClient.a(this.acknowledgePurchaseParams, new c_2() {
+            @Override
+            public void onAcknowledgePurchaseResponse(final i_2 billingResult) {
+                // The response is handled on this call object's own single-thread executor, not on
+                // the thread that delivered it.
+                f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
+                    @Override
+                    public void call(h_2<? super Object> subscriber) {
+                        // Only code 0 counts as success; any other code and its message go to
+                        // onFail as received.
+                        if(billingResult.b() == 0) {
+                            TDSLogger.i("acknoledge success:[]");
+                            // The success payload is whatever acknowledgePurchaseParams.a()
+                            // returns.
+                            PayFlowArbiter.PayFlowResult<T> result = new PayFlowArbiter.PayFlowResult(billingResult, acknowledgePurchaseParams.a());
+                            callback.onSuccess(result);
+                        }else {
+                            TDSLogger.i("acknoledge fail:[]");
+                            callback.onFail(billingResult.b(), billingResult.a());
+                        }
+                        subscriber.onNext(new Object());
+                        subscriber.onCompleted();
+                    }
+                }).K(realCallsingleThreadScheduler).y(realCallsingleThreadScheduler).I(new f.f.a.k.b<Object>() {
+                    @Override
+                    public void call(Object object) {
+
+                    }
+                }, new f.f.a.k.b<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        TDSLogger.i("onBillingSetupFinished connect fail");
+                        callback.onFail(9999, "未知错误");
+                    }
+                });
+
+            }
+        });
+    }
+}

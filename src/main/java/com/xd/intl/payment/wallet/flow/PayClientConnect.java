@@ -1,0 +1,92 @@
+package com.xd.intl.payment.wallet.flow;
+
+import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.i_2;
+import com.xd.intl.common.utils.TDSLogger;
+
+import f.f.a.h_2;
+
+/**
+ * Connect step; a single instance refuses a second enqueue while an earlier setup has not yet
+ * reported back.
+ */
+public class PayClientConnect<T> extends PayFlowBaseCall<T> implements PayFlowCall<T> {
+
+    final d_2 billingClient;
+    private boolean connecting = false;
+
+    public PayClientConnect(d_2 billingClient) {
+        this.billingClient = billingClient;
+    }
+
+    @Override
+    public void cancel() {
+       this.billingClient.c();
+    }
+
+    @Override
+    public PayFlowCall<T> clone() {
+        return new PayClientConnect<T>(this.billingClient);
+    }
+
+    @Override
+    public void enqueue(final PayFlowCallback<T> callback) {
+        TDSLogger.i("enqueue connect service begin");
+        // An overlapping enqueue fails at once with 9999 and starts no setup. Clones start with
+        // the flag false, so the guard holds per instance only.
+        if(connecting){
+            callback.onFail(9999, "未知错误");
+            return;
+        }
+
+        connecting = true;
+
+        this.billingClient.o(new f_2() {
+            @Override
+            public void onBillingSetupFinished(final i_2 billingResult) {
+                f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
+                    @Override
+                    public void call(h_2<? super Object> subscriber) {
+                        if(billingResult.b() == 0) {
+                            TDSLogger.i("onBillingSetupFinished connect success");
+                            // Success carries no payload beyond the result.
+                            PayFlowArbiter.PayFlowResult<T> result = new PayFlowArbiter.PayFlowResult(billingResult, null);
+                            callback.onSuccess(result);
+                        }else {
+                            TDSLogger.i("onBillingSetupFinished connect fail");
+                            callback.onFail(billingResult.b(), billingResult.a());
+                        }
+                        // Cleared only after the callback returns, so an enqueue made from inside
+                        // onSuccess or onFail is still rejected.
+                        connecting = false;
+                        subscriber.onNext(new Object());
+                        subscriber.onCompleted();
+                    }
+                }).K(realCallsingleThreadScheduler).y(realCallsingleThreadScheduler).I(new f.f.a.k.b<Object>() {
+                    @Override
+                    public void call(Object object) {
+
+                    }
+                }, new f.f.a.k.b<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        TDSLogger.i("onBillingSetupFinished connect fail");
+                        callback.onFail(9999, "未知错误");
+                        // Cleared on the error path too, so the instance can be enqueued again.
+                        connecting = false;
+
+                    }
+                });
+
+
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+
+            }
+        });
+
+    }
+}

@@ -1,0 +1,80 @@
+package com.xd.intl.payment.wallet.flow;
+
+import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.i_2;
+import com.android.billingclient.api.j_2;
+import com.android.billingclient.api.k_2;
+import com.xd.intl.common.utils.TDSLogger;
+
+import f.f.a.h_2;
+
+/**
+ * Consume step: sends the stored params and reports the token from the response.
+ */
+public class PayClientConsume<T> extends PayFlowBaseCall<T> implements PayFlowCall<T> {
+
+    private final d_2 billingClient;
+    private final j_2 consumeParams;
+
+    private PayClientConsume(){
+        billingClient = null;
+        consumeParams = null;
+    }
+
+    public PayClientConsume(d_2 billingClient, j_2 params){
+        this.billingClient = billingClient;
+        this.consumeParams = params;
+    }
+
+    @Override
+    public void cancel() {
+        this.billingClient.c();
+    }
+
+    @Override
+    public PayFlowCall<T> clone() {
+        return new PayClientConsume<T>(this.billingClient, this.consumeParams);
+    }
+
+
+    @Override
+    public void enqueue(final PayFlowCallback<T> callback) {
+        TDSLogger.i("consume process:" + Thread.currentThread().getId());
+        this.billingClient.b(this.consumeParams, new k_2() {
+            @Override
+            public void onConsumeResponse(final i_2 billingResult, final String outToken) {
+                f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
+                    @Override
+                    public void call(h_2<? super Object> subscriber) {
+
+                        if(billingResult.b() == 0) {
+                            TDSLogger.i("consume success token:[" + outToken + "]");
+                            callback.onSuccess(new PayFlowArbiter.PayFlowResult(billingResult, outToken));
+                        }else {
+                            // Failures log the code and message; the token is not logged here.
+                            TDSLogger.i("consume fail token:[" + billingResult.b() + "," + billingResult.a() + "]");
+                            callback.onFail(billingResult.b(), billingResult.a());
+                        }
+
+
+                        subscriber.onNext(new Object());
+                        subscriber.onCompleted();
+                    }
+                }).K(realCallsingleThreadScheduler).y(realCallsingleThreadScheduler).I(new f.f.a.k.b<Object>() {
+                    @Override
+                    public void call(Object object) {
+
+                    }
+                }, new f.f.a.k.b<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A throw inside the handling block, callback included, reports 9999 with
+                        // a fixed message.
+                        TDSLogger.i("onBillingSetupFinished connect fail");
+                        callback.onFail(9999, "未知错误");
+                    }
+                });
+            }
+        });
+    }
+}

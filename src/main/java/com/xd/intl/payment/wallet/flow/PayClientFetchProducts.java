@@ -1,0 +1,87 @@
+package com.xd.intl.payment.wallet.flow;
+
+import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.i_2;
+import com.android.billingclient.api.v;
+import com.android.billingclient.api.w;
+import com.android.billingclient.api.x;
+import com.xd.intl.common.utils.TDSLogger;
+import com.xd.intl.payment.entities.SkusWrapper;
+
+import f.f.a.h_2;
+
+import java.util.List;
+
+/**
+ * Product fetch step: queries details for the stored params and wraps the returned list.
+ */
+public class PayClientFetchProducts<T> extends PayFlowBaseCall<T> implements PayFlowCall<T> {
+
+    final d_2 billingClient;
+    final w skuDetailsParams;
+
+    public PayClientFetchProducts(d_2 billingClient, w skuDetailsParams) {
+        this.billingClient = billingClient;
+        this.skuDetailsParams = skuDetailsParams;
+    }
+
+
+    @Override
+    public void cancel() {
+        this.billingClient.c();
+    }
+
+    @Override
+    public PayFlowCall<T> clone() {
+        return new PayClientFetchProducts<>(this.billingClient, this.skuDetailsParams);
+    }
+
+    @Override
+    public void enqueue(final PayFlowCallback<T> callback) {
+        TDSLogger.i("enqueue query products begin");
+        // The response is handed to this call object's single-thread executor before any callback
+        // runs.
+        this.billingClient.m(this.skuDetailsParams, new x() {
+
+            @Override
+            public void onSkuDetailsResponse(final i_2 billingResult, final List<v> list) {
+
+                f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
+                    @Override
+                    public void call(h_2<? super Object> subscriber) {
+                        // Code 0 is success whatever the list holds, so an empty list still
+                        // reaches onSuccess.
+                        if(billingResult.b() == 0) {
+                            TDSLogger.i("fetch SkuDetailsResponse success");
+                            // The list from the response goes into the wrapper as received.
+                            SkusWrapper skusWrapper = new SkusWrapper(list);
+                            PayFlowArbiter.PayFlowResult<T> result = new PayFlowArbiter.PayFlowResult(billingResult, skusWrapper);
+                            callback.onSuccess(result);
+                        }else {
+                            TDSLogger.i("fetch SkuDetailsResponse error");
+                            callback.onFail(billingResult.b(), billingResult.a());
+                        }
+
+                        subscriber.onNext(new Object());
+                        subscriber.onCompleted();
+                    }
+                }).K(realCallsingleThreadScheduler).y(realCallsingleThreadScheduler).I(new f.f.a.k.b<Object>() {
+                    @Override
+                    public void call(Object object) {
+
+                    }
+                }, new f.f.a.k.b<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A throw inside the handling block, callback included, reports 9999 with
+                        // a fixed message.
+                        TDSLogger.i("onBillingSetupFinished connect fail");
+                        callback.onFail(9999, "未知错误");
+                    }
+                });
+
+
+            }
+        });
+    }
+}

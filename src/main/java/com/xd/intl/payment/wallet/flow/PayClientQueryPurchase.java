@@ -1,0 +1,88 @@
+package com.xd.intl.payment.wallet.flow;
+
+import androidx.annotation.h0;
+
+import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.i_2;
+import com.android.billingclient.api.q;
+import com.android.billingclient.api.t;
+import com.xd.intl.common.utils.TDSLogger;
+
+import f.f.a.h_2;
+
+import java.util.List;
+
+/**
+ * Purchase query step for the one sku type given at construction.
+ */
+public class PayClientQueryPurchase<T> extends PayFlowBaseCall<T> implements PayFlowCall<T>  {
+
+    private final d_2 mBillingClient;
+    private final String querySkuType;
+
+
+    public PayClientQueryPurchase(d_2 billingClient, String querySkuType){
+        this.mBillingClient = billingClient;
+        this.querySkuType = querySkuType;
+    }
+
+    @Override
+    public void cancel() {
+        this.mBillingClient.c();
+    }
+
+    @Override
+    public PayFlowCall<T> clone() {
+        return new PayClientQueryPurchase<>(this.mBillingClient, this.querySkuType);
+    }
+
+    @Override
+    public void enqueue(final PayFlowCallback<T> callback) {
+        TDSLogger.i("query purchase sync begin");
+        // With a null client nothing is requested and the callback is never called.
+        if (mBillingClient != null) {
+            mBillingClient.l(querySkuType, new t() {
+
+                @Override
+                public void onQueryPurchasesResponse(@h0 final i_2 tempBillingResult
+                        , @h0 final List<q> tempResultList) {
+                    f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
+                        @Override
+                        public void call(h_2<? super Object> s) {
+                            // Code 0 is success; the size is logged, and an empty list still goes
+                            // to onSuccess.
+                            if(tempBillingResult.b() == 0) {
+                                TDSLogger.i(
+                                        "query purchase sync success, purchase size: " + tempResultList.size());
+                                // The result and the list travel together as the payload.
+                                q.b purchaseWrapper = new q.b(tempBillingResult, tempResultList);
+                                callback.onSuccess(new PayFlowArbiter.PayFlowResult(tempBillingResult, purchaseWrapper));
+
+                            } else {
+                                // Failures pass the billing code and message on unchanged.
+                                TDSLogger.e("query purchase sync failed: " + tempBillingResult.a());
+                                callback.onFail(tempBillingResult.b(), tempBillingResult.a());
+                            }
+                            s.onNext(new Object());
+                            s.onCompleted();
+                        }
+                    }).K(realCallsingleThreadScheduler).y(realCallsingleThreadScheduler).I(new f.f.a.k.b<Object>() {
+                        @Override
+                        public void call(Object object) {
+
+                        }
+                    }, new f.f.a.k.b<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            // Unlike the other steps, the error path reports the thrown message
+                            // with code 9999.
+                            String msg = "query purchase sync failed: " + throwable.getMessage();
+                            TDSLogger.e(msg);
+                            callback.onFail(9999, msg);
+                        }
+                    });
+                }
+            });
+        }
+    }
+}
