@@ -154,7 +154,7 @@ class XDPaymentCore extends AbsPaymentLib {
                 // Revenue is sent as its string form, e.g. 4.99 becomes "4.99".
                 String amount = String.valueOf(bean.getRevenue());
                 String currency = bean.getCurrency();
-                int quantity = bean.getQuantity();
+                int quantity = Integer.parseInt(bean.getQuantity());
                 XDGTrackerManager.getInstance().trackPurchaseEvent(orderId, productId,
                         amount, currency, quantity);
             }

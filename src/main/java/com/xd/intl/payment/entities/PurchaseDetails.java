@@ -1,0 +1,55 @@
+package com.xd.intl.payment.entities;
+
+import com.android.billingclient.api.q;
+
+import java.io.Serializable;
+
+/**
+ * A billing purchase copied into plain fields, with the purchase itself kept for consuming. The
+ * purchase is transient, so JSON and serialized copies carry only the fields.
+ */
+public class PurchaseDetails implements Serializable {
+    public String orderId;
+    public String packageName;
+    public String productId;
+    public long purchaseTime;
+    public String purchaseToken;
+    // 1 = purchased, 2 = pending
+    public int purchaseState;
+    public String developerPayload;
+    public boolean isAcknowledged;
+    public boolean isAutoRenewing;
+    public transient q originPurchase;
+
+    /**
+     * Empty details, filled by the caller (e.g. a restore from a token the game kept).
+     */
+    public PurchaseDetails() {
+    }
+
+    private PurchaseDetails(Builder builder) {
+        this.orderId = builder.purchase.c();
+        this.packageName = builder.purchase.e();
+        // One purchase holds one product here, so the first id is the product.
+        this.productId = builder.purchase.k().get(0);
+        this.purchaseTime = builder.purchase.g();
+        this.purchaseToken = builder.purchase.h();
+        this.purchaseState = builder.purchase.f();
+        this.developerPayload = builder.purchase.b();
+        this.isAcknowledged = builder.purchase.l();
+        this.isAutoRenewing = builder.purchase.m();
+        this.originPurchase = builder.purchase;
+    }
+
+    public static class Builder {
+        private final q purchase;
+
+        public Builder(q purchase) {
+            this.purchase = purchase;
+        }
+
+        public PurchaseDetails build() {
+            return new PurchaseDetails(this);
+        }
+    }
+}

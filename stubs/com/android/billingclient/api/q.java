@@ -1,0 +1,103 @@
+// Stand-in for the billing library's purchase, kept as its JSON and signature; only the local service makes them.
+package com.android.billingclient.api;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class q {
+    private final JSONObject o;
+    private final String signature;
+    volatile boolean acknowledged;
+
+    q(JSONObject o, String signature) {
+        this.o = o;
+        this.signature = signature;
+    }
+
+    /** Developer payload. */
+    public String b() {
+        return o.optString("developerPayload");
+    }
+
+    /** Order id. */
+    public String c() {
+        return o.optString("orderId");
+    }
+
+    /** The purchase as JSON. */
+    public String d() {
+        return o.toString();
+    }
+
+    /** Package name. */
+    public String e() {
+        return o.optString("packageName");
+    }
+
+    /** Purchase state: 1 purchased, 2 pending. */
+    public int f() {
+        return o.optInt("purchaseState");
+    }
+
+    /** Purchase time, ms since the epoch. */
+    public long g() {
+        return o.optLong("purchaseTime");
+    }
+
+    /** Purchase token. */
+    public String h() {
+        return o.optString("purchaseToken");
+    }
+
+    /** Signature of the JSON. */
+    public String j() {
+        return signature;
+    }
+
+    /** Product ids bought (one here). */
+    public ArrayList<String> k() {
+        return new ArrayList<String>(Collections.singletonList(o.optString("productId")));
+    }
+
+    /** Acknowledged. */
+    public boolean l() {
+        return acknowledged;
+    }
+
+    /** Auto-renewing. */
+    public boolean m() {
+        return o.optBoolean("autoRenewing");
+    }
+
+    @Override
+    public String toString() {
+        return "Purchase. Json: " + o;
+    }
+
+    /** Result of a purchases query: the billing result and the purchases. */
+    public static class b {
+        private final i_2 result;
+        private final List<q> purchases;
+
+        public b(i_2 result, List<q> purchases) {
+            this.result = result;
+            this.purchases = purchases;
+        }
+
+        public i_2 a() {
+            return result;
+        }
+
+        public List<q> b() {
+            return purchases;
+        }
+
+        /** The query's response code. */
+        public int c() {
+            return result.b();
+        }
+    }
+}

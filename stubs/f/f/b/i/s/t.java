@@ -1,0 +1,13 @@
+// Stand-in for the REST proxy's annotation: query parameter with the given name (left out when null).
+package f.f.b.i.s;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface t {
+    String value();
+}
