@@ -1,5 +1,5 @@
 // Stand-in for the cloud storage SDK's user: a session token is taken as given (no server) and the user becomes
-// the current one, kept in memory. Set nextOutcome to "fail" to make the next createWithSessionToken throw.
+// the current one, kept in memory until logOut. Set nextOutcome to "fail" to make the next createWithSessionToken throw.
 package cn.leancloud;
 
 public class LCUser extends LCObject {
@@ -9,6 +9,10 @@ public class LCUser extends LCObject {
 
     public static synchronized LCUser getCurrentUser() {
         return currentUser;
+    }
+
+    public static synchronized void logOut() {
+        currentUser = null;
     }
 
     public static synchronized <T extends LCUser> T createWithSessionToken(Class<T> clazz, String userId,

@@ -20,6 +20,8 @@ import java.util.UUID;
 
 public class d_2 {
     private static volatile boolean paid;
+    /** Tests only: a billing response code the next purchase flow ends with, 0 when none is queued. */
+    private static volatile int nextFlowCode;
     /** Purchases owned and not yet consumed, shared by every client like the store's account. */
     private static final List<q> owned = Collections.synchronizedList(new ArrayList<q>());
     private static List<v> catalogue;
@@ -36,6 +38,25 @@ public class d_2 {
     /** Tests only: true makes a purchase flow buy the item (an owned, unacknowledged purchase) instead of cancelling. */
     public static void setPaidForTests(boolean paidForTests) {
         paid = paidForTests;
+    }
+
+    /** Tests only: the next purchase flow ends with this response code (e.g. 2, service unavailable). */
+    public static void failNextFlowForTests(int code) {
+        nextFlowCode = code;
+    }
+
+    /** Tests only: an owned, unconsumed purchase of the product; an empty order id marks a redeemed promotion code. */
+    public static q ownForTests(Context context, String productId, String orderId) {
+        q purchase = purchase(context, productId, orderId, null);
+        owned.add(purchase);
+        return purchase;
+    }
+
+    /** Tests only: back to unpaid, nothing owned, no failure queued. */
+    public static void resetForTests() {
+        paid = false;
+        nextFlowCode = 0;
+        owned.clear();
     }
 
     /** Builder for a client on the given context. */
@@ -109,14 +130,19 @@ public class d_2 {
         }
         final i_2 result;
         final List<q> purchases;
-        if (!paid) {
+        if (nextFlowCode != 0) {
+            result = new i_2(nextFlowCode, "Flow failed.");
+            nextFlowCode = 0;
+            purchases = null;
+        } else if (!paid) {
             result = new i_2(1, "User canceled.");
             purchases = null;
         } else if (find(params.sku.n(), false) != null) {
             result = new i_2(7, "Item already owned.");
             purchases = null;
         } else {
-            q purchase = buy(params);
+            q purchase = purchase(context, params.sku.n(), "GPA." + UUID.randomUUID().toString().substring(0, 23),
+                    params.accountId);
             owned.add(purchase);
             result = new i_2(0, "");
             purchases = Collections.singletonList(purchase);
@@ -161,16 +187,16 @@ public class d_2 {
         return null;
     }
 
-    private q buy(g_2 params) {
+    private static q purchase(Context context, String productId, String orderId, String accountId) {
         try {
             JSONObject o = new JSONObject()
-                    .put("orderId", "GPA." + UUID.randomUUID().toString().substring(0, 23))
+                    .put("orderId", orderId)
                     .put("packageName", context.getPackageName())
-                    .put("productId", params.sku.n())
+                    .put("productId", productId)
                     .put("purchaseTime", System.currentTimeMillis())
                     .put("purchaseState", 1)
                     .put("purchaseToken", UUID.randomUUID().toString())
-                    .put("obfuscatedAccountId", params.accountId);
+                    .put("obfuscatedAccountId", accountId);
             return new q(o, UUID.nameUUIDFromBytes(o.toString().getBytes("UTF-8")).toString());
         } catch (Exception e) {
             throw new IllegalStateException(e);

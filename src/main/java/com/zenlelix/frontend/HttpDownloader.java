@@ -99,7 +99,9 @@ public class HttpDownloader {
                     return;
                 }
                 out = new RandomAccessFile(file, "rw");
-                out.setLength(start);
+                if (out.length() != start) {
+                    out.setLength(start);
+                }
                 out.seek(start);
                 long done = start;
                 long lastReport = 0;

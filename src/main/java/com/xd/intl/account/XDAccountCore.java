@@ -3,6 +3,7 @@ package com.xd.intl.account;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.tapsdk.bootstrap.account.TDSUser;
 import com.xd.intl.account.bean.BindStatusBean;
 import com.xd.intl.account.entity.LoginEntriesConfig;
 import com.xd.intl.account.entity.LoginEntryType;
@@ -10,6 +11,7 @@ import com.xd.intl.account.impl.AccountSafePresenterImpl;
 import com.xd.intl.account.impl.AccountSignInPresenterImpl;
 import com.xd.intl.account.impl.TDSGlobalAccountComponent;
 import com.xd.intl.account.impl.TDSXDGAuthorizationComponent;
+import com.xd.intl.account.log.AccountLogger;
 import com.xd.intl.account.ui.AccountCancellationDialogFragment;
 import com.xd.intl.account.ui.SignInDialogFragment;
 import com.xd.intl.account.ui.UserCenterDialogFragment;
@@ -70,6 +72,7 @@ class XDAccountCore extends AbsAccountLib {
         mWeakRefActivity = new WeakReference<>(activity);
         TDSGlobalAccountComponent.INSTANCE.init();
         TDSXDGAuthorizationComponent.INSTANCE.init();
+        AccountLogger.start(activity);
         initialized = true;
     }
 
@@ -93,15 +96,14 @@ class XDAccountCore extends AbsAccountLib {
     }
 
     /**
-     * Hands the presenter's result to the caller, closing the loading toast on success.
+     * Hands the presenter's result to the caller, closing the loading indicator first.
      */
     private CallbackStub<XDGUser> loginCallback(final Callback<XDGUser> callback) {
         return new CallbackStub<XDGUser>() {
             @Override
             public void onCallback(XDGUser result, XDGError error) {
-                if (result != null) {
-                    TDSToastManager.instance().dismiss();
-                }
+                TDSToastManager.instance().dismiss();
+                AccountLogger.write(result != null ? "login success" : "login failed: " + error, "login");
                 callback.onCallback(result, error);
             }
         };
@@ -154,6 +156,8 @@ class XDAccountCore extends AbsAccountLib {
         if (initialized) {
             TDSXDGAuthorizationComponent.INSTANCE.clearToken();
         }
+        TDSUser.logOut();
+        AccountLogger.write("logout", "logout");
         if (mUserStatusChangeCallback != null) {
             mUserStatusChangeCallback.userStatusChange(XDGUserStatusChangeCallback.LOGOUT, "logout");
         }

@@ -3,15 +3,20 @@ package com.xd.intl.common;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
+import com.tds.common.isc.IscException;
+import com.tds.common.isc.IscServiceManager;
 import com.xd.intl.account.XDGAccount;
 import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.config.XDGServerConfig;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.net.rest.ApiHelper;
 import com.xd.intl.common.net.service.TDSGlobalCoreService;
+import com.xd.intl.common.utils.EnvHelper;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.utils.XDConfigManager;
+import com.xd.intl.payment.XDGPayment;
 
 import f.f.a.h_2;
 import f.f.a.q.g_2;
@@ -21,7 +26,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * SDK start, called by the host with its activity: config from assets, the saved user, the
- * network clients, the server config (country or region) and the account components.
+ * network clients, the server config (country or region), the account and payment components.
  */
 public class XDGSDK {
     private static WeakReference<Activity> activityRef = new WeakReference<>(null);
@@ -37,6 +42,17 @@ public class XDGSDK {
         ApiHelper.initSkynet(activity, config.appId, config.channel);
         fetchServerConfig();
         XDGAccount.init(activity);
+        XDGPayment.init(activity);
+        initThirdLogin(activity);
+    }
+
+    /** Third-party sign-in is a module of its own, reached through its Isc service when it is built in. */
+    private static void initThirdLogin(Activity activity) {
+        try {
+            IscServiceManager.service("XDThirdLogin").method("init").call(activity);
+        } catch (IscException e) {
+            TDSLogger.w("XDThirdLogin init skipped: " + e.getMessage());
+        }
     }
 
     private static void fetchServerConfig() {
@@ -46,11 +62,15 @@ public class XDGSDK {
                     @Override
                     public void onNext(XDGServerConfig serverConfig) {
                         XDConfigManager.getInstance().setCountryOrRegion(serverConfig.countryCode);
+                        if (TextUtils.isEmpty(serverConfig.countryCode)) {
+                            EnvHelper.fetchAreaInformation();
+                        }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         TDSLogger.w("fetch server config failed: " + e.getMessage());
+                        EnvHelper.fetchAreaInformation();
                     }
 
                     @Override

@@ -6,6 +6,7 @@ import com.xd.intl.payment.callback.XDGPaymentCallback;
 import com.xd.intl.payment.entities.ProductSkuInfo;
 import com.xd.intl.payment.entities.TDSGlobalSkuDetails;
 import com.xd.intl.payment.entities.XDGTransactionInfo;
+import com.xd.intl.payment.impl.TDSGlobalPaymentComponent;
 
 import java.util.List;
 
@@ -15,8 +16,12 @@ import java.util.List;
  */
 public class XDGPayment {
 
+    /**
+     * Also uploads again the certificates of purchases left incomplete by an earlier run.
+     */
     public static void init(Activity activity) {
         AbsPaymentLib.getInstance().init(activity);
+        TDSGlobalPaymentComponent.getInstance().checkIncompleteTransaction4Upload();
     }
 
     /**

@@ -127,12 +127,13 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
 
     /**
      * An unbound entry is bound at once; a bound one asks first, and may be unbound only while
-     * another binding keeps the account reachable.
+     * another binding (or, for a guest account, the device's guest id) keeps the account reachable.
      */
     @Override
     public void handlerBindAccount(final AccountBindBean bean) {
         if (bean.bound) {
-            int bound = 0;
+            XDGUser user = currentUser();
+            int bound = user != null && user.getLoginType() == LoginEntryType.GUEST.getType() ? 1 : 0;
             for (AccountBindBean b : mBindAccounts) {
                 if (b.bound) {
                     bound++;

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.xd.intl.account.log.constants.CommonParam;
 import com.xd.intl.account.log.entities.LogConfig;
 import com.xd.intl.account.log.entities.LogMessage;
+import com.xd.intl.common.net.interceptors.ChangeHostInterceptor;
 import com.xd.intl.common.utils.TDSLogger;
 
 import f.f.b.f.a;
@@ -61,6 +62,7 @@ class LogHandler extends Handler {
         a loggingInterceptor =  new a();
         this.okHttpClient = new z.b()
         .a(loggingInterceptor)
+        .a(new ChangeHostInterceptor())
         .d();
 
     }

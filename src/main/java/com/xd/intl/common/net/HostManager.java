@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The game-server hosts every "tds" request is sent to (see ChangeHostInterceptor). Each host
+ * The game-server hosts every client's request is sent to (see ChangeHostInterceptor). Each host
  * starts with a weight by its place in the list; poll answers the heaviest, a failed call drops
  * that host below all others and a completed call gives it its starting weight back.
  */

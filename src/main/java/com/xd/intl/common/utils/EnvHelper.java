@@ -1,6 +1,13 @@
 package com.xd.intl.common.utils;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.xd.intl.common.XDConfig;
+import com.xd.intl.common.net.service.IpApiService;
+
+import f.f.a.h_2;
+import f.f.a.q.g_2;
+import f.f.b.c_2;
 
 /**
  * Environment and region answers, all taken from the loaded config.
@@ -27,5 +34,32 @@ public class EnvHelper {
      */
     public static String getTargetCountryOrRegion() {
         return XDConfigManager.getInstance().getCountryOrRegion();
+    }
+
+    /**
+     * Asks the area service ("xdg_auto_ip" client) where this device is, for when the server config
+     * gives no country or region; its "country_code" becomes the one sent with every request.
+     */
+    public static void fetchAreaInformation() {
+        c_2.c("xdg_auto_ip", IpApiService.class).getAreaInformation()
+                .K(g_2.d())
+                .F(new h_2<String>() {
+                    @Override
+                    public void onNext(String area) {
+                        JsonObject o = JsonParser.parseString(area).getAsJsonObject();
+                        if (o.has("country_code")) {
+                            XDConfigManager.getInstance().setCountryOrRegion(o.get("country_code").getAsString());
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        TDSLogger.w("fetch area information failed: " + e.getMessage());
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                    }
+                });
     }
 }

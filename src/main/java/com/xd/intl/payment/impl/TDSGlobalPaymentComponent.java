@@ -9,6 +9,7 @@ import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.net.converter.GsonConverterFactory;
 import com.xd.intl.common.net.error.ErrorHandlerImpl;
+import com.xd.intl.common.net.interceptors.ChangeHostInterceptor;
 import com.xd.intl.common.net.interceptors.HttpEventListener;
 import com.xd.intl.common.tracker.aliyun.PaymentLogger;
 import com.xd.intl.common.utils.EnvHelper;
@@ -142,7 +143,8 @@ public class TDSGlobalPaymentComponent {
         z.b okBuilder = new z.b();
         f.f.b.f.a loggingInterceptor = new f.f.b.f.a();
         loggingInterceptor.f(f.f.b.f.a.a_2.BODY);
-        okBuilder.a(loggingInterceptor)
+        // Sent to the host list (HostManager) like the game-server calls, not to the base URL below.
+        okBuilder.a(new ChangeHostInterceptor()).a(loggingInterceptor)
                 .q(HttpEventListener.FACTORY);
         n_2 httpRetrofitOSS = new n_2.b()
                 .d("https://website.xdcdn.net/")

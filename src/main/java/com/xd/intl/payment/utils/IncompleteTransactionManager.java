@@ -124,10 +124,8 @@ public class IncompleteTransactionManager {
     }
 
     private void updateLocalCache() {
-        if (!cacheTransactionSet.isEmpty()) {
-            String json = mGson.toJson(cacheTransactionSet);
-            transactionSP.putString(CACHE_KEY, json);
-        }
+        String json = mGson.toJson(cacheTransactionSet);
+        transactionSP.putString(CACHE_KEY, json);
     }
 
     /**

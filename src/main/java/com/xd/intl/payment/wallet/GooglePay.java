@@ -448,6 +448,11 @@ public class GooglePay implements IPay, u {
     @Override
     public void consumePurchaseInBackground(String xdOrderId, q purchase) {
 
+        // Details rebuilt from a token (bridge restore, stored transactions) carry no purchase.
+        if (purchase == null) {
+            return;
+        }
+
         TDSLogger.i("consumePurchaseInBackground:" +
                 purchase.h()+ " purchase state:"+purchase.f());
 

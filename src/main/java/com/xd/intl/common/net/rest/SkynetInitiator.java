@@ -65,11 +65,11 @@ public class SkynetInitiator {
     }
 
     private void initIpRetrofit() {
-        // Bare client with no common-parameter, host or timeout interceptors.
+        // No common-parameter or timeout interceptors; ChangeHostInterceptor sends it to the configured hosts.
         String baseUrl = "https://ip.sdk-vendor.example";
         n_2 retrofit = new n_2.b()
                 .d(baseUrl)
-                .i(new z.b().d())
+                .i(new z.b().a(new ChangeHostInterceptor()).d())
                 .b(GsonConverterFactory.create())
                 .a(h_2.e(new ErrorHandlerImpl()))
                 .e();
@@ -128,7 +128,7 @@ public class SkynetInitiator {
         z.b clientBuilder = new z.b();
         a logInterceptor = new a();
         logInterceptor.f(a.a_2.NONE);
-        clientBuilder.a(logInterceptor).a(new CommonHeadersInterceptor()).q(HttpEventListener.FACTORY);
+        clientBuilder.a(new ChangeHostInterceptor()).a(logInterceptor).a(new CommonHeadersInterceptor()).q(HttpEventListener.FACTORY);
 
         // Same environment and region URL table as initSkynet; change both together.
         String baseUrl = "";
