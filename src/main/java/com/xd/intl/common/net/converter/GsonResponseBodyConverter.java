@@ -44,7 +44,7 @@ final class GsonResponseBodyConverter<T> implements e_2<f0, T> {
             if (object.has("data")) {
                 result = adapter.fromJsonTree(object.get("data"));
             } else {
-                result = adapter.read(jsonReader);
+                result = adapter.fromJsonTree(object);
             }
             // fromJson reads a single top-level value, so any trailing content fails here.
             if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
