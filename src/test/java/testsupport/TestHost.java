@@ -37,10 +37,18 @@ public final class TestHost {
             }
         }
         HostManager.getInstance().setHosts(server.baseUrl());
+        int configs = configRequests();
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         XDGSDK.init(activity);
-        ShadowLooper.idleMainLooper();
+        // the start fetches the server config in the background: a test reading the latest request must not race it
+        await(() -> configRequests() > configs);
         return activity;
+    }
+
+    private static int configRequests() {
+        synchronized (server.received) {
+            return (int) server.received.stream().filter(r -> r.path.equals("/api/init/v1/config")).count();
+        }
     }
 
     /** Idles the main looper and sleeps 20 ms until cond holds; fails after 10 s. */

@@ -11,10 +11,6 @@ public class RecyclerView extends LinearLayout {
     private LayoutManager layoutManager;
     private final a0 itemAnimator = new a0();
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

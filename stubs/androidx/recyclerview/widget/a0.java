@@ -2,10 +2,7 @@
 package androidx.recyclerview.widget;
 
 public class a0 {
-    boolean supportsChangeAnimations = true;
-
-    /** Turns change animations on or off; the stand-in never animates, so only the flag is kept. */
+    /** Turns change animations on or off; the stand-in never animates, so the call changes nothing. */
     public void Y(boolean supportsChangeAnimations) {
-        this.supportsChangeAnimations = supportsChangeAnimations;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game engine's activity: logs the native callbacks and keeps their last values for a reader.
+// Stand-in for the game engine's activity: logs the native callbacks and keeps the values a reader looks at.
 package com.epicgames.ue4;
 
 import android.app.Activity;
@@ -15,12 +15,8 @@ public class GameActivity extends Activity {
     private static volatile GameActivity instance;
 
     public volatile long lastDownloaded;
-    public volatile long lastTotal;
-    public volatile int lastSpeed;
-    public volatile float lastElapsedSeconds;
     public volatile String lastFileName;
     public volatile String lastError;
-    public volatile int reconnectCount;
     public volatile int storageReportCount;
 
     private DownloadService downloadService;
@@ -68,9 +64,6 @@ public class GameActivity extends Activity {
     public void nativeUpdateDownloadProcess(long downloaded, long total, int speed, float elapsedSeconds, String fileName) {
         Log.c("nativeUpdateDownloadProcess: " + downloaded + "/" + total + " " + speed + "B/s " + elapsedSeconds + "s " + fileName);
         lastDownloaded = downloaded;
-        lastTotal = total;
-        lastSpeed = speed;
-        lastElapsedSeconds = elapsedSeconds;
         lastFileName = fileName;
     }
 
@@ -81,7 +74,6 @@ public class GameActivity extends Activity {
 
     public void nativeReconnect() {
         Log.c("nativeReconnect");
-        reconnectCount++;
     }
 
     public void nativeReportStorage() {

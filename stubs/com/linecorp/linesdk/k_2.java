@@ -1,12 +1,7 @@
-// Stand-in for the Line login SDK's permission scope; c is the profile scope.
+// Stand-in for the Line login SDK's permission scope; c is the profile scope. The stand-in's login screen reads no
+// scope, so a scope carries nothing.
 package com.linecorp.linesdk;
 
 public class k_2 {
-    public static final k_2 c = new k_2("profile");
-
-    public final String code;
-
-    public k_2(String code) {
-        this.code = code;
-    }
+    public static final k_2 c = new k_2();
 }

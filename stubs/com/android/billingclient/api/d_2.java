@@ -197,7 +197,7 @@ public class d_2 {
                     .put("purchaseState", 1)
                     .put("purchaseToken", UUID.randomUUID().toString())
                     .put("obfuscatedAccountId", accountId);
-            return new q(o, UUID.nameUUIDFromBytes(o.toString().getBytes("UTF-8")).toString());
+            return new q(o);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the billing library's purchase, kept as its JSON and signature; only the local service makes them.
+// Stand-in for the billing library's purchase, kept as its JSON; only the local service makes them.
 package com.android.billingclient.api;
 
 import org.json.JSONObject;
@@ -9,12 +9,10 @@ import java.util.List;
 
 public class q {
     private final JSONObject o;
-    private final String signature;
     volatile boolean acknowledged;
 
-    q(JSONObject o, String signature) {
+    q(JSONObject o) {
         this.o = o;
-        this.signature = signature;
     }
 
     /** Developer payload. */
@@ -25,11 +23,6 @@ public class q {
     /** Order id. */
     public String c() {
         return o.optString("orderId");
-    }
-
-    /** The purchase as JSON. */
-    public String d() {
-        return o.toString();
     }
 
     /** Package name. */
@@ -50,11 +43,6 @@ public class q {
     /** Purchase token. */
     public String h() {
         return o.optString("purchaseToken");
-    }
-
-    /** Signature of the JSON. */
-    public String j() {
-        return signature;
     }
 
     /** Product ids bought (one here). */

@@ -29,7 +29,7 @@ public class a extends Activity {
     }
 
     public static Intent c(Context context, String channelId, LineAuthenticationParams params) {
-        return new Intent(context, a.class).putExtra(EXTRA_CHANNEL_ID, channelId);
+        return b(context, channelId, params);
     }
 
     public static LineLoginResult d(Intent data) {

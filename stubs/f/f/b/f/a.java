@@ -22,6 +22,6 @@ public class a implements w {
 
     /** How much of each call is logged. */
     public enum a_2 {
-        NONE, BASIC, HEADERS, BODY
+        NONE, BODY
     }
 }

@@ -1,10 +1,8 @@
-// Stand-in for the Twitter SDK's log writer at a given android.util.Log level.
+// Stand-in for the Twitter SDK's log writer at a given android.util.Log level; the stand-in writes no log, so the
+// level is not kept.
 package com.twitter.sdk.android.core;
 
 public class f_2 {
-    public final int level;
-
     public f_2(int level) {
-        this.level = level;
     }
 }

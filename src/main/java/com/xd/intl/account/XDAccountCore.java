@@ -40,8 +40,9 @@ import java.util.Map;
 
 /**
  * The account backend behind XDGAccount: sign-in through AccountSignInPresenterImpl, the sign-in
- * and user-centre screens, binding, logout and account deletion. Every call but init needs init
- * to have run with a live activity.
+ * and user-centre screens, binding, logout and account deletion. Every call but logout and the
+ * status callback needs init to have run; sign-in, binding and the screens also need its activity
+ * alive.
  */
 class XDAccountCore extends AbsAccountLib {
     /**
@@ -87,14 +88,6 @@ class XDAccountCore extends AbsAccountLib {
         return activity;
     }
 
-    private XDGUser currentUser() {
-        try {
-            return GlobalUserStore.INSTANCE.getCurrentXDUser();
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-    }
-
     /**
      * Hands the presenter's result to the caller, closing the loading indicator first.
      */
@@ -134,7 +127,7 @@ class XDAccountCore extends AbsAccountLib {
     @Override
     public void bindByType(LoginEntryType type, final XDGBindResultCallback callback) {
         Activity activity = activity();
-        if (activity == null || currentUser() == null) {
+        if (activity == null || GlobalUserStore.INSTANCE.getSignedInUser() == null) {
             callback.onBindResult(false, new XDGError(-1, activity == null ? NOT_INIT : "no user signed in"));
             return;
         }
@@ -169,7 +162,7 @@ class XDAccountCore extends AbsAccountLib {
     @Override
     public void accountCancellation() {
         Activity activity = activity();
-        XDGUser user = currentUser();
+        XDGUser user = GlobalUserStore.INSTANCE.getSignedInUser();
         if (activity == null || user == null) {
             return;
         }
@@ -190,7 +183,7 @@ class XDAccountCore extends AbsAccountLib {
      */
     @Override
     public void getUser(final Callback<XDGUser> callback) {
-        final XDGUser cached = currentUser();
+        final XDGUser cached = GlobalUserStore.INSTANCE.getSignedInUser();
         if (!initialized || cached == null || GlobalUserStore.INSTANCE.getCurrentAccessToken() == null) {
             callback.onCallback(null, new XDGError(-1, initialized ? "no user signed in" : NOT_INIT));
             return;
@@ -219,7 +212,7 @@ class XDAccountCore extends AbsAccountLib {
         if (activity == null) {
             return;
         }
-        if (currentUser() == null) {
+        if (GlobalUserStore.INSTANCE.getSignedInUser() == null) {
             TDSToastManager.instance().showShortMessage(activity, "Please sign in first");
             return;
         }
@@ -241,7 +234,7 @@ class XDAccountCore extends AbsAccountLib {
      */
     @Override
     public boolean isTokenActiveWithType(LoginEntryType loginEntryType) {
-        return initialized && currentUser() != null
+        return initialized && GlobalUserStore.INSTANCE.getSignedInUser() != null
                 && TDSXDGAuthorizationComponent.INSTANCE.getToken(loginEntryType.getType()) != null;
     }
 }

@@ -94,7 +94,7 @@ public class XDGSDK {
                 .appendQueryParameter("serverId", serverId)
                 .appendQueryParameter("roleId", roleId)
                 .appendQueryParameter("roleName", roleName);
-        XDGUser user = GlobalUserStore.INSTANCE.isInitialized() ? GlobalUserStore.INSTANCE.getCurrentXDUser() : null;
+        XDGUser user = GlobalUserStore.INSTANCE.getSignedInUser();
         if (user != null) {
             builder.appendQueryParameter("userId", user.getId());
         }

@@ -53,11 +53,8 @@ public class h_2 {
                 sp.edit().putString("id", id).apply();
             }
             String seed = config.authConfig.consumerKey + ":" + id;
-            UUID user = UUID.nameUUIDFromBytes(seed.getBytes());
             data.putExtra("tk", UUID.nameUUIDFromBytes((seed + ":token").getBytes()).toString());
             data.putExtra("ts", UUID.nameUUIDFromBytes((seed + ":secret").getBytes()).toString());
-            data.putExtra("user_id", user.getMostSignificantBits() & Long.MAX_VALUE);
-            data.putExtra("screen_name", "user_" + user.toString().substring(0, 8));
         }
         g(REQUEST_CODE, resultCode, data);
     }
@@ -69,8 +66,7 @@ public class h_2 {
         }
         pending = null;
         if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("tk") != null) {
-            callback.success(new n_2<>(new a0(new TwitterAuthToken(data.getStringExtra("tk"), data.getStringExtra("ts")),
-                    data.getLongExtra("user_id", 0), data.getStringExtra("screen_name"))));
+            callback.success(new n_2<>(new a0(new TwitterAuthToken(data.getStringExtra("tk"), data.getStringExtra("ts")))));
         } else if (resultCode == Activity.RESULT_CANCELED) {
             callback.failure(new y("Authorization failed, request was canceled."));
         } else {

@@ -1,11 +1,9 @@
 package com.xd.intl.account.bean;
 
 /**
- * One entry of /api/account/v1/bind/list: a provider type, the name the account has there and
- * whether it is bound (status 1).
+ * One entry of /api/account/v1/bind/list: a provider type and whether it is bound (status 1).
  */
 public class BindItemBean {
     public int loginType;
-    public String loginName;
     public int status;
 }

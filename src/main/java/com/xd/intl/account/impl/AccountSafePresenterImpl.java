@@ -72,14 +72,6 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
         });
     }
 
-    private XDGUser currentUser() {
-        try {
-            return GlobalUserStore.INSTANCE.getCurrentXDUser();
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-    }
-
     @Override
     public void attachView(AccountContract.AccountSafeView view) {
         mView = view;
@@ -92,7 +84,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
 
     @Override
     public void load() {
-        XDGUser user = currentUser();
+        XDGUser user = GlobalUserStore.INSTANCE.getSignedInUser();
         if (user == null) {
             mView.returnSignIn();
             return;
@@ -117,7 +109,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                         for (BindItemBean item : items != null ? items : new ArrayList<BindItemBean>()) {
                             LoginEntryType type = LoginEntriesHelper.getLoginEntryTypeByType(item.loginType);
                             if (type != null && type != LoginEntryType.GUEST) {
-                                mBindAccounts.add(new AccountBindBean(type, item.loginName, item.status == 1));
+                                mBindAccounts.add(new AccountBindBean(type, item.status == 1));
                             }
                         }
                         mView.showBindAccount(mBindAccounts);
@@ -132,7 +124,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
     @Override
     public void handlerBindAccount(final AccountBindBean bean) {
         if (bean.bound) {
-            XDGUser user = currentUser();
+            XDGUser user = GlobalUserStore.INSTANCE.getSignedInUser();
             int bound = user != null && user.getLoginType() == LoginEntryType.GUEST.getType() ? 1 : 0;
             for (AccountBindBean b : mBindAccounts) {
                 if (b.bound) {
@@ -164,7 +156,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
      * (confirmed false) before the server call (confirmed true).
      */
     public void unBind(final AccountBindBean bean, boolean confirmed) {
-        XDGUser user = currentUser();
+        XDGUser user = GlobalUserStore.INSTANCE.getSignedInUser();
         final boolean current = user != null && user.getLoginType() == bean.entryType.getType();
         if (!confirmed) {
             mView.showConfirmUnBindAccountDialog(bean, current);

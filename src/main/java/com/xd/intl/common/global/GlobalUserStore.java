@@ -7,7 +7,8 @@ import com.xd.intl.common.utils.SP;
 
 /**
  * The signed-in user and its access token, kept in memory and in preferences so a restart keeps
- * the session. Every read and write before init throws IllegalArgumentException.
+ * the session. Every read and write before init throws IllegalArgumentException, except
+ * getSignedInUser.
  */
 public enum GlobalUserStore {
     INSTANCE;
@@ -43,6 +44,13 @@ public enum GlobalUserStore {
     public synchronized XDGUser getCurrentXDUser() {
         checkInit();
         return currentUser;
+    }
+
+    /**
+     * The signed-in user, or null when nobody is signed in or before init.
+     */
+    public synchronized XDGUser getSignedInUser() {
+        return sp == null ? null : currentUser;
     }
 
     public synchronized XDAccessToken getCurrentAccessToken() {

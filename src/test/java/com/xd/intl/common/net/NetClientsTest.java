@@ -31,7 +31,6 @@ import f.f.b.g.z;
 import f.f.b.i.e_2;
 import gameserver.GameServer;
 import java.lang.annotation.Annotation;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;

@@ -17,7 +17,6 @@ import com.xd.intl.account.XDGAccount;
 import com.xd.intl.account.entity.LoginEntryType;
 import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.payment.R;
-import com.xd.intl.payment.XDGPayment;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
@@ -49,7 +48,6 @@ public class XDGPaymentBridgeTest {
     @Before
     public void setUp() {
         activity = TestHost.start();
-        XDGPayment.init(activity);
         AtomicReference<XDGUser> signedIn = new AtomicReference<>();
         XDGAccount.loginByType(LoginEntryType.GUEST, (u, e) -> signedIn.set(u));
         TestHost.await(() -> signedIn.get() != null);

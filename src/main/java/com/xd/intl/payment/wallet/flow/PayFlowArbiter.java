@@ -11,22 +11,20 @@ import rx.exceptions.Exceptions;
 /**
  * Producer for one enqueued PayFlowCall: holds the call's single result until the subscriber has
  * requested it, then emits it and completes; an error goes out at once. Whichever of request and
- * result comes second does the emitting, so the order of the two does not matter. As a
- * subscription, unsubscribing before the result has gone out cancels the call.
+ * result comes second does the emitting, so the order of the two does not matter. The call is not
+ * kept: nothing cancels it once enqueued.
  */
-public class PayFlowArbiter<T> extends AtomicInteger implements Producer, f.f.a.i_2 {
+public class PayFlowArbiter<T> extends AtomicInteger implements Producer {
     private static final int WAITING = 0;
     private static final int REQUESTED = 1;
     private static final int HAS_RESULT = 2;
     private static final int TERMINATED = 3;
 
-    private final PayFlowCall<T> call;
     private final h_2<? super PayFlowResult<T>> subscriber;
     private volatile PayFlowResult<T> result;
 
     public PayFlowArbiter(PayFlowCall<T> call, h_2<? super PayFlowResult<T>> subscriber) {
         super(WAITING);
-        this.call = call;
         this.subscriber = subscriber;
     }
 
@@ -91,19 +89,6 @@ public class PayFlowArbiter<T> extends AtomicInteger implements Producer, f.f.a.
         if (!subscriber.isUnsubscribed()) {
             subscriber.onCompleted();
         }
-    }
-
-    /** Cancels the call unless its result has already gone out. */
-    @Override
-    public void unsubscribe() {
-        if (getAndSet(TERMINATED) != TERMINATED) {
-            call.cancel();
-        }
-    }
-
-    @Override
-    public boolean isUnsubscribed() {
-        return get() == TERMINATED;
     }
 
     /**
