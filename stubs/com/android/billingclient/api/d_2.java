@@ -59,6 +59,11 @@ public class d_2 {
         owned.clear();
     }
 
+    /** What a game server asks the store: whether this token is of a purchase issued here and not yet consumed. */
+    public static boolean holdsPurchase(String purchaseToken) {
+        return find(purchaseToken, true) != null;
+    }
+
     /** Builder for a client on the given context. */
     public static a i(Context context) {
         return new a(context);

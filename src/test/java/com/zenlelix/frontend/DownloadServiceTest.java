@@ -143,6 +143,7 @@ public class DownloadServiceTest {
         Notification n = notification();
         assertEquals("TorchlightHotUpdate", n.tickerText.toString());
         assertNotNull(n.contentIntent);
+        assertEquals(com.xd.TLCBT.R.drawable.icon, n.getSmallIcon().getResId());
         await(100, this::finished);
         assertArrayEquals(a, Files.readAllBytes(new File(dir, "a.pak").toPath()));
         assertArrayEquals(b, Files.readAllBytes(new File(dir, "b.pak").toPath()));

@@ -34,7 +34,8 @@ public class XDGSDKStartTest {
 
         find("/api/account/v1/info"); // answered only under a MAC the server checks against the request
         GameServer.Received union = find("/api/login/v1/union");
-        for (String p : new String[]{"clientId=1010", "appId=1010", "chn=Android", "sdkVer=6.5.1", "did=", "sdkLang="}) {
+        for (String p : new String[]{"clientId=1010", "appId=1010", "chn=Android", "sdkVer=6.5.1", "did=", "sdkLang=",
+                "appVerCode=1350", "appVer=1.0"}) {
             assertTrue(p + " in " + union.query, ("&" + union.query).contains("&" + p));
         }
     }

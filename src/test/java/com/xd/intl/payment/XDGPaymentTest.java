@@ -94,6 +94,13 @@ public class XDGPaymentTest {
         return o.get(field).getAsString();
     }
 
+    /** The certificate uploads of one game order (a refused upload elsewhere in the run is retried every 5 s). */
+    private static List<JsonObject> certs(String gameOrderId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : bodies(NOTIFY)) if (o.has("outTradeNo") && str(o, "outTradeNo").equals(gameOrderId)) out.add(o);
+        return out;
+    }
+
     private static Cb<Object> pay(String orderId, String productId) {
         Cb<Object> cb = new Cb<>();
         XDGPayment.payWithProduct(orderId, productId, "role-1", "server-1", "ext-1", cb);
@@ -130,15 +137,13 @@ public class XDGPaymentTest {
     public void paidPurchaseUploadsCertificateConsumesAndTracks() throws Exception {
         XDGThirdTrack.init(activity);
         d_2.setPaidForTests(true);
-        int notifies = bodies(NOTIFY).size();
         Cb<Object> cb = pay("", "gems_300");
         assertEquals(0, cb.await().code);
         JsonObject order = last("/trade/v1/client/createOrder");
         String gameOrderId = str(order, "gameOrderId");
         assertTrue(gameOrderId, gameOrderId.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
-        assertEquals(notifies + 1, bodies(NOTIFY).size());
-        JsonObject cert = last(NOTIFY);
-        assertEquals(gameOrderId, str(cert, "outTradeNo"));
+        assertEquals(1, certs(gameOrderId).size());
+        JsonObject cert = certs(gameOrderId).get(0);
         assertEquals("role-1", str(cert, "roleId"));
         assertFalse(str(cert, "rawCallback").isEmpty());
         XDGPurchaseEventParametersBean bean = (XDGPurchaseEventParametersBean) cb.data;
@@ -181,7 +186,7 @@ public class XDGPaymentTest {
         q lost = d_2.ownForTests(activity, "gems_980", "GPA.lost-1");
         d_2.setPaidForTests(true);
         assertEquals(0, pay("game-4", "gems_980").await().code);
-        JsonObject cert = last(NOTIFY);
+        JsonObject cert = certs("game-4").get(0);
         assertEquals(lost.h(), str(cert, "rawCallback"));
         assertEquals("GPA.lost-1", str(cert, "bankTradeNo"));
         TestHost.await(() -> owned().isEmpty());
@@ -236,15 +241,13 @@ public class XDGPaymentTest {
         Cb<Object> confirm = pay("game-6", "monthly_pass");
         click(promotionDialog(), 1);
         assertEquals(0, confirm.await().code);
-        assertEquals(promo.h(), str(last(NOTIFY), "rawCallback"));
-        assertEquals("game-6", str(last(NOTIFY), "outTradeNo"));
+        assertEquals(promo.h(), str(certs("game-6").get(0), "rawCallback"));
 
         d_2.ownForTests(activity, "gems_300", "");
-        int notifies = bodies(NOTIFY).size();
         Cb<Object> cancel = pay("game-7", "gems_300");
         click(promotionDialog(), 0);
         assertEquals(1, cancel.await().code);
-        assertEquals(notifies, bodies(NOTIFY).size());
+        assertTrue(certs("game-7").isEmpty());
     }
 
     @Test
@@ -274,7 +277,7 @@ public class XDGPaymentTest {
         Cb<Object> cb = new Cb<>();
         XDGPayment.restorePurchase(restored.get(0), "game-8", "gems_60", "role-8", "server-8", "ext-8", cb);
         assertEquals(0, cb.await().code);
-        JsonObject cert = last(NOTIFY);
+        JsonObject cert = certs("game-8").get(0);
         assertEquals(Arrays.asList(kept.h(), "game-8", "role-8", "server-8", "ext-8"), Arrays.asList(str(cert, "rawCallback"),
                 str(cert, "outTradeNo"), str(cert, "roleId"), str(cert, "serverId"), str(cert, "gameExt")));
         TestHost.await(() -> owned().isEmpty());

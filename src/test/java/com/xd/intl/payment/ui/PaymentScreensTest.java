@@ -200,22 +200,24 @@ public class PaymentScreensTest {
         assertTrue(payUrl, payUrl.startsWith(s.baseUrl() + "/pay/third?tradeNo="));
         String tradeNo = Uri.parse(payUrl).getQueryParameter("tradeNo");
         // the page takes the payment, then lands on #success: closing opens the confirm dialog
-        get(payUrl + "&orderStatus=0");
+        s.setOrderStatusForTests(tradeNo, 0);
         open(web(third, com.xd.intl.common.R.id.containerWebView), payUrl + "#success");
         DialogPaymentResultConfirm confirm = await("DialogPaymentResultConfirm");
         later();
         confirm.getView().findViewById(R.id.tv_confirm_button).performClick();
         assertEquals(0, cb.await());
 
-        // order status -> code: 4 cancelled, 3 failed, other failed; the cancel button reports 1
-        int[][] cases = {{4, 1}, {3, -1}, {7, -2}};
+        // order status -> code: 4 cancelled (on the pay page), 3 failed, other failed; the cancel button reports 1
+        get(s.baseUrl() + "/pay/third?tradeNo=" + tradeNo + "&cancel");
+        assertEquals(1, confirmResult(tradeNo, cb, R.id.tv_confirm_button));
+        int[][] cases = {{3, -1}, {7, -2}};
         for (int[] c : cases) {
-            get(s.baseUrl() + "/pay/third?tradeNo=" + tradeNo + "&orderStatus=" + c[0]);
+            s.setOrderStatusForTests(tradeNo, c[0]);
             assertEquals(c[1], confirmResult(tradeNo, cb, R.id.tv_confirm_button));
         }
         assertEquals(1, confirmResult(tradeNo, cb, R.id.tv_cancel_button));
         // still processing, or the query fails: asked again 3 s later, then reported as processing / failed
-        get(s.baseUrl() + "/pay/third?tradeNo=" + tradeNo + "&orderStatus=1");
+        s.setOrderStatusForTests(tradeNo, 1);
         assertEquals(2, confirmResult(tradeNo, cb, R.id.tv_confirm_button));
         assertEquals(-1, confirmResult("T-unknown", cb, R.id.tv_confirm_button));
 

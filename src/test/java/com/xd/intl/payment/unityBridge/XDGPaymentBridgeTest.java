@@ -56,7 +56,7 @@ public class XDGPaymentBridgeTest {
 
     @After
     public void tearDown() {
-        d_2.setPaidForTests(false);
+        d_2.resetForTests();
     }
 
     /** Calls the method the engine names, each argument by its @BridgeParam name; returns the answer list. */
@@ -103,12 +103,12 @@ public class XDGPaymentBridgeTest {
         assertEquals(json("{'orderInfo':{'orderId':'g-1','productId':'gems_60','roleId':'r1','serverId':'s1','ext':'x'}}"),
                 answer("payWithProduct", order));
 
-        Object[] restore = {"purchaseToken", "tok-1", "productId", "gems_300", "orderId", "g-2", "roleId", "r1",
-                "serverId", "s1", "ext", "y"};
+        Object[] restore = {"purchaseToken", d_2.ownForTests(activity, "gems_300", "GPA.r-1").h(), "productId", "gems_300",
+                "orderId", "g-2", "roleId", "r1", "serverId", "s1", "ext", "y"};
         assertEquals(json("{'orderInfo':{'orderId':'g-2','productId':'gems_300','roleId':'r1','serverId':'s1','ext':'y'}}"),
                 answer("restorePurchase", restore));
-        TestHost.server.failNext("/callback/v1/client/pay/notify", 500, 50000, "down");
-        restore[1] = "tok-2";
+        // the server checks the token with the store: one it never issued is refused
+        restore[1] = "made-up-token-123";
         assertEquals(json("{'error':{'code':-3,'error_msg':'上传凭证失败'}}"), answer("restorePurchase", restore));
     }
 
