@@ -6,11 +6,12 @@ package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.UUID;
+
+import signin.LocalIdentity;
 
 public class FacebookLogin {
 
@@ -32,13 +33,7 @@ public class FacebookLogin {
     public static void logIn(Activity activity, final Listener listener) {
         final String outcome = appId == null ? "uninitialised" : nextOutcome;
         nextOutcome = null;
-        SharedPreferences sp = activity.getSharedPreferences("facebook_stand_in", Context.MODE_PRIVATE);
-        String id = sp.getString("id", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            sp.edit().putString("id", id).apply();
-        }
-        final String seed = appId + ":" + id;
+        final String seed = appId + ":" + LocalIdentity.id(activity, "facebook");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

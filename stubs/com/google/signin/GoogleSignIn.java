@@ -5,12 +5,12 @@
 package com.google.signin;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.UUID;
+
+import signin.LocalIdentity;
 
 public class GoogleSignIn {
 
@@ -27,13 +27,7 @@ public class GoogleSignIn {
     public static void signIn(Activity activity, final Listener listener) {
         final String outcome = nextOutcome;
         nextOutcome = null;
-        SharedPreferences sp = activity.getSharedPreferences("google_stand_in", Context.MODE_PRIVATE);
-        String id = sp.getString("id", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            sp.edit().putString("id", id).apply();
-        }
-        final String seed = activity.getPackageName() + ":" + id;
+        final String seed = activity.getPackageName() + ":" + LocalIdentity.id(activity, "google");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -4,12 +4,12 @@
 package com.taptap.sdk;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.UUID;
+
+import signin.LocalIdentity;
 
 public class TapLoginHelper {
 
@@ -32,13 +32,7 @@ public class TapLoginHelper {
         final TapLoginResultCallback cb = callback;
         final String outcome = nextOutcome;
         nextOutcome = null;
-        SharedPreferences sp = activity.getSharedPreferences("taptap_stand_in", Context.MODE_PRIVATE);
-        String id = sp.getString("id", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            sp.edit().putString("id", id).apply();
-        }
-        final String seed = activity.getPackageName() + ":" + id;
+        final String seed = activity.getPackageName() + ":" + LocalIdentity.id(activity, "taptap");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

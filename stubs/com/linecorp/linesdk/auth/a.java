@@ -7,13 +7,14 @@ package com.linecorp.linesdk.auth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.LineProfile;
 
 import java.util.UUID;
+
+import signin.LocalIdentity;
 
 public class a extends Activity {
 
@@ -56,13 +57,7 @@ public class a extends Activity {
             data.putExtra(EXTRA_STATUS, LineLoginResult.Status.INTERNAL_ERROR.name());
             setResult(RESULT_CANCELED, data);
         } else {
-            SharedPreferences sp = getSharedPreferences("line_stand_in", Context.MODE_PRIVATE);
-            String id = sp.getString("id", null);
-            if (id == null) {
-                id = UUID.randomUUID().toString();
-                sp.edit().putString("id", id).apply();
-            }
-            String seed = getIntent().getStringExtra(EXTRA_CHANNEL_ID) + ":" + id;
+            String seed = getIntent().getStringExtra(EXTRA_CHANNEL_ID) + ":" + LocalIdentity.id(this, "line");
             data.putExtra(EXTRA_STATUS, LineLoginResult.Status.SUCCESS.name());
             data.putExtra(EXTRA_TOKEN, UUID.nameUUIDFromBytes(seed.getBytes()).toString());
             data.putExtra(EXTRA_USER_ID, "U" + UUID.nameUUIDFromBytes((seed + ":user").getBytes()).toString().replace("-", ""));

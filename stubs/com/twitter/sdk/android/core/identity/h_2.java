@@ -5,9 +5,7 @@
 package com.twitter.sdk.android.core.identity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.a0;
@@ -18,6 +16,8 @@ import com.twitter.sdk.android.core.v;
 import com.twitter.sdk.android.core.y;
 
 import java.util.UUID;
+
+import signin.LocalIdentity;
 
 public class h_2 {
 
@@ -46,13 +46,7 @@ public class h_2 {
         } else if ("fail".equals(outcome)) {
             data.putExtra("auth_error", "Twitter authorization failed");
         } else {
-            SharedPreferences sp = activity.getSharedPreferences("twitter_stand_in", Context.MODE_PRIVATE);
-            String id = sp.getString("id", null);
-            if (id == null) {
-                id = UUID.randomUUID().toString();
-                sp.edit().putString("id", id).apply();
-            }
-            String seed = config.authConfig.consumerKey + ":" + id;
+            String seed = config.authConfig.consumerKey + ":" + LocalIdentity.id(activity, "twitter");
             data.putExtra("tk", UUID.nameUUIDFromBytes((seed + ":token").getBytes()).toString());
             data.putExtra("ts", UUID.nameUUIDFromBytes((seed + ":secret").getBytes()).toString());
         }
