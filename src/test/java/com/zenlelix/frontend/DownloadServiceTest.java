@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import testsupport.TestHost;
 
 /** The patch download as the engine starts it: DownloadService with the EXTRA_* extras, files from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,11 +107,8 @@ public class DownloadServiceTest {
     }
 
     /** Runs the main looper, moving its clock by stepMs a round (the downloader ticks every 2 s), until cond holds. */
-    static void await(long stepMs, BooleanSupplier cond) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !cond.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
-        }
+    static void await(long stepMs, BooleanSupplier cond) {
+        TestHost.await(Duration.ofMillis(stepMs), cond);
     }
 
     private JSONObject entry(int i) throws Exception {

@@ -9,8 +9,6 @@ import com.appsflyer.AppsFlyerLib;
 import com.epicgames.ue4.GameActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.xd.intl.account.XDGAccount;
-import com.xd.intl.account.entity.LoginEntryType;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.utils.SP;
 import com.xd.intl.common.utils.XDConfigManager;
@@ -65,9 +63,7 @@ public class XDGPaymentTest {
     @Before
     public void setUp() throws Exception {
         activity = TestHost.start(); // XDGSDK.init runs XDGPayment.init
-        boolean[] in = {false};
-        XDGAccount.loginByType(LoginEntryType.GUEST, (u, e) -> in[0] = u != null);
-        TestHost.await(() -> in[0]);
+        TestHost.signInGuest();
     }
 
     @After
@@ -77,11 +73,7 @@ public class XDGPaymentTest {
 
     private static List<JsonObject> bodies(String path) {
         List<JsonObject> out = new ArrayList<>();
-        synchronized (TestHost.server.received) {
-            for (GameServer.Received r : TestHost.server.received) {
-                if (r.path.equals(path)) out.add(JsonParser.parseString(r.body).getAsJsonObject());
-            }
-        }
+        for (GameServer.Received r : TestHost.requests(path)) out.add(JsonParser.parseString(r.body).getAsJsonObject());
         return out;
     }
 

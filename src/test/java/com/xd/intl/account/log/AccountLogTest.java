@@ -3,6 +3,7 @@ package com.xd.intl.account.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestHost.requests;
 
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -29,35 +30,26 @@ import testsupport.TestHost;
 public class AccountLogTest {
     static final String TRACK = "/logstores/sdk-point-sotre/track";
 
-    static List<GameServer.Received> to(String path) {
-        List<GameServer.Received> out = new ArrayList<>();
-        synchronized (TestHost.server.received) {
-            for (GameServer.Received r : TestHost.server.received) if (r.path.equals(path)) out.add(r);
-        }
-        return out;
-    }
-
     /** J28: the start fetches the server config (the area when that fails); loggers upload their points. */
     @Test
     public void startServicesAndLoggersReachServer() throws Exception {
         Locale before = Locale.getDefault();
         try {
             TestHost.start();
-            TestHost.await(() -> !to("/api/init/v1/config").isEmpty());
             Thread.sleep(300); // its answer applied before the country is cleared
             Locale.setDefault(Locale.JAPAN);
             XDConfigManager.getInstance().setCountryOrRegion(null);
             TestHost.server.failNext("/api/init/v1/config", 500, 500, "down");
             TestHost.start();
-            TestHost.await(() -> !to("/myloc2").isEmpty() && "US".equals(EnvHelper.getTargetCountryOrRegion()));
+            TestHost.await(() -> !requests("/myloc2").isEmpty() && "US".equals(EnvHelper.getTargetCountryOrRegion()));
 
             LoginLogger.getInstance().login2Authorize();
-            TestHost.await(() -> to("/logstores/sdk6-test/track").stream().anyMatch(r -> r.body.contains("login_to_authorize")));
+            TestHost.await(() -> requests("/logstores/sdk6-test/track").stream().anyMatch(r -> r.body.contains("login_to_authorize")));
 
             TestHost.server.received.clear();
             XDGAccount.logout();
-            TestHost.await(() -> !to(TRACK).isEmpty());
-            JsonObject batch = JsonParser.parseString(to(TRACK).get(0).body).getAsJsonObject();
+            TestHost.await(() -> !requests(TRACK).isEmpty());
+            JsonObject batch = JsonParser.parseString(requests(TRACK).get(0).body).getAsJsonObject();
             assertEquals("common_log", batch.get("__topic__").getAsString());
             assertEquals("1010", batch.getAsJsonObject("__tags__").get("GAME_ID").getAsString());
             assertEquals("logout", batch.getAsJsonArray("__logs__").get(0).getAsJsonObject().get("message").getAsString());
@@ -89,13 +81,13 @@ public class AccountLogTest {
             h.sendLogMessage(m[0].equals("A") ? a : b, m[1], "tag");
             shadowOf(looper).idle();
         }
-        assertEquals(4, to(TRACK).size());
-        assertEquals(3, logs(to(TRACK).get(2)).size());
+        assertEquals(4, requests(TRACK).size());
+        assertEquals(3, logs(requests(TRACK).get(2)).size());
 
         shadowOf(looper).idleFor(Duration.ofMillis(4900));
-        assertEquals(4, to(TRACK).size());
+        assertEquals(4, requests(TRACK).size());
         shadowOf(looper).idleFor(Duration.ofMillis(100));
-        List<GameServer.Received> retry = to(TRACK).subList(4, to(TRACK).size());
+        List<GameServer.Received> retry = requests(TRACK).subList(4, requests(TRACK).size());
         assertEquals(3, retry.size());
         List<String> batches = new ArrayList<>();
         for (GameServer.Received r : retry) {
@@ -113,9 +105,9 @@ public class AccountLogTest {
         shadowOf(looper).idle();
         assertEquals(2000, full.size());
         assertEquals("old1999", full.get(1999).message);
-        assertEquals(8, to(TRACK).size());
+        assertEquals(8, requests(TRACK).size());
         shadowOf(looper).idleFor(Duration.ofSeconds(5));
-        assertEquals(8, to(TRACK).size());
+        assertEquals(8, requests(TRACK).size());
         t.quit();
     }
 

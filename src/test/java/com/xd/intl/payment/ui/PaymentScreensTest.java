@@ -18,8 +18,6 @@ import com.android.billingclient.api.d_2;
 import com.epicgames.ue4.GameActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.xd.intl.account.XDGAccount;
-import com.xd.intl.account.entity.LoginEntryType;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.payment.R;
@@ -67,9 +65,7 @@ public class PaymentScreensTest {
     public void setUp() {
         activity = TestHost.start();
         fm = activity.getFragmentManager();
-        boolean[] in = {false};
-        XDGAccount.loginByType(LoginEntryType.GUEST, (u, e) -> in[0] = u != null);
-        TestHost.await(() -> in[0]);
+        TestHost.signInGuest();
         later();
     }
 
@@ -187,10 +183,8 @@ public class PaymentScreensTest {
                 (XDGInlineWebPayJavascriptInterface) shadowOf(w).getJavascriptInterface("XDInlineWebPay");
         js.submitOrder("{\"channelType\":3,\"subChannelCode\":\"card\",\"currency\":\"USD\",\"productSkuCode\":\"gems_300\",\"region\":\"US\"}");
         ThirdWebPayDialogFragment third = await("ThirdWebPayDialogFragment");
-        JsonObject o = null;
-        for (GameServer.Received r : s.received) {
-            if (r.path.equals("/trade/v1/client/createOrder")) o = JsonParser.parseString(r.body).getAsJsonObject();
-        }
+        List<GameServer.Received> orders = TestHost.requests("/trade/v1/client/createOrder");
+        JsonObject o = JsonParser.parseString(orders.get(orders.size() - 1).body).getAsJsonObject();
         assertEquals("gems_300 3 card US role-1 server-1 game-5 ext-5", String.join(" ", o.get("productId").getAsString(),
                 o.get("payType").getAsString(), o.get("subChannelCode").getAsString(), o.get("region").getAsString(),
                 o.get("roleId").getAsString(), o.get("serverId").getAsString(), o.get("gameOrderId").getAsString(),

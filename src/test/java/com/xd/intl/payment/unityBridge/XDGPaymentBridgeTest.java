@@ -13,8 +13,6 @@ import com.google.gson.JsonParser;
 import com.tds.common.bridge.BridgeCallback;
 import com.tds.common.bridge.annotation.BridgeMethod;
 import com.tds.common.bridge.annotation.BridgeParam;
-import com.xd.intl.account.XDGAccount;
-import com.xd.intl.account.entity.LoginEntryType;
 import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.payment.R;
 
@@ -26,7 +24,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,10 +45,7 @@ public class XDGPaymentBridgeTest {
     @Before
     public void setUp() {
         activity = TestHost.start();
-        AtomicReference<XDGUser> signedIn = new AtomicReference<>();
-        XDGAccount.loginByType(LoginEntryType.GUEST, (u, e) -> signedIn.set(u));
-        TestHost.await(() -> signedIn.get() != null);
-        user = signedIn.get();
+        user = TestHost.signInGuest();
     }
 
     @After
