@@ -55,7 +55,6 @@ class XDAccountCore extends AbsAccountLib {
 
     private WeakReference<Activity> mWeakRefActivity;
     private XDGUserStatusChangeCallback mUserStatusChangeCallback;
-    private boolean initialized;
 
     public static XDAccountCore getInstance() {
         if (INSTANCE == null) {
@@ -74,14 +73,13 @@ class XDAccountCore extends AbsAccountLib {
         TDSGlobalAccountComponent.INSTANCE.init();
         TDSXDGAuthorizationComponent.INSTANCE.init();
         AccountLogger.start(activity);
-        initialized = true;
     }
 
     /**
      * The activity calls run on, or null (logged) before init or once it is gone.
      */
     private Activity activity() {
-        Activity activity = initialized ? mWeakRefActivity.get() : null;
+        Activity activity = TDSGlobalAccountComponent.INSTANCE.initialized() ? mWeakRefActivity.get() : null;
         if (activity == null) {
             TDSLogger.e(NOT_INIT);
         }
@@ -146,7 +144,7 @@ class XDAccountCore extends AbsAccountLib {
         if (GlobalUserStore.INSTANCE.isInitialized()) {
             GlobalUserStore.INSTANCE.clearToken();
         }
-        if (initialized) {
+        if (TDSGlobalAccountComponent.INSTANCE.initialized()) {
             TDSXDGAuthorizationComponent.INSTANCE.clearToken();
         }
         TDSUser.logOut();
@@ -184,6 +182,7 @@ class XDAccountCore extends AbsAccountLib {
     @Override
     public void getUser(final Callback<XDGUser> callback) {
         final XDGUser cached = GlobalUserStore.INSTANCE.getSignedInUser();
+        boolean initialized = TDSGlobalAccountComponent.INSTANCE.initialized();
         if (!initialized || cached == null || GlobalUserStore.INSTANCE.getCurrentAccessToken() == null) {
             callback.onCallback(null, new XDGError(-1, initialized ? "no user signed in" : NOT_INIT));
             return;
@@ -234,7 +233,7 @@ class XDAccountCore extends AbsAccountLib {
      */
     @Override
     public boolean isTokenActiveWithType(LoginEntryType loginEntryType) {
-        return initialized && GlobalUserStore.INSTANCE.getSignedInUser() != null
+        return TDSGlobalAccountComponent.INSTANCE.initialized() && GlobalUserStore.INSTANCE.getSignedInUser() != null
                 && TDSXDGAuthorizationComponent.INSTANCE.getToken(loginEntryType.getType()) != null;
     }
 }
