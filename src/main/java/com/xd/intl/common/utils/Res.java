@@ -3,6 +3,8 @@ package com.xd.intl.common.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.tds.common.utils.UIUtils;
+
 import java.util.Locale;
 
 /** Resource lookup by name in the app's package, and the SDK language. */
@@ -28,7 +30,7 @@ public enum Res {
     }
 
     public static int dip2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return UIUtils.dp2px(context, dp);
     }
 
     private static int id(Context context, String name, String type) {
