@@ -64,6 +64,16 @@ public class d_2 {
         return find(purchaseToken, true) != null;
     }
 
+    /** The catalogue entry of a product, or null (what the game server prices its products by). */
+    public static v sku(String productId) {
+        for (v sku : catalogue()) {
+            if (sku.n().equals(productId)) {
+                return sku;
+            }
+        }
+        return null;
+    }
+
     /** Builder for a client on the given context. */
     public static a i(Context context) {
         return new a(context);
