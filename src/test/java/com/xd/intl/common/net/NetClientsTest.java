@@ -79,7 +79,16 @@ public class NetClientsTest {
         GlobalUserStore.INSTANCE.saveAccessToken(new Gson().fromJson("{\"kid\":\"kid1\",\"macKey\":\"key1\"}", XDAccessToken.class));
         try {
             ApiHelper.resetRetrofit(act, "2020", "chnX");
+            List<String> logged = new ArrayList<>();
+            java.util.logging.Handler log = new java.util.logging.Handler() {
+                @Override public void publish(java.util.logging.LogRecord r) { logged.add(r.getMessage()); }
+                @Override public void flush() { }
+                @Override public void close() { }
+            };
+            java.util.logging.Logger.getLogger("okhttp3.OkHttpClient").addHandler(log);
             Object cfg = call(c_2.c("tds", TDSGlobalCoreService.class).fetchTDSCoreConfig());
+            java.util.logging.Logger.getLogger("okhttp3.OkHttpClient").removeHandler(log);
+            assertEquals("a release build logs no request or body", List.of(), logged);
             assertTrue(String.valueOf(cfg), cfg instanceof XDGServerConfig);
             GameServer.Received r = last(s);
             Map<String, String> q = query(r.query);

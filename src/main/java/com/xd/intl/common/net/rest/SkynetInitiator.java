@@ -157,8 +157,8 @@ public class SkynetInitiator {
     public void initSkynet(Context context, String appId, String channelId) {
         z.b clientBuilder = new z.b();
         a logInterceptor = new a();
-        // Logs at BODY level, unlike the NONE level in initNoDeviceInfoRetrofit.
-        logInterceptor.f(a.a_2.BODY);
+        // Logs at BODY level in the test environment only; release builds log nothing, as in initNoDeviceInfoRetrofit.
+        logInterceptor.f(EnvHelper.isLogDebuggable() ? a.a_2.BODY : a.a_2.NONE);
         // HostManager is initialised before ChangeHostInterceptor is added, and the interceptor
         // goes ahead of the others in the chain.
         if (useDynamicHost) {

@@ -102,9 +102,9 @@ public class NetServerErrorChecker implements RespInterceptor {
             //新标识
             boolean suc = object.get("success").getAsBoolean();
             if (!suc) {
-                // In the newer format, code, msg and detail sit inside "data". A failure without
-                // "data" throws 9999 with an empty msg and detail.
-                if (object.has("data")) {
+                // In the newer format, code, msg and detail sit inside "data". A failure without an
+                // object "data" throws 9999 with an empty msg and detail.
+                if (object.has("data") && object.get("data").isJsonObject()) {
                     JsonObject data = object.getAsJsonObject("data");
                     if (data.has("code")) {
                         code = data.get("code").getAsInt();
