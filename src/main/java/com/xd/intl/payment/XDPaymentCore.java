@@ -297,7 +297,10 @@ class XDPaymentCore extends AbsPaymentLib {
         if (mWeakRefActivity == null || mWeakRefActivity.get() != activity) {
             mWeakRefActivity = new WeakReference<>(activity);
         }
-        listenToTDSPurchaseUpdate();
+        // Listened to once: a later init, e.g. from a recreated activity, only moves the reference.
+        if (!initialized) {
+            listenToTDSPurchaseUpdate();
+        }
         TDSGlobalPaymentComponent.getInstance().init(tdsPurchaseUpdatePublishSubject);
         IncompleteTransactionManager.getInstance().init();
 
@@ -587,14 +590,14 @@ class XDPaymentCore extends AbsPaymentLib {
 
         final BaseWebPayDelegate dialogFragment;
 
+        data.put("eventSessionId", PaymentLogger.getInstance().getEvent_session_id());
+
         //获取最终要打开的url
         Uri mTargetUri = HttpUtils.buildUri(webPath, data);
         // The full URL with all query data is logged only in debuggable builds.
         if (EnvHelper.isLogDebuggable()) {
             TDSLogger.d("PayWithWeb load web url: " + mTargetUri.toString());
         }
-
-        data.put("eventSessionId", PaymentLogger.getInstance().getEvent_session_id());
 
         //region 如果是国服跳转专属界面
         if (XDConfigManager.getInstance().isRegionTypeCN()) {

@@ -227,6 +227,13 @@ public class TDSGlobalPaymentComponent {
 
                                 if (throwable instanceof NoPaymentCallbackException) {
                                 }
+                                // A failed update ends this subscription: the waiting payment hears
+                                // of it, and later updates get a new listener.
+                                if (paymentCallback != null) {
+                                    paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(-1, "其它错误:" + throwable.getMessage()), null);
+                                    paymentCallback = null;
+                                }
+                                listenToPurchaseUpdate();
                             }
                         }
                 );
@@ -534,6 +541,10 @@ public class TDSGlobalPaymentComponent {
                                 }
                             }
                     );
+        } else {
+            TDSToastManager.instance().dismiss();
+            paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(-1, "启动购买失败:Google billing client plugin not found."), null);
+            this.paymentCallback = null;
         }
     }
 

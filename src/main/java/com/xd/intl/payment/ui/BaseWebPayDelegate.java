@@ -98,6 +98,10 @@ public class BaseWebPayDelegate extends WebViewDialogFragment {
                     String androidScheme = androidSchemesData.get(i);
                     if (androidScheme != null && androidScheme.length() > 0 && scheme != null && scheme.length() > 0 && androidScheme.contains(scheme)) {
                         try {
+                            // Only as a page link would: no named component or selector, browsable targets alone.
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
                             startActivity(intent);
                             return true;
                         } catch (ActivityNotFoundException e) {

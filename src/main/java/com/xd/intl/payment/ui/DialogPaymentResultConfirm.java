@@ -46,6 +46,7 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
     private XDGPaymentCallback<Object> paymentCallback;
     private i_2 fetchPaymentResultSubscription;
     private a<InlineWebPayQueryResultRetryAction> retryActionPublishSubject;
+    private i_2 retryActionSubscription;
     private String tradeNo;
     /**
      * Counts queries actually sent, including the delayed retry. Only a query with a count of 1
@@ -191,7 +192,7 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
      */
     private void listenRetryAction() {
         //delay 3 seconds
-        retryActionPublishSubject.c(3L, TimeUnit.SECONDS).y(f.f.a.p.b.a.c()).I(new b<InlineWebPayQueryResultRetryAction>() {
+        retryActionSubscription = retryActionPublishSubject.c(3L, TimeUnit.SECONDS).y(f.f.a.p.b.a.c()).I(new b<InlineWebPayQueryResultRetryAction>() {
             @Override
             public void call(InlineWebPayQueryResultRetryAction inlineWebPayQueryResultRetryAction) {
                 fetchPaymentResultInfo(true);
@@ -237,6 +238,11 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
         if (retryActionPublishSubject != null) {
             retryActionPublishSubject.onCompleted();
             retryActionPublishSubject = null;
+        }
+        // Completing the subject still lets an emission inside its 3-second delay through, so the
+        // listener itself is dropped.
+        if (retryActionSubscription != null) {
+            retryActionSubscription.unsubscribe();
         }
         if (fetchPaymentResultSubscription != null && !fetchPaymentResultSubscription.isUnsubscribed()) {
             fetchPaymentResultSubscription.unsubscribe();

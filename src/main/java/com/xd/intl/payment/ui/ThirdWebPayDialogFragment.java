@@ -132,8 +132,11 @@ public class ThirdWebPayDialogFragment extends BaseWebPayDelegate {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Runs on every dismissal, before the base class finishes dismissing.
-        showCheckPaymentResultDialog();
+        // Runs on every dismissal, before the base class finishes dismissing, except the teardown
+        // of a configuration change: the page then comes back with the new activity.
+        if (getActivity() != null && !getActivity().isChangingConfigurations()) {
+            showCheckPaymentResultDialog();
+        }
         super.onDismiss(dialog);
     }
 

@@ -165,7 +165,7 @@ public class GooglePay implements IPay, u {
                         // they never reach this one. No action is available here, so the purchase
                         // fields are logged empty.
                         PaymentLogger.getInstance().consumePurchaseFailed("",
-                                "", "", throwable.getMessage());
+                                "", throwable.getMessage(), "");
 
                         TDSLogger.i("----ack & consume finished---- fail:"+throwable.getMessage());
                     }
@@ -235,8 +235,8 @@ public class GooglePay implements IPay, u {
                     public v call(SkusWrapper wrapper) {
                         List<v> products = wrapper.skuDetailsList;
                         // Only the first product is used. A null or empty list logs an error and
-                        // emits null, so subscribers, startPayWithProduct included, receive a null
-                        // item.
+                        // emits null, so subscribers receive a null item; startPayWithProduct turns
+                        // it into a not-found error.
                         if (products != null && products.size() > 0) {
                             return wrapper.skuDetailsList.get(0);
                         }
@@ -406,7 +406,7 @@ public class GooglePay implements IPay, u {
     }
 
     @Override
-    public f.f.a.d_2<PayResult> startPayWithProduct(Activity activity, String productId, String userId) {
+    public f.f.a.d_2<PayResult> startPayWithProduct(Activity activity, final String productId, String userId) {
 
         final Activity activityObj = activity;
         final String userIdObj = userId;
@@ -415,6 +415,10 @@ public class GooglePay implements IPay, u {
                 .w(new h_2<v, PayResult>() {
                     @Override
                     public PayResult call(v skuDetails) {
+                        if (skuDetails == null) {
+                            // 4 = ITEM_UNAVAILABLE
+                            throw new PayFlowException(4, "product not found: " + productId);
+                        }
                         final com.android.billingclient.api.g_2.a flowParamsBuilder =
                                 com.android.billingclient.api.g_2.b()
                                 .d(skuDetails);

@@ -44,6 +44,7 @@ public class WalletManager implements IPay{
 
     private WalletManager(Application application) {
         googlePay = new GooglePay(application);
+        app = application;
     }
 
     /**

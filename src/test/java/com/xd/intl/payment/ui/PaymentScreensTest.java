@@ -115,6 +115,7 @@ public class PaymentScreensTest {
         assertEquals("server-1", u.getQueryParameter("serverId"));
         assertEquals("1010", u.getQueryParameter("appId"));
         assertEquals("ext-1", u.getQueryParameter("extras"));
+        assertEquals(com.xd.intl.common.tracker.aliyun.PaymentLogger.getInstance().getEvent_session_id(), u.getQueryParameter("eventSessionId"));
         // the page logs its order through the bridge, then lands on #success
         XDPayJSInterface js = (XDPayJSInterface) shadowOf(w).getJavascriptInterface(BaseWebPayDelegate.BRIDGE_NAME);
         js.logCreateOrder("game-7", "gems_60", "inapp");
@@ -166,6 +167,11 @@ public class PaymentScreensTest {
         });
         assertTrue(open(w, "intent://pay#Intent;scheme=evilpay;end"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // a listed scheme goes out as a page link would: named component dropped, browsable only
+        assertTrue(open(w, "intent://x#Intent;scheme=market;component=com.xd.TLCBT/com.epicgames.ue4.GameActivity;end"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNull(started.getComponent());
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
         open(w, "http://127.0.0.1/pay#cancel");
         assertEquals(1, cb.await());
     }
@@ -214,12 +220,38 @@ public class PaymentScreensTest {
         s.setOrderStatusForTests(tradeNo, 1);
         assertEquals(2, confirmResult(tradeNo, cb, R.id.tv_confirm_button));
         assertEquals(-1, confirmResult("T-unknown", cb, R.id.tv_confirm_button));
+        // closed while the second ask is pending: it is not sent, and nothing more is reported
+        later();
+        DialogPaymentResultConfirm.newInstance(tradeNo, cb).show(fm, "confirm");
+        int asked = TestHost.requests("/order/v1/user/order").size();
+        ((Fragment) await("confirm")).getView().findViewById(R.id.tv_confirm_button).performClick();
+        later();
+        TestHost.await(() -> TestHost.requests("/order/v1/user/order").size() == asked + 1);
+        pause(500);
+        ((DialogPaymentResultConfirm) fm.findFragmentByTag("confirm")).dismissAllowingStateLoss();
+        pause(3500);
+        assertEquals(asked + 1, TestHost.requests("/order/v1/user/order").size());
+        assertTrue(cb.codes.isEmpty());
 
         // closing the first screen cancels
         InlineWebPayDialogFragment.newInstance(s.baseUrl() + "/pay/inline", "game-6", "role-1", "server-1", "", cb)
                 .show(fm, "inline");
         await("inline").getView().findViewById(R.id.iv_close).performClick();
         assertEquals(1, cb.await());
+
+        // turning the screen while the pay page is open closes nothing: no order check opens
+        ThirdWebPayDialogFragment.newInstance(payUrl, tradeNo, cb).show(fm, "ThirdWebPayDialogFragment");
+        await("ThirdWebPayDialogFragment");
+        activity.recreate();
+        pause(200);
+        assertNull(fm.findFragmentByTag("DialogPaymentResultConfirm"));
+        assertTrue(cb.codes.isEmpty());
+    }
+
+    /** Runs the main looper for ms of wall time. */
+    static void pause(long ms) {
+        long until = System.currentTimeMillis() + ms;
+        TestHost.await(() -> System.currentTimeMillis() > until);
     }
 
     int confirmResult(String tradeNo, Cb cb, int button) {
