@@ -263,8 +263,12 @@ public class PatchDownloader {
             BufferedReader bufferedReader = new BufferedReader(isr);
             String allString = "";
             String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                allString += line;
+            try {
+                while ((line = bufferedReader.readLine()) != null) {
+                    allString += line;
+                }
+            } finally {
+                bufferedReader.close();
             }
             GameActivity.Log.c("Java str: " + allString);
             JSONObject jsonObj = new JSONObject(allString);
@@ -392,8 +396,11 @@ public class PatchDownloader {
                 FileOutputStream fOut = new FileOutputStream(patchInfoPath);
                 OutputStreamWriter osw = new OutputStreamWriter(fOut);
                 BufferedWriter bw = new BufferedWriter(osw);
-                bw.write(str);
-                bw.close();
+                try {
+                    bw.write(str);
+                } finally {
+                    bw.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -510,6 +517,8 @@ public class PatchDownloader {
                 }
             };
         }
+        // A later startTask, e.g. a retry, replaces the running tick chain rather than adding one.
+        handler.removeCallbacks(tickRunnable);
         handler.post(tickRunnable);
     }
 

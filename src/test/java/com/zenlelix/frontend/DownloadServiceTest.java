@@ -208,6 +208,19 @@ public class DownloadServiceTest {
         assertArrayEquals(e, Files.readAllBytes(new File(dir, "e.pak").toPath()));
     }
 
+    /** Started again, as for a retry, the downloader still ticks once every 2 s. */
+    @Test
+    public void startedAgainKeepsOneTick() throws Exception {
+        paks("g.pak", bytes(1_000, 9), 0);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        start("g.pak");
+        start("g.pak");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(5, ShadowLog.getLogsForTag("UE4").stream().filter(l -> l.msg.startsWith("Java Tick")).count());
+    }
+
     /** A write that finds the disk full (/dev/full) pauses with the storage reports and is not retried. */
     @Test
     public void fullStoragePausesAndReports() throws Exception {
