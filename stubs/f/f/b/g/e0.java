@@ -4,7 +4,7 @@ package f.f.b.g;
 import okhttp3.Protocol;
 import okhttp3.Response;
 
-public final class e0 {
+public final class e0 implements java.io.Closeable {
     public final Response real;
 
     public e0(Response real) {
@@ -14,6 +14,12 @@ public final class e0 {
     /** isSuccessful: code in 200..299 */
     public boolean E0() {
         return real.isSuccessful();
+    }
+
+    /** Releases the body and its connection. */
+    @Override
+    public void close() {
+        real.close();
     }
 
     public static final class a {

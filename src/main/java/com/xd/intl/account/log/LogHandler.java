@@ -14,6 +14,7 @@ import com.xd.intl.common.utils.TDSLogger;
 import f.f.b.f.a;
 import f.f.b.g.c0;
 import f.f.b.g.d0;
+import f.f.b.g.e0;
 import f.f.b.g.x;
 import f.f.b.g.z;
 
@@ -118,7 +119,9 @@ class LogHandler extends Handler {
                 c0 request = new c0.a().r(REPORT_URL).a("x-log-apiversion", "0.6.0")
                         .a("x-log-bodyrawsize", "3145728")
                         .l(requestBody).b();
-                if (okHttpClient.b(request).execute().E0()) {
+                e0 response = okHttpClient.b(request).execute();
+                response.close();
+                if (response.E0()) {
                     // Empties the queue, including older messages resent in this request.
                     messageList.removeAll(messageList);
                 } else {
@@ -224,7 +227,9 @@ class LogHandler extends Handler {
                             .a("x-log-bodyrawsize", "3145728")
                             .l(requestBody).b();
 
-                    if (okHttpClient.b(request).execute().E0()) {  // 当且仅当上传成功后才删除发送的内容
+                    e0 response = okHttpClient.b(request).execute();
+                    response.close();
+                    if (response.E0()) {  // 当且仅当上传成功后才删除发送的内容
                         messageList.removeAll(currentSendList);
                     } else {
                         this.sendLogMessageDelayed();return;
