@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.xd.intl.common.base.AbstractSubscriber;
 import com.xd.intl.common.base.XDGError;
@@ -264,7 +264,7 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
     }
 
     @Override
-    public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         handleIntentExtra();
         TextView titleTv = view.findViewById(R.id.tv_title);

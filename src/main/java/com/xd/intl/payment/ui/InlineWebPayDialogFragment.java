@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -95,7 +95,7 @@ public class InlineWebPayDialogFragment extends WebViewDialogFragment implements
         }
 
         @Override
-        public void handleMessage(@h0 Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             final InlineWebPayDialogFragment dialogFragment = mDialogRef.get();
             if (dialogFragment != null) {
                 final int what = msg.what;

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
 import com.xd.third.login.R;
@@ -161,7 +161,7 @@ public class AppleAuthActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(@i0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.xd_tl_view_authorize);

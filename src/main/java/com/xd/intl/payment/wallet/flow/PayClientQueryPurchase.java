@@ -1,6 +1,6 @@
 package com.xd.intl.payment.wallet.flow;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.d_2;
 import com.android.billingclient.api.i_2;
@@ -44,8 +44,8 @@ public class PayClientQueryPurchase<T> extends PayFlowBaseCall<T> implements Pay
             mBillingClient.l(querySkuType, new t() {
 
                 @Override
-                public void onQueryPurchasesResponse(@h0 final i_2 tempBillingResult
-                        , @h0 final List<q> tempResultList) {
+                public void onQueryPurchasesResponse(@NonNull final i_2 tempBillingResult
+                        , @NonNull final List<q> tempResultList) {
                     f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
                         @Override
                         public void call(h_2<? super Object> s) {
