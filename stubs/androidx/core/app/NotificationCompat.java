@@ -1,4 +1,4 @@
-// Stand-in for the support library's notification compat builder (shortened names as called); hands on to android.app.Notification.Builder.
+// Stand-in for the support library's notification compat builder; hands on to android.app.Notification.Builder.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -16,79 +16,66 @@ public class NotificationCompat {
             b = new Notification.Builder(context);
         }
 
-        /** setContentIntent */
-        public Builder E(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             b.setContentIntent(intent);
             return this;
         }
 
-        /** setContentText */
-        public Builder F(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             b.setContentText(text);
             return this;
         }
 
-        /** setContentTitle */
-        public Builder G(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             b.setContentTitle(title);
             return this;
         }
 
-        /** setDefaults */
-        public Builder K(int defaults) {
+        public Builder setDefaults(int defaults) {
             b.setDefaults(defaults);
             return this;
         }
 
-        /** setPriority */
-        public Builder Z(int priority) {
+        public Builder setPriority(int priority) {
             b.setPriority(priority);
             return this;
         }
 
-        /** setSmallIcon */
-        public Builder f0(int icon) {
+        public Builder setSmallIcon(int icon) {
             b.setSmallIcon(icon);
             return this;
         }
 
-        /** build */
-        public Notification g() {
+        public Notification build() {
             return b.build();
         }
 
-        /** setSound */
-        public Builder i0(Uri sound) {
+        public Builder setSound(Uri sound) {
             b.setSound(sound);
             return this;
         }
 
-        /** setTicker */
-        public Builder m0(CharSequence ticker) {
+        public Builder setTicker(CharSequence ticker) {
             b.setTicker(ticker);
             return this;
         }
 
-        /** setVisibility */
-        public Builder r0(int visibility) {
+        public Builder setVisibility(int visibility) {
             b.setVisibility(visibility);
             return this;
         }
 
-        /** setWhen */
-        public Builder s0(long when) {
+        public Builder setWhen(long when) {
             b.setWhen(when);
             return this;
         }
 
-        /** setAutoCancel */
-        public Builder u(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             b.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** setChannelId */
-        public Builder y(String channelId) {
+        public Builder setChannelId(String channelId) {
             b.setChannelId(channelId);
             return this;
         }

@@ -133,8 +133,8 @@ public class PatchDownloader {
         currentFile = file;
         isDownloading = false;
         isChecking = true;
-        notifyBuilder.G(promptTexts[promptChecking]).setProgress(0, 0, true);
-        notifyBuilder.F("");
+        notifyBuilder.setContentTitle(promptTexts[promptChecking]).setProgress(0, 0, true);
+        notifyBuilder.setContentText("");
         updateNotification();
         // Hashing runs off the handler thread. While it runs, isChecking makes the tick skip its
         // work and makes repeated calls return at once.
@@ -164,8 +164,8 @@ public class PatchDownloader {
                     ++currentIndex;
                     GameActivity.Log.c("Download file finished: " + currentIndex + " <= " + urls.length);
                     if (currentIndex >= urls.length) {
-                        notifyBuilder.G(promptTexts[promptFinished]).setProgress((int) totalSize, (int) totalSize, false);
-                        notifyBuilder.F("100%");
+                        notifyBuilder.setContentTitle(promptTexts[promptFinished]).setProgress((int) totalSize, (int) totalSize, false);
+                        notifyBuilder.setContentText("100%");
                         updateNotification();
                         GameActivity.Log.c("Download all files finished!");
                         listener.onSuccess(null);
@@ -180,8 +180,8 @@ public class PatchDownloader {
                     downloadedSize = 0;
                     writeDownloadedRecord(fileNames[currentIndex], downloadedSize);
 
-                    notifyBuilder.G(promptTexts[promptFailed]).setProgress(0, 0, false);
-                    notifyBuilder.F("");
+                    notifyBuilder.setContentTitle(promptTexts[promptFailed]).setProgress(0, 0, false);
+                    notifyBuilder.setContentText("");
                     updateNotification();
                     resetDownload(true);
 
@@ -297,7 +297,7 @@ public class PatchDownloader {
     }
 
     private void updateNotification() {
-        notification = notifyBuilder.g();
+        notification = notifyBuilder.build();
         notificationManager.notify(notificationId, notification);
         // On API 28 and above, a Service context is kept in the foreground with the same
         // notification on every update.
@@ -330,8 +330,8 @@ public class PatchDownloader {
         // Gives the percent of the current file, e.g. 3145728 of 12582912 bytes gives 25.
         int progress = (int) ((double) downloadedSize / totalSize * 100);
         notifyBuilder.setProgress(100, progress, false);
-        notifyBuilder.G(notifyTitle);
-        notifyBuilder.F(formatSize(downloadedSize)
+        notifyBuilder.setContentTitle(notifyTitle);
+        notifyBuilder.setContentText(formatSize(downloadedSize)
                 + "/"
                 + formatSize(totalSize)
                 + "("
@@ -535,7 +535,7 @@ public class PatchDownloader {
             GameActivity.Log.c("Java setSmallIcon failed: " + iconId);
         }
         try {
-            notifyBuilder.f0(iconId);
+            notifyBuilder.setSmallIcon(iconId);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -549,16 +549,16 @@ public class PatchDownloader {
             notificationChannel.enableVibration(false);
             notificationChannel.setSound(null, null);
             notificationManager.createNotificationChannel(notificationChannel);
-            notifyBuilder.y(channelId);
+            notifyBuilder.setChannelId(channelId);
         }
 
-        notifyBuilder.r0(1);
-        notifyBuilder.m0(textTitle);
-        notifyBuilder.G(textContent);
-        notifyBuilder.F(promptInfo);
-        notifyBuilder.s0(System.currentTimeMillis());
-        notifyBuilder.u(true);
-        notifyBuilder.Z(NotificationCompat.PRIORITY_MAX);
+        notifyBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
+        notifyBuilder.setTicker(textTitle);
+        notifyBuilder.setContentTitle(textContent);
+        notifyBuilder.setContentText(promptInfo);
+        notifyBuilder.setWhen(System.currentTimeMillis());
+        notifyBuilder.setAutoCancel(true);
+        notifyBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         int defaults = 0;
         if (shouldSound) {
@@ -570,9 +570,9 @@ public class PatchDownloader {
         if (shouldLights) {
             defaults = defaults | Notification.DEFAULT_LIGHTS;
         }
-        notifyBuilder.K(defaults);
+        notifyBuilder.setDefaults(defaults);
 
-        notifyBuilder.i0(null);
+        notifyBuilder.setSound(null);
 
         // The request code comes from uptime, so each call gets its own PendingIntent rather than
         // updating an earlier one.
@@ -580,7 +580,7 @@ public class PatchDownloader {
         Intent clickIntent = new Intent(context, DownloadClickReceiver.class);
         clickIntent.putExtra("download_package", packageName);
         PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, pendingIntentId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notifyBuilder.E(clickPendingIntent);
+        notifyBuilder.setContentIntent(clickPendingIntent);
 
         updateNotification();
     }
