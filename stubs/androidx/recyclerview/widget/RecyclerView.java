@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 public class RecyclerView extends LinearLayout {
     private Adapter<?> adapter;
     private LayoutManager layoutManager;
-    private final a0 itemAnimator = new a0();
+    private final ItemAnimator itemAnimator = new SimpleItemAnimator();
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,7 +35,7 @@ public class RecyclerView extends LinearLayout {
         populate();
     }
 
-    public a0 getItemAnimator() {
+    public ItemAnimator getItemAnimator() {
         return itemAnimator;
     }
 
@@ -80,6 +80,9 @@ public class RecyclerView extends LinearLayout {
         public ViewHolder(android.view.View itemView) {
             this.itemView = itemView;
         }
+    }
+
+    public abstract static class ItemAnimator {
     }
 
     public abstract static class LayoutManager {

@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a0;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.xd.intl.common.R;
 import com.xd.intl.common.XDGSDK;
@@ -219,7 +219,7 @@ public class RepayProductListDialogFragment extends SafeDialogFragment
         refundListrecyclerView.setLayoutManager(layoutManager);
         refundListrecyclerView.setAdapter(refundListAdapter);
         if (refundListrecyclerView.getItemAnimator() != null) {
-            ((a0) refundListrecyclerView.getItemAnimator()).Y(false);
+            ((SimpleItemAnimator) refundListrecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
 
         listenToAdapterEvent();
