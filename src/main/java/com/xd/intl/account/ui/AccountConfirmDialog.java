@@ -16,7 +16,7 @@ import com.xd.intl.common.utils.ActivityUtils;
 import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.widget.AbstractAlertDialog;
 
-import n.a.c.c.a;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Confirmation dialog whose positive button accepts only when the typed text exactly equals the
@@ -111,8 +111,8 @@ public class AccountConfirmDialog extends AbstractAlertDialog {
             public void onClick(View v) {
                 mEtInput.setText(null);
                 mTvError.setVisibility(View.INVISIBLE);
-                mEtLayout.setBackground(a
-                        .h(activity, Res.getDrawable(activity, "tds_alert_negative_bg")));
+                mEtLayout.setBackground(AppCompatResources
+                        .getDrawable(activity, Res.getDrawable(activity, "tds_alert_negative_bg")));
             }
         });
         mTvError = view.findViewById(Res.getViewId(activity, "tv_alert_input_error"));
@@ -190,16 +190,16 @@ public class AccountConfirmDialog extends AbstractAlertDialog {
 
                     // 如果输入正确的话，恢复颜色
                     mTvError.setVisibility(View.INVISIBLE);
-                    mEtLayout.setBackground(a
-                            .h(activity, Res.getDrawable(activity, "tds_alert_negative_bg")));
+                    mEtLayout.setBackground(AppCompatResources
+                            .getDrawable(activity, Res.getDrawable(activity, "tds_alert_negative_bg")));
 
                     dismiss();
                 } else {
                     // On mismatch the dialog stays open with the error text and error background
                     // until a correct entry or the clear button resets them.
                     mTvError.setVisibility(View.VISIBLE);
-                    mEtLayout.setBackground(a
-                            .h(activity, Res.getDrawable(activity, "tds_alert_input_error")));
+                    mEtLayout.setBackground(AppCompatResources
+                            .getDrawable(activity, Res.getDrawable(activity, "tds_alert_input_error")));
                 }
             }
         });
