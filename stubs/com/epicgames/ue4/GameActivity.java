@@ -62,27 +62,27 @@ public class GameActivity extends Activity {
     }
 
     public void nativeUpdateDownloadProcess(long downloaded, long total, int speed, float elapsedSeconds, String fileName) {
-        Log.c("nativeUpdateDownloadProcess: " + downloaded + "/" + total + " " + speed + "B/s " + elapsedSeconds + "s " + fileName);
+        Log.debug("nativeUpdateDownloadProcess: " + downloaded + "/" + total + " " + speed + "B/s " + elapsedSeconds + "s " + fileName);
         lastDownloaded = downloaded;
         lastFileName = fileName;
     }
 
     public void nativeReportError(String error) {
-        Log.c("nativeReportError: " + error);
+        Log.debug("nativeReportError: " + error);
         lastError = error;
     }
 
     public void nativeReconnect() {
-        Log.c("nativeReconnect");
+        Log.debug("nativeReconnect");
     }
 
     public void nativeReportStorage() {
-        Log.c("nativeReportStorage");
+        Log.debug("nativeReportStorage");
         storageReportCount++;
     }
 
     public static class Log {
-        public static void c(String msg) {
+        public static void debug(String msg) {
             android.util.Log.d("UE4", msg);
         }
     }

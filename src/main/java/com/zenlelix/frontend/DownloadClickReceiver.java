@@ -20,7 +20,7 @@ public class DownloadClickReceiver extends BroadcastReceiver{
         }
 
 
-        GameActivity.Log.c("DownloadClickReceiver Click me : " + package_name + " " + is_download_finished);
+        GameActivity.Log.debug("DownloadClickReceiver Click me : " + package_name + " " + is_download_finished);
 
         Intent intent_launch = context.getPackageManager().getLaunchIntentForPackage(package_name);
         // A null launch intent only skips the launch; the service may still be stopped below.
@@ -31,7 +31,7 @@ public class DownloadClickReceiver extends BroadcastReceiver{
         }
 
         if (is_download_finished) {
-            GameActivity.Log.c("Click me for stopService");
+            GameActivity.Log.debug("Click me for stopService");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && context instanceof Service) {
                 ((Service) context).stopForeground(true);
             }

@@ -42,12 +42,12 @@ public class DownloadService extends Service{
     @Override
     public void onDestroy()
     {
-        GameActivity.Log.c("DownloadService onDestroy");
+        GameActivity.Log.debug("DownloadService onDestroy");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
-        GameActivity.Log.c("DownloadService onStartCommand: " + startId);
+        GameActivity.Log.debug("DownloadService onStartCommand: " + startId);
         startDownload(intent);
         // The default return is START_STICKY on current platforms, so a restart after the process
         // is killed can deliver a null intent.
@@ -69,26 +69,26 @@ public class DownloadService extends Service{
             String file = intent.getStringExtra(EXTRA_FILE);
             String prompt_info = intent.getStringExtra(EXTRA_PROMPT_INFO);
 
-            GameActivity.Log.c("DownloadService download_package: " + package_name);
-            GameActivity.Log.c("DownloadService download_patchInfo: " + patch_info);
-            GameActivity.Log.c("DownloadService download_url: " + url);
-            GameActivity.Log.c("DownloadService download_folder: " + folder);
-            GameActivity.Log.c("DownloadService download_file: " + file);
-            GameActivity.Log.c("DownloadService download_promptinfo: " + prompt_info);
+            GameActivity.Log.debug("DownloadService download_package: " + package_name);
+            GameActivity.Log.debug("DownloadService download_patchInfo: " + patch_info);
+            GameActivity.Log.debug("DownloadService download_url: " + url);
+            GameActivity.Log.debug("DownloadService download_folder: " + folder);
+            GameActivity.Log.debug("DownloadService download_file: " + file);
+            GameActivity.Log.debug("DownloadService download_promptinfo: " + prompt_info);
             // The notification is shown before the task starts. The listener below only logs, so
             // completion is read through isDownloadFinished.
             downloader.showNotification(this, package_name, "TorchlightHotUpdate", "Downloading...", "Downloading...",false,false,false);
             downloader.startTask(patch_info, url, folder, file, prompt_info, new PatchDownloader.DownloadListener() {
                 @Override
                 public void onSuccess(final File downloadedfile){
-                    GameActivity.Log.c("DownloadService Finished");
+                    GameActivity.Log.debug("DownloadService Finished");
                 }
                 @Override
                 public void onFailure(Throwable t, int current, String errorInfo){
-                    GameActivity.Log.c("DownloadService Failed: " + current + " " + errorInfo);
+                    GameActivity.Log.debug("DownloadService Failed: " + current + " " + errorInfo);
                 }
             });
-            GameActivity.Log.c("DownloadService StartDownload currentNotify.NotifyProgress");
+            GameActivity.Log.debug("DownloadService StartDownload currentNotify.NotifyProgress");
         }
     }
 

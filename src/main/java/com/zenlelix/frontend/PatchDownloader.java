@@ -152,27 +152,27 @@ public class PatchDownloader {
                     //check md5
                     String md5Original = getMd5(fileNames[currentIndex]);
                     String md5Current = Md5Util.getFileMd5(downloadFolder + fileNames[currentIndex]);
-                    GameActivity.Log.c(" TargetMD5: " + md5Original);
-                    GameActivity.Log.c("CurrentMD5: " + md5Current);
+                    GameActivity.Log.debug(" TargetMD5: " + md5Original);
+                    GameActivity.Log.debug("CurrentMD5: " + md5Current);
                     checked = md5Original.equals(md5Current);
                 }
                 if (checked) {
                     resumeAllowed = true;
                     writeDownloadedRecord(fileNames[currentIndex], downloadedSize);
-                    GameActivity.Log.c("Java CheckFile finised");
+                    GameActivity.Log.debug("Java CheckFile finised");
                     GameActivity.Get().nativeUpdateDownloadProcess(0, 0, 0, elapsedSeconds, fileNames[currentIndex]);
                     ++currentIndex;
-                    GameActivity.Log.c("Download file finished: " + currentIndex + " <= " + urls.length);
+                    GameActivity.Log.debug("Download file finished: " + currentIndex + " <= " + urls.length);
                     if (currentIndex >= urls.length) {
                         notifyBuilder.setContentTitle(promptTexts[promptFinished]).setProgress((int) totalSize, (int) totalSize, false);
                         notifyBuilder.setContentText("100%");
                         updateNotification();
-                        GameActivity.Log.c("Download all files finished!");
+                        GameActivity.Log.debug("Download all files finished!");
                         listener.onSuccess(null);
                         GameActivity.Get().nativeUpdateDownloadProcess(0, 0, 0, elapsedSeconds, "");
                     }
                 } else {
-                    GameActivity.Log.c("Java CheckFile failed");
+                    GameActivity.Log.debug("Java CheckFile failed");
                     // A failed check deletes the file and disables partial download, so the next
                     // attempt fetches the whole file instead of resuming onto bad bytes.
                     resumeAllowed = false;
@@ -205,7 +205,7 @@ public class PatchDownloader {
     // Returns the first entry whose PatchPak matches. It returns 0 when there is no match or a
     // JSONException ends the scan.
     private long getDownloadedSize(String fileName) {
-        GameActivity.Log.c("Java GetPatchInfoDownloadedSize: " + downloadingPatches.length() + " " + fileName);
+        GameActivity.Log.debug("Java GetPatchInfoDownloadedSize: " + downloadingPatches.length() + " " + fileName);
         try {
             for (int i = 0; i < downloadingPatches.length(); ++i) {
                 JSONObject obj = downloadingPatches.getJSONObject(i);
@@ -222,7 +222,7 @@ public class PatchDownloader {
     // Returns the first matching entry's PakFileSize. It returns 0 when there is no match or on a
     // JSONException, which makes completion checks compare against 0.
     private long getFileSize(String fileName) {
-        GameActivity.Log.c("Java GetPatchInfoFileSize: " + downloadingPatches.length() + " " + fileName);
+        GameActivity.Log.debug("Java GetPatchInfoFileSize: " + downloadingPatches.length() + " " + fileName);
         try {
             for (int i = 0; i < downloadingPatches.length(); ++i) {
                 JSONObject obj = downloadingPatches.getJSONObject(i);
@@ -239,7 +239,7 @@ public class PatchDownloader {
     // Returns the first matching entry's PatchHash. It returns "" when there is no match or on a
     // JSONException.
     private String getMd5(String fileName) {
-        GameActivity.Log.c("Java GetPatchInfoMD5: " + downloadingPatches.length() + " " + fileName);
+        GameActivity.Log.debug("Java GetPatchInfoMD5: " + downloadingPatches.length() + " " + fileName);
         try {
             for (int i = 0; i < downloadingPatches.length(); ++i) {
                 JSONObject obj = downloadingPatches.getJSONObject(i);
@@ -257,7 +257,7 @@ public class PatchDownloader {
     // first use. Size lookups then return 0 and MD5 lookups return "".
     private void readDownloadedRecord() {
         try {
-            GameActivity.Log.c("Java ReadDownloadedRecord: " + patchInfoPath);
+            GameActivity.Log.debug("Java ReadDownloadedRecord: " + patchInfoPath);
             FileInputStream fIn = new FileInputStream(patchInfoPath);
             InputStreamReader isr = new InputStreamReader(fIn, "UTF-8");
             BufferedReader bufferedReader = new BufferedReader(isr);
@@ -270,20 +270,20 @@ public class PatchDownloader {
             } finally {
                 bufferedReader.close();
             }
-            GameActivity.Log.c("Java str: " + allString);
+            GameActivity.Log.debug("Java str: " + allString);
             JSONObject jsonObj = new JSONObject(allString);
             downloadingPatches = jsonObj.getJSONArray("DownloadingPatches");
         } catch (IOException e) {
-            GameActivity.Log.c("ReadDownloadedRecord IOException: " + e.toString());
+            GameActivity.Log.debug("ReadDownloadedRecord IOException: " + e.toString());
         } catch (JSONException e) {
-            GameActivity.Log.c("ReadDownloadedRecord JSONException: " + e.toString());
+            GameActivity.Log.debug("ReadDownloadedRecord JSONException: " + e.toString());
         }
     }
 
     // With resetTotal, downloadedSize is zeroed and totalSize is reloaded for the current file.
     // Without it, only the request is dropped.
     private void resetDownload(boolean resetTotal) {
-        GameActivity.Log.c("Java ResetDownloadHttp");
+        GameActivity.Log.debug("Java ResetDownloadHttp");
         if (resetTotal) {
             downloadedSize = 0;
             totalSize = 0;
@@ -350,7 +350,7 @@ public class PatchDownloader {
         if (currentIndex < urls.length) {
             updateProgress(promptTexts[promptPaused]);
             if (downloadedSize <= 0 && totalSize <= 0) {
-                GameActivity.Log.c("Java SetDownloadPaused: " + downloadedSize + " " + totalSize);
+                GameActivity.Log.debug("Java SetDownloadPaused: " + downloadedSize + " " + totalSize);
             }
             GameActivity.Get().nativeUpdateDownloadProcess(downloadedSize, totalSize, 0, elapsedSeconds, fileNames[currentIndex]);
             writeDownloadedRecord(fileNames[currentIndex], downloadedSize);
@@ -359,7 +359,7 @@ public class PatchDownloader {
     }
 
     private void stopDownload() {
-        GameActivity.Log.c("Java StopDownloadHttp");
+        GameActivity.Log.debug("Java StopDownloadHttp");
         speed = 0;
         if (downloadRequest != null) {
             // The request is both cancelled and stopped, then cleared so a second call does
@@ -372,7 +372,7 @@ public class PatchDownloader {
 
     private void writeDownloadedRecord(String fileName, long size) {
         try {
-            GameActivity.Log.c("Java WriteDownloadedRecord: " + fileName);
+            GameActivity.Log.debug("Java WriteDownloadedRecord: " + fileName);
             Integer patchedVersion = -1;
             for (int i = 0; i < downloadingPatches.length(); ++i) {
                 JSONObject obj = downloadingPatches.getJSONObject(i);
@@ -380,7 +380,7 @@ public class PatchDownloader {
                     patchedVersion = obj.getInt("PatchVersion");
                     long fileSize = obj.getLong("PakFileSize");
                     obj.put("DownloadedSize", size);
-                    GameActivity.Log.c("Java DownloadedSize: " + size + " <= " + fileSize);
+                    GameActivity.Log.debug("Java DownloadedSize: " + size + " <= " + fileSize);
                     break;
                 }
             }
@@ -410,11 +410,11 @@ public class PatchDownloader {
     }
 
     public void startTask(String patchInfoFilePath, String urlList, String downloadFolder, String pakFileList, String promptInfo, DownloadListener downloadListener) {
-        GameActivity.Log.c("DownloadNotifyUtil PatchInfoPath: " + patchInfoFilePath);
-        GameActivity.Log.c("DownloadNotifyUtil DownloadURL: " + urlList);
-        GameActivity.Log.c("DownloadNotifyUtil DownloadFolder: " + downloadFolder);
-        GameActivity.Log.c("DownloadNotifyUtil DownloadFile: " + pakFileList);
-        GameActivity.Log.c("DownloadNotifyUtil download_promptinfo: " + promptInfo);
+        GameActivity.Log.debug("DownloadNotifyUtil PatchInfoPath: " + patchInfoFilePath);
+        GameActivity.Log.debug("DownloadNotifyUtil DownloadURL: " + urlList);
+        GameActivity.Log.debug("DownloadNotifyUtil DownloadFolder: " + downloadFolder);
+        GameActivity.Log.debug("DownloadNotifyUtil DownloadFile: " + pakFileList);
+        GameActivity.Log.debug("DownloadNotifyUtil download_promptinfo: " + promptInfo);
         this.listener = downloadListener;
         currentIndex = 0;
         this.downloadFolder = downloadFolder;
@@ -438,7 +438,7 @@ public class PatchDownloader {
         resetDownload(true);
 
         if (!(this.urls.length > 0 && this.urls.length == this.fileNames.length)) {
-            GameActivity.Log.c("Java NotifyProgress Error: " + this.urls.length + " " + this.fileNames.length);
+            GameActivity.Log.debug("Java NotifyProgress Error: " + this.urls.length + " " + this.fileNames.length);
             return;
         }
         if (currentIndex >= urls.length) {
@@ -454,7 +454,7 @@ public class PatchDownloader {
                     if (!isChecking) {
                         boolean currentNetworkState = NetworkUtils.hasConnectedNetwork(connectivityManager);
                         if (currentIndex < urls.length) {
-                            GameActivity.Log.c("Java Tick checking network state: " + currentNetworkState + " " + isDownloading);
+                            GameActivity.Log.debug("Java Tick checking network state: " + currentNetworkState + " " + isDownloading);
                         }
                         if (currentNetworkState) {
                             Boolean currentMobileState = NetworkUtils.isMobileNetworkActive(connectivityManager);
@@ -473,7 +473,7 @@ public class PatchDownloader {
                                 // download. Later fresh connections over a mobile network go to
                                 // nativeReconnect instead of resuming on their own.
                                 if (!wasDisconnected && lastNetworkState) {
-                                    GameActivity.Log.c("Java nativeReconnect");
+                                    GameActivity.Log.debug("Java nativeReconnect");
                                     isDownloading = false;
                                     resetDownload(false);
                                     GameActivity.Get().nativeReconnect();
@@ -491,7 +491,7 @@ public class PatchDownloader {
                             // request is dropped and restarted with resume. This catches a stalled
                             // connection that never reports failure.
                             if (isDownloading && currentIndex < urls.length && (new Date().getTime() - lastTimeMillis) > 10000) { // reset download on timeout
-                                GameActivity.Log.c("Java PrepareDownloading on timeout");
+                                GameActivity.Log.debug("Java PrepareDownloading on timeout");
                                 resetDownload(false);
                                 needStartDownload = true;
                                 resumeAllowed = true;
@@ -499,14 +499,14 @@ public class PatchDownloader {
 
                             if (needStartDownload) {
                                 needStartDownload = false;
-                                GameActivity.Log.c("Java StartDownloading " + currentIndex + " " + urls.length);
+                                GameActivity.Log.debug("Java StartDownloading " + currentIndex + " " + urls.length);
                                 if (currentIndex < urls.length) {
                                     startDownloading(urls[currentIndex], PatchDownloader.this.downloadFolder + fileNames[currentIndex], resumeAllowed);
                                 }
                             }
                         } else {
                             if (isPaused) {
-                                GameActivity.Log.c("Java Pause by disconnected");
+                                GameActivity.Log.debug("Java Pause by disconnected");
                                 pauseDownload();
                             }
                         }
@@ -532,7 +532,7 @@ public class PatchDownloader {
         notifyBuilder = new NotificationCompat.Builder(this.context);
         int iconId = GameActivity.Get().getApplicationContext().getResources().getIdentifier("icon", "drawable", GameActivity.Get().getApplicationContext().getPackageName());
         if (iconId <= 0) {
-            GameActivity.Log.c("Java setSmallIcon failed: " + iconId);
+            GameActivity.Log.debug("Java setSmallIcon failed: " + iconId);
         }
         try {
             notifyBuilder.setSmallIcon(iconId);
@@ -587,7 +587,7 @@ public class PatchDownloader {
 
     public boolean isDownloadFinished() {
         if (urls != null) {
-            GameActivity.Log.c("Java isDownloadFinished: " + currentIndex + " >= " + urls.length);
+            GameActivity.Log.debug("Java isDownloadFinished: " + currentIndex + " >= " + urls.length);
             // Stays false until at least one file has finished, so an empty list never counts as
             // finished.
             return !(currentIndex <= 0 || currentIndex < urls.length);
@@ -596,7 +596,7 @@ public class PatchDownloader {
     }
 
     public void startDownloading(String downloadUrl, String filePath, Boolean usePartialDownload) {
-        GameActivity.Log.c("Java StartDownloading: " + downloadUrl + " " + usePartialDownload);
+        GameActivity.Log.debug("Java StartDownloading: " + downloadUrl + " " + usePartialDownload);
         isDownloading = true;
         isChecking = false;
         // Starts the timeout clock for the new request and resets its speed and elapsed time.
@@ -612,7 +612,7 @@ public class PatchDownloader {
         downloadRequest = httpDownloader.download(downloadUrl, filePath, usePartialDownload, getFileSize(fileNames[currentIndex]), getDownloadedSize(fileNames[currentIndex]), new FileDownloadCallback<File>() {
             @Override
             public void onSuccess(File file) {
-                GameActivity.Log.c("Java Download onSuccess: " + file);
+                GameActivity.Log.debug("Java Download onSuccess: " + file);
                 super.onSuccess(file);
                 // Only a complete file is verified. An early success with fewer bytes leaves
                 // isDownloading set, so the tick's timeout restarts it.
@@ -623,7 +623,7 @@ public class PatchDownloader {
 
             @Override
             public void onFailure(Throwable e, int code, String strMsg) {
-                GameActivity.Log.c("Java Download onFailure: " + strMsg);
+                GameActivity.Log.debug("Java Download onFailure: " + strMsg);
                 super.onFailure(e, code, strMsg);
                 isDownloading = true;
                 lastTimeMillis = (new Date()).getTime();
@@ -650,7 +650,7 @@ public class PatchDownloader {
                 listener.onFailure(e, code, strMsg);
                 // Storage full is recognised only by this exact message on an IOException.
                 if ((e instanceof IOException) && "zenlelix: storage space is full".equals(strMsg)) {
-                    GameActivity.Log.c("Java storage space is full");
+                    GameActivity.Log.debug("Java storage space is full");
                     pauseDownload();
                     isDownloading = false;
                     // This is set after pauseDownload, which clears isPaused. Leaving it true
@@ -691,13 +691,13 @@ public class PatchDownloader {
                     // download.
                     totalSize = getFileSize(fileNames[currentIndex]);
                     if (downloadedSize > totalSize) {
-                        GameActivity.Log.c("Java onLoading: " + downloadedSize + " > " + totalSize);
+                        GameActivity.Log.debug("Java onLoading: " + downloadedSize + " > " + totalSize);
                         downloadedSize = totalSize;
                         GameActivity.Get().nativeReportError(errorRepeatDownload);
                     }
                     updateProgress(promptTexts[promptDownloading]);
                     if (downloadedSize <= 0 && totalSize <= 0) {
-                        GameActivity.Log.c("Java StartDownloading onLoading: " + downloadedSize + " " + totalSize + " " + speed);
+                        GameActivity.Log.debug("Java StartDownloading onLoading: " + downloadedSize + " " + totalSize + " " + speed);
                     }
                     GameActivity.Get().nativeUpdateDownloadProcess(downloadedSize, totalSize, (int) speed, elapsedSeconds, fileNames[currentIndex]);
                     writeDownloadedRecord(fileNames[currentIndex], downloadedSize);
