@@ -16,10 +16,8 @@ import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.utils.Utils;
 import com.xd.intl.common.utils.XDConfigManager;
 
-import f.a.a.e_2;
-import f.a.a.g_2;
-import f.a.a.h_2;
-import f.a.a.l0;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.LogLevel;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -74,11 +72,11 @@ public class XDThirdTrackCore extends AbsThirdTrackLib {
             if (enableAdjustTrack) {
                 String appToken = xdConfig.adjustConfig.appToken;
 
-                g_2 config = new g_2(activity, appToken, "production");
+                com.adjust.sdk.AdjustConfig config = new com.adjust.sdk.AdjustConfig(activity, appToken, "production");
 
-                config.m(l0.VERBOSE);
+                config.setLogLevel(LogLevel.VERBOSE);
 
-                e_2.n(config);
+                Adjust.onCreate(config);
             }
         }
     }
@@ -278,7 +276,7 @@ public class XDThirdTrackCore extends AbsThirdTrackLib {
             if (!TextUtils.isEmpty(token)) {
                 TDSLogger.i("adjust upload eventName:" + eventName + " token:" + token);
                 try {
-                    h_2 adjustEvent = new h_2(token);
+                    com.adjust.sdk.AdjustEvent adjustEvent = new com.adjust.sdk.AdjustEvent(token);
 
                     if (eventName.equals("TDSG_ADJ_REVENUE")) {
                         if (map != null) {
@@ -286,13 +284,13 @@ public class XDThirdTrackCore extends AbsThirdTrackLib {
                                 if (map.containsKey("xdg_key_order_id")) {
                                     // Set before the revenue parse, so it is kept if the revenue
                                     // is bad; the event is still sent after the inner catch.
-                                    adjustEvent.g((String) map.get("xdg_key_order_id"));
+                                    adjustEvent.setOrderId((String) map.get("xdg_key_order_id"));
                                 }
                                 if (map.containsKey("xdg_key_revenue") && map.containsKey("xdg_key_currency")) {
                                     // Needs both revenue and currency; revenue must be a String
                                     // such as "6.99", parsed to 6.99, otherwise the cast or parse
                                     // throws and is logged.
-                                    adjustEvent.h(Double.parseDouble((String) map.get("xdg_key_revenue")), (String) map.get("xdg_key_currency"));
+                                    adjustEvent.setRevenue(Double.parseDouble((String) map.get("xdg_key_revenue")), (String) map.get("xdg_key_currency"));
                                 }
                             } catch (Exception e) {
                                 TDSLogger.e(e.getMessage());
@@ -300,7 +298,7 @@ public class XDThirdTrackCore extends AbsThirdTrackLib {
                         }
                     }
 
-                    e_2.C(adjustEvent);
+                    Adjust.trackEvent(adjustEvent);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     TDSLogger.w("track adjust event error: " + e.getMessage());

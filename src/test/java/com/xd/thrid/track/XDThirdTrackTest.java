@@ -12,8 +12,8 @@ import com.tds.common.isc.IscServiceManager;
 import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.utils.XDConfigManager;
 
-import f.a.a.e_2;
-import f.a.a.h_2;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +48,7 @@ public class XDThirdTrackTest {
     private static void clearEvents() {
         AppsFlyerLib.loggedEvents().clear();
         FirebaseAnalytics.loggedEvents().clear();
-        e_2.trackedEvents().clear();
+        Adjust.trackedEvents().clear();
     }
 
     private static Map<String, Object> map(Object... kv) {
@@ -81,7 +81,7 @@ public class XDThirdTrackTest {
         Map.Entry<String, Bundle> fb = FirebaseAnalytics.loggedEvents().get(0);
         assertEquals("level_up", fb.getKey());
         assertEquals(7L, fb.getValue().getLong("level"));
-        assertTrue("no Adjust token for tds_user", e_2.trackedEvents().isEmpty());
+        assertTrue("no Adjust token for tds_user", Adjust.trackedEvents().isEmpty());
 
         // the revenue event, sent through the "XDThirdTrack" Isc service as other modules do
         FirebaseAnalytics.loggedEvents().clear();
@@ -92,7 +92,7 @@ public class XDThirdTrackTest {
         assertEquals(map("af_order_id", "o-1", "af_content_id", "gem_60", "af_revenue", "6.99",
                 "af_currency", "USD", "af_quantity", 2), lastAf().values);
         assertTrue("Firebase skips the revenue event", FirebaseAnalytics.loggedEvents().isEmpty());
-        h_2 adj = e_2.trackedEvents().get(0);
+        AdjustEvent adj = Adjust.trackedEvents().get(0);
         assertEquals("rev001", adj.token);
         assertEquals("o-1", adj.orderId);
         assertEquals(6.99, adj.revenue, 1e-9);
@@ -123,16 +123,16 @@ public class XDThirdTrackTest {
         assertEquals(List.of("tutorial_complete", "tutorial_complete", "level_up", "tds_create_role",
                 "purchase_refund", "boss_killed"), firebaseNames());
         assertEquals("b1", FirebaseAnalytics.loggedEvents().get(5).getValue().getString("boss"));
-        assertTrue("only configured event names reach Adjust", e_2.trackedEvents().isEmpty());
+        assertTrue("only configured event names reach Adjust", Adjust.trackedEvents().isEmpty());
 
         // a bad revenue keeps the order id and still sends the event; a missing currency skips revenue
         XDGThirdTrack.trackThirdEvent("TDSG_ADJ_REVENUE", map("xdg_key_order_id", "o-2", "xdg_key_revenue", "abc",
                 "xdg_key_currency", "USD"));
         XDGThirdTrack.trackThirdEvent("TDSG_ADJ_REVENUE", map("xdg_key_revenue", "1.5"));
-        assertEquals(2, e_2.trackedEvents().size());
-        assertEquals("o-2", e_2.trackedEvents().get(0).orderId);
-        assertNull(e_2.trackedEvents().get(0).revenue);
-        assertNull(e_2.trackedEvents().get(1).revenue);
+        assertEquals(2, Adjust.trackedEvents().size());
+        assertEquals("o-2", Adjust.trackedEvents().get(0).orderId);
+        assertNull(Adjust.trackedEvents().get(0).revenue);
+        assertNull(Adjust.trackedEvents().get(1).revenue);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class XDThirdTrackTest {
         XDGThirdTrack.trackThirdEvent("tds_user", map("tds_key_level", 2));
         assertTrue(AppsFlyerLib.loggedEvents().isEmpty());
         assertTrue(FirebaseAnalytics.loggedEvents().isEmpty());
-        assertTrue(e_2.trackedEvents().isEmpty());
+        assertTrue(Adjust.trackedEvents().isEmpty());
 
         // AppsFlyer back with an empty dev key: on, but no install event; Adjust off without its section
         XDConfigManager.getInstance().loadConfig(activity);
@@ -160,6 +160,6 @@ public class XDThirdTrackTest {
         XDGThirdTrack.trackThirdEvent("TDSG_ADJ_REVENUE", map("xdg_key_revenue", "1.0", "xdg_key_currency", "USD"));
         assertEquals("af_purchase", lastAf().name);
         assertTrue(FirebaseAnalytics.loggedEvents().isEmpty());
-        assertTrue(e_2.trackedEvents().isEmpty());
+        assertTrue(Adjust.trackedEvents().isEmpty());
     }
 }

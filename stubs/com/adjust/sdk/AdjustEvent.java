@@ -1,23 +1,22 @@
-// Stand-in for the install-tracking SDK's event: event token, optional order id and revenue.
-package f.a.a;
+// Stand-in for the Adjust SDK's event (com.adjust.sdk.AdjustEvent): event token, optional order id and revenue.
+package com.adjust.sdk;
 
-public class h_2 {
+public class AdjustEvent {
     public final String token;
     public String orderId;
     public Double revenue;
     public String currency;
 
-    public h_2(String token) {
+    public AdjustEvent(String token) {
         this.token = token;
     }
 
     /** Sets the order id (used to drop duplicate purchases). */
-    public void g(String orderId) {
+    public void setOrderId(String orderId) {
         this.orderId = orderId;
     }
 
-    /** Sets revenue and its currency. */
-    public void h(double revenue, String currency) {
+    public void setRevenue(double revenue, String currency) {
         this.revenue = revenue;
         this.currency = currency;
     }
