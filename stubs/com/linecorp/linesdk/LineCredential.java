@@ -1,27 +1,15 @@
-// Stand-in for the Line login SDK's credential; a() gives the access token, whose d() is its value.
+// Stand-in for the Line login SDK's credential; getAccessToken() gives the access token.
 package com.linecorp.linesdk;
 
 public class LineCredential {
 
-    public static class Token {
-        private final String value;
+    private final LineAccessToken accessToken;
 
-        public Token(String value) {
-            this.value = value;
-        }
-
-        public String d() {
-            return value;
-        }
-    }
-
-    private final Token accessToken;
-
-    public LineCredential(Token accessToken) {
+    public LineCredential(LineAccessToken accessToken) {
         this.accessToken = accessToken;
     }
 
-    public Token a() {
+    public LineAccessToken getAccessToken() {
         return accessToken;
     }
 }

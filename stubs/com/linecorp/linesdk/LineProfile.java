@@ -1,4 +1,4 @@
-// Stand-in for the Line login SDK's profile; c() is the user id.
+// Stand-in for the Line login SDK's profile; getUserId() is the user id.
 package com.linecorp.linesdk;
 
 public class LineProfile {
@@ -8,7 +8,7 @@ public class LineProfile {
         this.userId = userId;
     }
 
-    public String c() {
+    public String getUserId() {
         return userId;
     }
 }

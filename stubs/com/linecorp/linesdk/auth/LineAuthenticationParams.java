@@ -1,21 +1,19 @@
-// Stand-in for the Line login SDK's request parameters (the scopes asked for); c_2 is its builder. The stand-in's
+// Stand-in for the Line login SDK's request parameters (the scopes asked for) and their Builder. The stand-in's
 // login screen reads no scope, so none is kept.
 package com.linecorp.linesdk.auth;
 
-import com.linecorp.linesdk.k_2;
+import com.linecorp.linesdk.Scope;
 
 import java.util.List;
 
 public class LineAuthenticationParams {
 
-    public static class c_2 {
-        /** Sets the scopes. */
-        public c_2 e(List<k_2> scopes) {
+    public static class Builder {
+        public Builder scopes(List<Scope> scopes) {
             return this;
         }
 
-        /** Builds the parameters. */
-        public LineAuthenticationParams d() {
+        public LineAuthenticationParams build() {
             return new LineAuthenticationParams();
         }
     }

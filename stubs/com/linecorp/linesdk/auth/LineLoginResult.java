@@ -1,34 +1,31 @@
-// Stand-in for the Line login SDK's result: f() status, c() credential, e() profile (both null unless SUCCESS).
+// Stand-in for the Line login SDK's result: response code, credential and profile (both null unless SUCCESS).
 package com.linecorp.linesdk.auth;
 
+import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.LineProfile;
 
 public class LineLoginResult {
 
-    public enum Status {
-        SUCCESS, CANCEL, INTERNAL_ERROR
-    }
-
-    private final Status status;
+    private final LineApiResponseCode responseCode;
     private final LineCredential credential;
     private final LineProfile profile;
 
-    public LineLoginResult(Status status, LineCredential credential, LineProfile profile) {
-        this.status = status;
+    public LineLoginResult(LineApiResponseCode responseCode, LineCredential credential, LineProfile profile) {
+        this.responseCode = responseCode;
         this.credential = credential;
         this.profile = profile;
     }
 
-    public Status f() {
-        return status;
+    public LineApiResponseCode getResponseCode() {
+        return responseCode;
     }
 
-    public LineCredential c() {
+    public LineCredential getLineCredential() {
         return credential;
     }
 
-    public LineProfile e() {
+    public LineProfile getLineProfile() {
         return profile;
     }
 }

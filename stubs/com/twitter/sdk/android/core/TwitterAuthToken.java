@@ -1,12 +1,12 @@
-// Stand-in for the Twitter SDK's user token: b = token, c = secret.
+// Stand-in for the Twitter SDK's user token: token and secret.
 package com.twitter.sdk.android.core;
 
-public class TwitterAuthToken {
-    public final String b;
-    public final String c;
+public class TwitterAuthToken extends AuthToken {
+    public final String token;
+    public final String secret;
 
     public TwitterAuthToken(String token, String secret) {
-        this.b = token;
-        this.c = secret;
+        this.token = token;
+        this.secret = secret;
     }
 }

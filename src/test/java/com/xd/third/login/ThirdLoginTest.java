@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.epicgames.ue4.GameActivity;
 import com.facebook.login.FacebookLogin;
 import com.google.signin.GoogleSignIn;
-import com.linecorp.linesdk.auth.a;
+import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
 import com.xd.intl.account.XDGAccount;
 import com.xd.intl.account.callback.AuthorizationSaveThirdTokenStub;
 import com.xd.intl.account.entity.LoginEntryType;
@@ -46,7 +46,7 @@ public class ThirdLoginTest {
         assertEquals(LineAuthActivity.class.getName(), started.getComponent().getClassName());
         Activity line = Robolectric.buildActivity(LineAuthActivity.class, started).create().get();
         ShadowActivity.IntentForResult req = shadowOf(line).getNextStartedActivityForResult();
-        Activity screen = Robolectric.buildActivity(a.class, req.intent).create().get();
+        Activity screen = Robolectric.buildActivity(LineAuthenticationActivity.class, req.intent).create().get();
         shadowOf(line).receiveResult(req.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         TestHost.await(() -> res[1] != null);
         assertEquals("ok", res[1]);

@@ -8,8 +8,8 @@ import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.LineProfile;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
 import com.linecorp.linesdk.auth.LineLoginResult;
-import com.linecorp.linesdk.auth.a;
-import com.linecorp.linesdk.k_2;
+import com.linecorp.linesdk.auth.LineLoginApi;
+import com.linecorp.linesdk.Scope;
 import com.xd.intl.common.entities.LineConfig;
 import com.xd.intl.common.utils.AppUtils;
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
@@ -55,20 +55,20 @@ public class LineAuthActivity extends Activity {
 
         Intent intent;
         if (isInstalledApp) {
-            intent = a.b(
+            intent = LineLoginApi.getLoginIntent(
                     this,
                     channelId,
-                    new LineAuthenticationParams.c_2()
-                            .e(Collections.singletonList(k_2.c))
-                            .d()
+                    new LineAuthenticationParams.Builder()
+                            .scopes(Collections.singletonList(Scope.PROFILE))
+                            .build()
             );
         } else {
-            intent = a.c(
+            intent = LineLoginApi.getLoginIntentWithoutLineAppAuth(
                     this,
                     channelId,
-                    new LineAuthenticationParams.c_2()
-                            .e(Collections.singletonList(k_2.c))
-                            .d()
+                    new LineAuthenticationParams.Builder()
+                            .scopes(Collections.singletonList(Scope.PROFILE))
+                            .build()
             );
         }
 
@@ -87,18 +87,18 @@ public class LineAuthActivity extends Activity {
 
             try {
 
-                LineLoginResult result = a.d(data);
+                LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
 
-                switch (result.f()) {
+                switch (result.getResponseCode()) {
                     case SUCCESS: {
-                        LineCredential lineCredential = result.c();
-                        LineProfile lineProfile = result.e();
+                        LineCredential lineCredential = result.getLineCredential();
+                        LineProfile lineProfile = result.getLineProfile();
                         // A success status with a missing credential or profile is reported as
                         // failure.
                         if (lineCredential != null && lineProfile != null) {
                             HashMap<String, Object> mapResult = new HashMap<>();
-                            mapResult.put(LINE_TOKEN, lineCredential.a().d());
-                            mapResult.put(LINE_SECRET, lineProfile.c());
+                            mapResult.put(LINE_TOKEN, lineCredential.getAccessToken().getTokenString());
+                            mapResult.put(LINE_SECRET, lineProfile.getUserId());
                             SimpleLocalBroadcastManager.getBroadCastManager("line").sendBroadcast(LINE_AUTH_SUCCESS, mapResult);
                         } else {
                             SimpleLocalBroadcastManager.getBroadCastManager("line").sendBroadcast(LINE_AUTH_FAIL, new HashMap<String, Object>());

@@ -7,15 +7,14 @@ import android.util.Log;
 
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterAuthToken;
-import com.twitter.sdk.android.core.a0;
-import com.twitter.sdk.android.core.e_2;
-import com.twitter.sdk.android.core.f_2;
-import com.twitter.sdk.android.core.identity.h_2;
-import com.twitter.sdk.android.core.n_2;
-import com.twitter.sdk.android.core.o;
-import com.twitter.sdk.android.core.q;
-import com.twitter.sdk.android.core.v;
-import com.twitter.sdk.android.core.y;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.DefaultLogger;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.Session;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterException;
 import com.xd.intl.common.entities.TwitterConfig;
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
 import com.xd.intl.common.utils.TDSLogger;
@@ -36,7 +35,7 @@ public class TwitterAuthActivity extends Activity {
     public static final String TWITTER_TOKEN = "xdg_twitter_token";
     public static final String TWITTER_SECRET = "xdg_twitter_secret";
 
-    private h_2 twitterAuthClient;
+    private TwitterAuthClient twitterAuthClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,35 +50,35 @@ public class TwitterAuthActivity extends Activity {
             return;
         }
 
-        // Built from the configured consumer key and secret, and passed to q.j before the client
+        // Built from the configured consumer key and secret, and passed to Twitter.initialize before the client
         // is created.
-        v twitterConfigObj =
-                new v.b(this)
-                        .d(new f_2(Log.DEBUG))
-                        .e(new TwitterAuthConfig(twitterConfig.consumerKey, twitterConfig.consumerSecret))
-                        .b(true)
-                        .a();
-        q.j(twitterConfigObj);
+        com.twitter.sdk.android.core.TwitterConfig twitterConfigObj =
+                new com.twitter.sdk.android.core.TwitterConfig.Builder(this)
+                        .logger(new DefaultLogger(Log.DEBUG))
+                        .twitterAuthConfig(new TwitterAuthConfig(twitterConfig.consumerKey, twitterConfig.consumerSecret))
+                        .debug(true)
+                        .build();
+        Twitter.initialize(twitterConfigObj);
 
-        twitterAuthClient = new h_2();
-        twitterAuthClient.d();
+        twitterAuthClient = new TwitterAuthClient();
+        twitterAuthClient.cancelAuthorize();
         TDSLogger.i("[AuthorizationLogger] Twitter SignIn");
-        twitterAuthClient.a(this, new e_2<a0>() {
+        twitterAuthClient.authorize(this, new Callback<TwitterSession>() {
             @Override
-            public void success(n_2<a0> result) {
-                o session = result.a;
+            public void success(Result<TwitterSession> result) {
+                Session session = result.data;
                 TDSLogger.i("[AuthorizationLogger] Twitter SignIn Success");
                 HashMap<String, Object> resultMap = new HashMap<>();
                 // Token and secret come from the same session object. Both casts assume
-                // session.a() returns a TwitterAuthToken.
-                resultMap.put(TWITTER_TOKEN, ((TwitterAuthToken) session.a()).b);
-                resultMap.put(TWITTER_SECRET, ((TwitterAuthToken) session.a()).c);
+                // session.getAuthToken() returns a TwitterAuthToken.
+                resultMap.put(TWITTER_TOKEN, ((TwitterAuthToken) session.getAuthToken()).token);
+                resultMap.put(TWITTER_SECRET, ((TwitterAuthToken) session.getAuthToken()).secret);
                 SimpleLocalBroadcastManager.getBroadCastManager("twitter").sendBroadcast(TWITTER_AUTH_SUCCESS, resultMap);
                 TwitterAuthActivity.this.finish();
             }
 
             @Override
-            public void failure(y exception) {
+            public void failure(TwitterException exception) {
                 Log.e("Twitter", "Failed to authenticate user " + exception.getMessage());
                 HashMap<String, Object> erroMap = new HashMap<>();
                 erroMap.put("errMsg", exception.getMessage());
@@ -95,7 +94,7 @@ public class TwitterAuthActivity extends Activity {
         // The null check covers an early return from onCreate when the config was missing. Every
         // result is forwarded to the client, whatever its request code.
         if (twitterAuthClient != null)
-            twitterAuthClient.g(requestCode, resultCode, data);
+            twitterAuthClient.onActivityResult(requestCode, resultCode, data);
     }
 
 }

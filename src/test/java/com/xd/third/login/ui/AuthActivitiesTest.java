@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import com.linecorp.linesdk.auth.a;
-import com.twitter.sdk.android.core.identity.h_2;
+import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.third.login.R;
@@ -46,10 +46,10 @@ public class AuthActivitiesTest {
     /** Runs LineAuthActivity through the Line stand-in's screen and back into onActivityResult. */
     private Activity line(String outcome) {
         got.clear();
-        a.nextOutcome = outcome;
+        LineAuthenticationActivity.nextOutcome = outcome;
         Activity act = Robolectric.buildActivity(LineAuthActivity.class).create().get();
         ShadowActivity.IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
-        Activity screen = Robolectric.buildActivity(a.class, req.intent).create().get();
+        Activity screen = Robolectric.buildActivity(LineAuthenticationActivity.class, req.intent).create().get();
         assertTrue(got.isEmpty());
         shadowOf(act).receiveResult(req.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         return act;
@@ -94,7 +94,7 @@ public class AuthActivitiesTest {
         assertTrue(act.isFinishing());
         for (String outcome : new String[]{"cancel", "fail"}) {
             got.clear();
-            h_2.nextOutcome = outcome;
+            TwitterAuthClient.nextOutcome = outcome;
             Robolectric.buildActivity(TwitterAuthActivity.class).create();
             assertEquals(1, code());
             assertNotNull(data().get("errMsg"));

@@ -2,7 +2,7 @@
 // level is not kept.
 package com.twitter.sdk.android.core;
 
-public class f_2 {
-    public f_2(int level) {
+public class DefaultLogger {
+    public DefaultLogger(int logLevel) {
     }
 }

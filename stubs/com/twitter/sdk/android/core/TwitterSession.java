@@ -1,8 +1,8 @@
 // Stand-in for the Twitter SDK's user session: the session that authorization hands to its callback.
 package com.twitter.sdk.android.core;
 
-public class a0 extends o {
-    public a0(TwitterAuthToken authToken) {
+public class TwitterSession extends Session<TwitterAuthToken> {
+    public TwitterSession(TwitterAuthToken authToken) {
         super(authToken);
     }
 }
