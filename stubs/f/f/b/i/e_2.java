@@ -5,20 +5,20 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import f.f.b.g.d0;
-import f.f.b.g.f0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 public interface e_2<F, T> {
     T convert(F value) throws IOException;
 
     /** Makes converters per type; null means "not handled". */
     abstract class a {
-        public e_2<?, d0> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+        public e_2<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
                                                Annotation[] methodAnnotations, n_2 retrofit) {
             return null;
         }
 
-        public e_2<f0, ?> responseBodyConverter(Type type, Annotation[] annotations, n_2 retrofit) {
+        public e_2<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, n_2 retrofit) {
             return null;
         }
     }

@@ -7,21 +7,19 @@ import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import f.f.b.g.c0;
-import f.f.b.g.d0;
-import f.f.b.g.z;
 import f.f.b.i.q.a.h_2;
 import f.f.b.i.s.a;
 import f.f.b.i.s.f_2;
 import f.f.b.i.s.o;
 import f.f.b.i.s.t;
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
 public final class n_2 {
     private final HttpUrl baseUrl;
-    private final z client;
+    private final OkHttpClient client;
     private final e_2.a converters;
     private final h_2 adapter;
 
@@ -42,7 +40,7 @@ public final class n_2 {
         f_2 get = m.getAnnotation(f_2.class);
         String path = get != null ? get.value() : m.getAnnotation(o.class).value();
         HttpUrl.Builder url = baseUrl.resolve(path).newBuilder();
-        d0 body = null;
+        RequestBody body = null;
         Annotation[][] pa = m.getParameterAnnotations();
         Type[] pt = m.getGenericParameterTypes();
         for (int i = 0; args != null && i < args.length; i++) {
@@ -50,22 +48,22 @@ public final class n_2 {
                 if (an instanceof t && args[i] != null) {
                     url.addQueryParameter(((t) an).value(), String.valueOf(args[i]));
                 } else if (an instanceof a) {
-                    body = args[i] instanceof d0 ? (d0) args[i]
-                            : ((e_2<Object, d0>) converters.requestBodyConverter(pt[i], pa[i], ma, this)).convert(args[i]);
+                    body = args[i] instanceof RequestBody ? (RequestBody) args[i]
+                            : ((e_2<Object, RequestBody>) converters.requestBodyConverter(pt[i], pa[i], ma, this)).convert(args[i]);
                 }
             }
         }
         Request.Builder request = new Request.Builder().url(url.build());
         if (get == null) {
-            request.post(body != null ? body.real : RequestBody.create(null, new byte[0]));
+            request.post(body != null ? body : RequestBody.create(null, new byte[0]));
         }
         Type type = ((ParameterizedType) m.getGenericReturnType()).getActualTypeArguments()[0];
-        return adapter.adapt(client, new c0(request.build()), converters.responseBodyConverter(type, ma, this));
+        return adapter.adapt(client, request.build(), converters.responseBodyConverter(type, ma, this));
     }
 
     public static final class b {
         HttpUrl baseUrl;
-        z client;
+        OkHttpClient client;
         e_2.a converters;
         h_2 adapter;
 
@@ -76,7 +74,7 @@ public final class n_2 {
         }
 
         /** HTTP client */
-        public b i(z client) {
+        public b i(OkHttpClient client) {
             this.client = client;
             return this;
         }

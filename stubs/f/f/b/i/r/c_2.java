@@ -3,12 +3,12 @@ package f.f.b.i.r;
 
 import java.io.IOException;
 
-import f.f.b.g.f0;
 import f.f.b.i.e_2;
+import okhttp3.ResponseBody;
 
-public final class c_2 implements e_2<f0, String> {
+public final class c_2 implements e_2<ResponseBody, String> {
     @Override
-    public String convert(f0 value) throws IOException {
-        return value.real.string();
+    public String convert(ResponseBody value) throws IOException {
+        return value.string();
     }
 }

@@ -5,11 +5,11 @@ import java.io.IOException;
 
 import f.f.a.d_2;
 import f.f.b.e.a;
-import f.f.b.g.c0;
-import f.f.b.g.e0;
-import f.f.b.g.f0;
-import f.f.b.g.z;
 import f.f.b.i.e_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class h_2 {
     private final a errorHandler;
@@ -26,18 +26,18 @@ public final class h_2 {
      * Executes the request on the subscribing thread and emits the converted body once. Every error
      * goes to the error handler, then to the subscriber.
      */
-    public <T> d_2<T> adapt(final z client, final c0 request, final e_2<f0, T> converter) {
+    public <T> d_2<T> adapt(final OkHttpClient client, final Request request, final e_2<ResponseBody, T> converter) {
         return d_2.b(new d_2.a<T>() {
             @Override
             public void call(f.f.a.h_2<? super T> subscriber) {
                 T value;
                 try {
-                    e0 response = client.b(request).execute();
+                    Response response = client.newCall(request).execute();
                     // The body is converted even for a non-2xx answer, so a server error envelope
                     // becomes the converter's error; otherwise the HTTP status is the error.
-                    value = converter.convert(new f0(response.real.body()));
-                    if (!response.E0()) {
-                        throw new IOException("HTTP " + response.real.code() + " " + response.real.message());
+                    value = converter.convert(response.body());
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code() + " " + response.message());
                     }
                 } catch (Throwable t) {
                     errorHandler.error(t);

@@ -11,12 +11,12 @@ import com.xd.intl.account.log.entities.LogMessage;
 import com.xd.intl.common.net.interceptors.ChangeHostInterceptor;
 import com.xd.intl.common.utils.TDSLogger;
 
-import f.f.b.f.a;
-import f.f.b.g.c0;
-import f.f.b.g.d0;
-import f.f.b.g.e0;
-import f.f.b.g.x;
-import f.f.b.g.z;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,12 +44,12 @@ class LogHandler extends Handler {
     public static final int MESSAGES_EXCEED = 2000;
     public static final String REPORT_URL = "https://logs.example/logstores/sdk-point-sotre/track";
 
-    public static final x JSON;
+    public static final MediaType JSON;
 
-    public z okHttpClient;
+    public OkHttpClient okHttpClient;
 
     static {
-        JSON = x.d("application/json; charset=utf-8");
+        JSON = MediaType.get("application/json; charset=utf-8");
     }
 
     public Map<String, String> headers = new HashMap<>();
@@ -60,11 +60,11 @@ class LogHandler extends Handler {
 
     public LogHandler(Looper looper) {
         super(looper);
-        a loggingInterceptor =  new a();
-        this.okHttpClient = new z.b()
-        .a(loggingInterceptor)
-        .a(new ChangeHostInterceptor())
-        .d();
+        HttpLoggingInterceptor loggingInterceptor =  new HttpLoggingInterceptor();
+        this.okHttpClient = new OkHttpClient.Builder()
+        .addInterceptor(loggingInterceptor)
+        .addInterceptor(new ChangeHostInterceptor())
+        .build();
 
     }
 
@@ -115,13 +115,13 @@ class LogHandler extends Handler {
             messageList.add(logMessage);
 
             try {
-                d0 requestBody = d0.e(JSON, makeUploadJsonObject(messageList).toString());
-                c0 request = new c0.a().r(REPORT_URL).a("x-log-apiversion", "0.6.0")
-                        .a("x-log-bodyrawsize", "3145728")
-                        .l(requestBody).b();
-                e0 response = okHttpClient.b(request).execute();
+                RequestBody requestBody = RequestBody.create(JSON, makeUploadJsonObject(messageList).toString());
+                Request request = new Request.Builder().url(REPORT_URL).addHeader("x-log-apiversion", "0.6.0")
+                        .addHeader("x-log-bodyrawsize", "3145728")
+                        .post(requestBody).build();
+                Response response = okHttpClient.newCall(request).execute();
                 response.close();
-                if (response.E0()) {
+                if (response.isSuccessful()) {
                     // Empties the queue, including older messages resent in this request.
                     messageList.removeAll(messageList);
                 } else {
@@ -222,14 +222,14 @@ class LogHandler extends Handler {
                     // check passes, so a failed batch stays for the retry.
                     List<LogMessage> currentSendList = messageList.subList(0, idx);
 
-                    d0 requestBody = d0.e(JSON, this.makeUploadJsonObject(currentSendList).toString());
-                    c0 request = new c0.a().r(REPORT_URL).a("x-log-apiversion", "0.6.0")
-                            .a("x-log-bodyrawsize", "3145728")
-                            .l(requestBody).b();
+                    RequestBody requestBody = RequestBody.create(JSON, this.makeUploadJsonObject(currentSendList).toString());
+                    Request request = new Request.Builder().url(REPORT_URL).addHeader("x-log-apiversion", "0.6.0")
+                            .addHeader("x-log-bodyrawsize", "3145728")
+                            .post(requestBody).build();
 
-                    e0 response = okHttpClient.b(request).execute();
+                    Response response = okHttpClient.newCall(request).execute();
                     response.close();
-                    if (response.E0()) {  // 当且仅当上传成功后才删除发送的内容
+                    if (response.isSuccessful()) {  // 当且仅当上传成功后才删除发送的内容
                         messageList.removeAll(currentSendList);
                     } else {
                         this.sendLogMessageDelayed();return;

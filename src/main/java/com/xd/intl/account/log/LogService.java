@@ -1,7 +1,7 @@
 package com.xd.intl.account.log;
 
 import f.f.a.d_2;
-import f.f.b.g.d0;
+import okhttp3.RequestBody;
 import f.f.b.i.s.a;
 import f.f.b.i.s.o;
 
@@ -10,5 +10,5 @@ public interface LogService {
      * Declares an upload of body to the tds-sdk-logs track path.
      */
     @o("/logstores/tds-sdk-logs/track")
-    d_2<String> uploadLog(@a  d0 body);
+    d_2<String> uploadLog(@a  RequestBody body);
 }

@@ -52,7 +52,8 @@ import f.f.a.k.b;
 import f.f.a.q.g_2;
 import f.f.a.r.a;
 import f.f.b.c_2;
-import f.f.b.g.z;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 import f.f.b.i.n_2;
 import f.f.b.i.q.a.h_2;
 
@@ -140,15 +141,15 @@ public class TDSGlobalPaymentComponent {
     }
 
     private void initOSSWebSchemeApi() {
-        z.b okBuilder = new z.b();
-        f.f.b.f.a loggingInterceptor = new f.f.b.f.a();
-        loggingInterceptor.f(f.f.b.f.a.a_2.BODY);
+        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         // Sent to the host list (HostManager) like the game-server calls, not to the base URL below.
-        okBuilder.a(new ChangeHostInterceptor()).a(loggingInterceptor)
-                .q(HttpEventListener.FACTORY);
+        okBuilder.addInterceptor(new ChangeHostInterceptor()).addInterceptor(loggingInterceptor)
+                .eventListenerFactory(HttpEventListener.FACTORY);
         n_2 httpRetrofitOSS = new n_2.b()
                 .d("https://website.xdcdn.net/")
-                .i(okBuilder.d())
+                .i(okBuilder.build())
                 .b(GsonConverterFactory.create())
                 .a(h_2.e(new ErrorHandlerImpl()))
                 .e();

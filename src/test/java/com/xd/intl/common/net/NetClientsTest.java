@@ -24,10 +24,6 @@ import com.xd.intl.common.utils.Res;
 import f.f.a.d_2;
 import f.f.a.h_2;
 import f.f.b.c_2;
-import f.f.b.g.c0;
-import f.f.b.g.f0;
-import f.f.b.g.x;
-import f.f.b.g.z;
 import f.f.b.i.e_2;
 import gameserver.GameServer;
 import java.lang.annotation.Annotation;
@@ -42,6 +38,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -158,14 +158,14 @@ public class NetClientsTest {
     public void configPathAloneGetsFiveSecondTimeouts() throws Exception {
         TestHost.start();
         List<Integer> seen = new ArrayList<>();
-        z client = new z.b().a(new DynamicTimeoutInterceptor()).a(chain -> {
-            seen.add(chain.real.connectTimeoutMillis());
-            seen.add(chain.real.readTimeoutMillis());
-            seen.add(chain.real.writeTimeoutMillis());
-            return chain.b(chain.request());
-        }).d();
-        client.b(new c0.a().r(TestHost.server.baseUrl() + "/api/init/v1/config?clientId=1").b()).execute().real.close();
-        client.b(new c0.a().r(TestHost.server.baseUrl() + "/myloc2").b()).execute().real.close();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new DynamicTimeoutInterceptor()).addInterceptor(chain -> {
+            seen.add(chain.connectTimeoutMillis());
+            seen.add(chain.readTimeoutMillis());
+            seen.add(chain.writeTimeoutMillis());
+            return chain.proceed(chain.request());
+        }).build();
+        client.newCall(new Request.Builder().url(TestHost.server.baseUrl() + "/api/init/v1/config?clientId=1").build()).execute().close();
+        client.newCall(new Request.Builder().url(TestHost.server.baseUrl() + "/myloc2").build()).execute().close();
         assertEquals(List.of(5000, 5000, 5000, 10000, 10000, 10000), seen);
     }
 
@@ -207,21 +207,21 @@ public class NetClientsTest {
     public void mockDataInterceptorAnswersOrPassesOn() throws Exception {
         TestHost.start();
         GameServer s = TestHost.server;
-        z client = new z.b().a(new MockDataInterceptor(chain ->
-                chain.request().k().h().equals("/mock") ? "{\"mocked\":1}" : "")).d();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new MockDataInterceptor(chain ->
+                chain.request().url().encodedPath().equals("/mock") ? "{\"mocked\":1}" : "")).build();
         s.received.clear();
-        assertEquals("{\"mocked\":1}", client.b(new c0.a().r(s.baseUrl() + "/mock").b()).execute().real.body().string());
-        String real = client.b(new c0.a().r(s.baseUrl() + "/myloc2").b()).execute().real.body().string();
+        assertEquals("{\"mocked\":1}", client.newCall(new Request.Builder().url(s.baseUrl() + "/mock").build()).execute().body().string());
+        String real = client.newCall(new Request.Builder().url(s.baseUrl() + "/myloc2").build()).execute().body().string();
         assertEquals("US", new Gson().fromJson(real, JsonObject.class).get("country_code").getAsString());
         assertEquals("/myloc2", last(s).path);
         assertTrue(s.received.stream().noneMatch(r -> r.path.equals("/mock")));
     }
 
-    static f0 body(String json) {
-        return f0.C0(x.d("application/json"), json.getBytes(StandardCharsets.UTF_8));
+    static ResponseBody body(String json) {
+        return ResponseBody.create(MediaType.get("application/json"), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    static e_2<f0, ?> converter(GsonConverterFactory f, Class<?> type) {
+    static e_2<ResponseBody, ?> converter(GsonConverterFactory f, Class<?> type) {
         return f.responseBodyConverter(type, new Annotation[0], null);
     }
 

@@ -5,8 +5,8 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.xd.intl.common.net.client.convert.RespInterceptor;
 
-import f.f.b.g.d0;
-import f.f.b.g.f0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import f.f.b.i.e_2;
 import f.f.b.i.n_2;
 import f.f.b.i.r.c_2;
@@ -54,14 +54,14 @@ public final class GsonConverterFactory extends e_2.a {
     }
 
     @Override
-    public e_2<?, d0> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+    public e_2<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
                                                               Annotation[] methodAnnotations, n_2 retrofit) {
         // Request bodies never pass through the interceptors.
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);
     }
 
-    @Override public e_2<f0, ?> responseBodyConverter(Type type, Annotation[] annotations,
+    @Override public e_2<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
                                                             n_2 retrofit) {
         // String results skip Gson and the interceptors entirely.
         if (type.equals(String.class)) {

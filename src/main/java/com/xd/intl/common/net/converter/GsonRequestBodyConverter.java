@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
-import f.f.b.g.d0;
-import f.f.b.g.x;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 import f.f.b.i.e_2;
 
 import java.io.IOException;
@@ -14,8 +14,8 @@ import java.io.StringWriter;
 /**
  * Writes a request body as UTF-8 JSON with the given adapter and the Gson's writer settings.
  */
-final class GsonRequestBodyConverter<T> implements e_2<T, d0> {
-    private static final x MEDIA_TYPE = x.d("application/json; charset=UTF-8");
+final class GsonRequestBodyConverter<T> implements e_2<T, RequestBody> {
+    private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
 
     private final Gson gson;
     private final TypeAdapter<T> adapter;
@@ -26,11 +26,11 @@ final class GsonRequestBodyConverter<T> implements e_2<T, d0> {
     }
 
     @Override
-    public d0 convert(T value) throws IOException {
+    public RequestBody convert(T value) throws IOException {
         StringWriter out = new StringWriter();
         JsonWriter writer = gson.newJsonWriter(out);
         adapter.write(writer, value);
         writer.close();
-        return d0.e(MEDIA_TYPE, out.toString());
+        return RequestBody.create(MEDIA_TYPE, out.toString());
     }
 }

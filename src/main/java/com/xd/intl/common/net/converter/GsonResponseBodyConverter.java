@@ -8,13 +8,13 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.xd.intl.common.net.client.convert.RespInterceptor;
 
-import f.f.b.g.f0;
+import okhttp3.ResponseBody;
 import f.f.b.i.e_2;
 
 import java.io.IOException;
 import java.util.List;
 
-final class GsonResponseBodyConverter<T> implements e_2<f0, T> {
+final class GsonResponseBodyConverter<T> implements e_2<ResponseBody, T> {
     private final Gson gson;
     private final TypeAdapter<T> adapter;
     private final List<RespInterceptor> interceptorList;
@@ -26,9 +26,9 @@ final class GsonResponseBodyConverter<T> implements e_2<f0, T> {
     }
 
     @Override
-    public T convert(f0 value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         // The top-level JSON value must be an object.
-        JsonReader jsonReader = this.gson.newJsonReader(value.Y());
+        JsonReader jsonReader = this.gson.newJsonReader(value.charStream());
         try {
             final JsonObject object = gson.fromJson(jsonReader, JsonObject.class);
             // Interceptors run in list order. The first one to throw aborts conversion, and the

@@ -2,26 +2,26 @@ package com.xd.intl.common.net.interceptors;
 
 import com.xd.intl.common.net.HostManager;
 
-import f.f.b.g.c0;
-import f.f.b.g.e0;
-import f.f.b.g.v;
-import f.f.b.g.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
-public class ChangeHostInterceptor implements w {
+public class ChangeHostInterceptor implements Interceptor {
 
     @Override
-    public e0 intercept(w.a chain) throws IOException {
-        c0 request = chain.request();
-        c0.a builder = request.h();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
         // HostManager.poll() is read again for every request, so the host is chosen per call.
-        v httpUrl = v.u(HostManager.getInstance().poll().baseUrl);
-        v newUrl = request.k().s()
-                .H(httpUrl.P())
-                .q(httpUrl.p())
-                .x(httpUrl.E()).h();
-        request = builder.q(newUrl).b();
-        return chain.b(request);
+        HttpUrl httpUrl = HttpUrl.get(HostManager.getInstance().poll().baseUrl);
+        HttpUrl newUrl = request.url().newBuilder()
+                .scheme(httpUrl.scheme())
+                .host(httpUrl.host())
+                .port(httpUrl.port()).build();
+        request = builder.url(newUrl).build();
+        return chain.proceed(request);
     }
 }

@@ -2,22 +2,22 @@ package com.xd.intl.common.net.interceptors;
 
 import com.xd.intl.common.utils.Res;
 
-import f.f.b.g.c0;
-import f.f.b.g.e0;
-import f.f.b.g.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
-public class CommonHeadersInterceptor implements w {
+public class CommonHeadersInterceptor implements Interceptor {
 
     @Override
-    public e0 intercept(w.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        c0 request = chain.request();
-        c0.a builder = request.h();
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
         // This is the same value CommonQueriesRewriteInterceptor sends as sdkLang.
-        builder.a("Accept-Language", Res.INSTANCE.getLang());
-        request = builder.b();
-        return chain.b(request);
+        builder.addHeader("Accept-Language", Res.INSTANCE.getLang());
+        request = builder.build();
+        return chain.proceed(request);
     }
 }

@@ -14,17 +14,17 @@ import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.utils.XDConfigManager;
 
-import f.f.b.g.c0;
-import f.f.b.g.e0;
-import f.f.b.g.v;
-import f.f.b.g.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class CommonQueriesRewriteInterceptor implements w {
+public class CommonQueriesRewriteInterceptor implements Interceptor {
 
     private final Map<String, String> commonHeaderMap = new HashMap<>();
 
@@ -37,19 +37,19 @@ public class CommonQueriesRewriteInterceptor implements w {
      * For example, path "/api/x" with query "a=1" gives "/api/x?a=1"; with no query, only the path
      * is returned. This string is part of the signature input.
      */
-    public static String requestPath(v url) {
-        String path = url.h();
-        String query = url.j();
+    public static String requestPath(HttpUrl url) {
+        String path = url.encodedPath();
+        String query = url.encodedQuery();
         return query != null ? (path + '?' + query) : path;
     }
 
     @Override
-    public e0 intercept(w.a chain) throws IOException {
-        c0 request = chain.request();
-        v.a b = request.k().s();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl.Builder b = request.url().newBuilder();
 
         for (Map.Entry<String, String> e : commonHeaderMap.entrySet()) {
-            b.g(e.getKey(), e.getValue());
+            b.addQueryParameter(e.getKey(), e.getValue());
         }
 
         //统一检测应用层语言
@@ -62,31 +62,31 @@ public class CommonQueriesRewriteInterceptor implements w {
             locale = Locale.getDefault();
         }
         // The result looks like "en_US"; a locale with no country gives "en_".
-        b.g("lang", locale.getLanguage() + "_" + locale.getCountry());
-        b.g("sdkLang", Res.INSTANCE.getLang());
+        b.addQueryParameter("lang", locale.getLanguage() + "_" + locale.getCountry());
+        b.addQueryParameter("sdkLang", Res.INSTANCE.getLang());
 
         //统一拼接appId 参数
         String appId = XDConfigManager.getInstance().getXdConfig().appId;
         // Empty values are left out rather than sent blank.
         if (!TextUtils.isEmpty(appId)) {
-            b.g("appId", appId);
+            b.addQueryParameter("appId", appId);
         }
 
         //统一拼接 countryCode 国家地区参数
         String countryCode = EnvHelper.getTargetCountryOrRegion();
         if (!TextUtils.isEmpty(countryCode)) {
-            b.g("countryCode", countryCode);
+            b.addQueryParameter("countryCode", countryCode);
         }
 
         if (XDConfigManager.getInstance().isRegionTypeCN()) {
-            b.g("region", "CN");
+            b.addQueryParameter("region", "CN");
         }
 
 
         //重新赋值
-        v httpUrl = b.h();
+        HttpUrl httpUrl = b.build();
         // httpUrl already carries every parameter added above, so the signature covers them.
-        c0.a requestBuilder = request.h().q(httpUrl).b().h();
+        Request.Builder requestBuilder = request.newBuilder().url(httpUrl).build().newBuilder();
 
         try {
             //设置签名
@@ -94,12 +94,12 @@ public class CommonQueriesRewriteInterceptor implements w {
                     GlobalUserStore.INSTANCE.getCurrentAccessToken() != null) {
                 XDAccessToken tokenInfo = GlobalUserStore.INSTANCE.getCurrentAccessToken();
                 if (tokenInfo != null) {
-                    Log.d(HttpEventListener.TAG, httpUrl.p() + "," + httpUrl.E());
-                    requestBuilder.a("Authorization", SignHelper.createToken(
-                            request.g(),
+                    Log.d(HttpEventListener.TAG, httpUrl.host() + "," + httpUrl.port());
+                    requestBuilder.addHeader("Authorization", SignHelper.createToken(
+                            request.method(),
                             requestPath(httpUrl),
-                            httpUrl.p(),
-                            httpUrl.E(),
+                            httpUrl.host(),
+                            httpUrl.port(),
                             tokenInfo.getKid(),
                             tokenInfo.getMacKey()));
                 }
@@ -108,8 +108,8 @@ public class CommonQueriesRewriteInterceptor implements w {
             TDSLogger.e(illegalArgumentException.getMessage());
         }
 
-        request = requestBuilder.b();
+        request = requestBuilder.build();
 
-        return chain.b(request);
+        return chain.proceed(request);
     }
 }

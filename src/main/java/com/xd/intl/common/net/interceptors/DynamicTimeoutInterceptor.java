@@ -2,23 +2,23 @@ package com.xd.intl.common.net.interceptors;
 
 import android.text.TextUtils;
 
-import f.f.b.g.c0;
-import f.f.b.g.e0;
-import f.f.b.g.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-public class DynamicTimeoutInterceptor implements w {
+public class DynamicTimeoutInterceptor implements Interceptor {
 
     private static final int DEFINE_TIME_OUT_SECONDS = 5;
 
     @Override
-    public e0 intercept(w.a chain) throws IOException {
-        c0 request = chain.request();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
 
-        String url = request.k().toString();
+        String url = request.url().toString();
         // Only URLs containing the config path get 5-second connect, read and write limits; all
         // other calls keep the client's settings. The match is on the full URL string.
         if (!TextUtils.isEmpty(url) && url.contains("/api/init/v1/config")) {
@@ -27,6 +27,6 @@ public class DynamicTimeoutInterceptor implements w {
                     .withWriteTimeout(DEFINE_TIME_OUT_SECONDS, TimeUnit.SECONDS);
         }
 
-        return chain.b(request);
+        return chain.proceed(request);
     }
 }

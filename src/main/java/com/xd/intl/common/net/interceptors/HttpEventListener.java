@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.xd.intl.common.net.HostManager;
 
-import f.f.b.g.a0;
-import f.f.b.g.e_2;
-import f.f.b.g.r;
+import okhttp3.Protocol;
+import okhttp3.Call;
+import okhttp3.EventListener;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -16,13 +16,13 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Logs call events and feeds call outcomes back to HostManager's host weights.
  */
-public class HttpEventListener extends r {
+public class HttpEventListener extends EventListener {
     public static final String TAG = "HttpEventListener";
 
-    public static final r.c_2 FACTORY = new r.c_2() {
+    public static final EventListener.Factory FACTORY = new EventListener.Factory() {
         // AtomicLong keeps ids unique when calls are created on several threads. Ids start at 1.
         final AtomicLong nextCallId = new AtomicLong(1L);
-        @Override public r create(e_2 call) {
+        @Override public EventListener create(Call call) {
             long callId = nextCallId.getAndIncrement();
             return new HttpEventListener(callId);
         }
@@ -35,19 +35,19 @@ public class HttpEventListener extends r {
     }
 
     @Override
-    public void callEnd(e_2 call) {
+    public void callEnd(Call call) {
         super.callEnd(call);
         // A completed call resets the weight under this key, while a failed call lowers it. Both
         // use the same key.
-        String path = call.request().k().p();
+        String path = call.request().url().host();
         HostManager.getInstance().resetHostWeight(path);
         Log.d(TAG,"callEnd");
     }
 
     @Override
-    public void callFailed(e_2 call, IOException ioe) {
+    public void callFailed(Call call, IOException ioe) {
         super.callFailed(call, ioe);
-        String path = call.request().k().p();
+        String path = call.request().url().host();
         // Lower weights here work together with ChangeHostInterceptor, which polls HostManager for
         // every request.
         HostManager.getInstance().reduceWeight(path);
@@ -55,37 +55,37 @@ public class HttpEventListener extends r {
     }
 
     @Override
-    public void callStart(e_2 call) {
+    public void callStart(Call call) {
         super.callStart(call);
         Log.d(TAG,"callStart");
     }
 
     @Override
-    public void connectEnd(e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy, a0 protocol) {
+    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
         super.connectEnd(call, inetSocketAddress, proxy, protocol);
         Log.d(TAG,"connectEnd");
     }
 
     @Override
-    public void connectFailed(e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy, a0 protocol, IOException ioe) {
+    public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
         super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
         Log.d(TAG,"connectFailed");
     }
 
     @Override
-    public void connectStart(e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+    public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
         super.connectStart(call, inetSocketAddress, proxy);
         Log.d(TAG,"connectStart");
     }
 
     @Override
-    public void responseBodyEnd(e_2 call, long byteCount) {
+    public void responseBodyEnd(Call call, long byteCount) {
         super.responseBodyEnd(call, byteCount);
         Log.d(TAG,"responseBodyEnd");
     }
 
     @Override
-    public void responseBodyStart(e_2 call) {
+    public void responseBodyStart(Call call) {
         super.responseBodyStart(call);
         Log.d(TAG,"responseBodyStart");
     }

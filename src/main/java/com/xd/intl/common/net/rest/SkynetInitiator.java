@@ -25,8 +25,8 @@ import com.xd.intl.common.utils.GoogleAdsIdUtils;
 import com.xd.intl.common.utils.XDConfigManager;
 
 import f.f.b.c_2;
-import f.f.b.f.a;
-import f.f.b.g.z;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.OkHttpClient;
 import f.f.b.i.n_2;
 import f.f.b.i.q.a.h_2;
 
@@ -69,7 +69,7 @@ public class SkynetInitiator {
         String baseUrl = "https://ip.sdk-vendor.example";
         n_2 retrofit = new n_2.b()
                 .d(baseUrl)
-                .i(new z.b().a(new ChangeHostInterceptor()).d())
+                .i(new OkHttpClient.Builder().addInterceptor(new ChangeHostInterceptor()).build())
                 .b(GsonConverterFactory.create())
                 .a(h_2.e(new ErrorHandlerImpl()))
                 .e();
@@ -125,10 +125,10 @@ public class SkynetInitiator {
      * No device fields and logging set to NONE, so this needs no Context, appId or channel.
      */
     public void initNoDeviceInfoRetrofit() {
-        z.b clientBuilder = new z.b();
-        a logInterceptor = new a();
-        logInterceptor.f(a.a_2.NONE);
-        clientBuilder.a(new ChangeHostInterceptor()).a(logInterceptor).a(new CommonHeadersInterceptor()).q(HttpEventListener.FACTORY);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+        clientBuilder.addInterceptor(new ChangeHostInterceptor()).addInterceptor(logInterceptor).addInterceptor(new CommonHeadersInterceptor()).eventListenerFactory(HttpEventListener.FACTORY);
 
         // Same environment and region URL table as initSkynet; change both together.
         String baseUrl = "";
@@ -147,7 +147,7 @@ public class SkynetInitiator {
         }
         n_2 retrofit = new n_2.b()
                 .d(baseUrl)
-                .i(clientBuilder.d())
+                .i(clientBuilder.build())
                 .b(GsonConverterFactory.create())
                 .a(h_2.e(new ErrorHandlerImpl()))
                 .e();
@@ -155,20 +155,20 @@ public class SkynetInitiator {
     }
 
     public void initSkynet(Context context, String appId, String channelId) {
-        z.b clientBuilder = new z.b();
-        a logInterceptor = new a();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
         // Logs at BODY level in the test environment only; release builds log nothing, as in initNoDeviceInfoRetrofit.
-        logInterceptor.f(EnvHelper.isLogDebuggable() ? a.a_2.BODY : a.a_2.NONE);
+        logInterceptor.setLevel(EnvHelper.isLogDebuggable() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         // HostManager is initialised before ChangeHostInterceptor is added, and the interceptor
         // goes ahead of the others in the chain.
         if (useDynamicHost) {
             HostManager.getInstance().init(EnvHelper.isReleaseEnv());
-            clientBuilder.a(new ChangeHostInterceptor());
+            clientBuilder.addInterceptor(new ChangeHostInterceptor());
         }
-        clientBuilder.a(new CommonQueriesRewriteInterceptor(makeCommonHeaders(context, appId, channelId)))
-                .a(new DynamicTimeoutInterceptor())
-                .a(logInterceptor)
-                .q(HttpEventListener.FACTORY);
+        clientBuilder.addInterceptor(new CommonQueriesRewriteInterceptor(makeCommonHeaders(context, appId, channelId)))
+                .addInterceptor(new DynamicTimeoutInterceptor())
+                .addInterceptor(logInterceptor)
+                .eventListenerFactory(HttpEventListener.FACTORY);
         String baseUrl = "";
         if (EnvHelper.isReleaseEnv()) {
             if(XDConfigManager.getInstance().isRegionTypeCN()){
@@ -190,7 +190,7 @@ public class SkynetInitiator {
                 .create();
         n_2 retrofit = new n_2.b()
                 .d(baseUrl)
-                .i(clientBuilder.d())
+                .i(clientBuilder.build())
                 .b(GsonConverterFactory.create(gson, respInterceptors))
                 .a(h_2.e(new ErrorHandlerImpl()))
                 .e();

@@ -7,8 +7,8 @@ import com.xd.intl.common.utils.TDSLogger;
 import f.f.a.h_2;
 import f.f.a.q.g_2;
 import f.f.b.c_2;
-import f.f.b.g.d0;
-import f.f.b.g.x;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,7 +21,7 @@ public class CloudLogHelper {
     /** Login type of the sign-in in progress, added to every login point. */
     public static String tempLoginType = "";
 
-    private static final x JSON = x.d("application/json; charset=utf-8");
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     /**
      * One point: the event name, its session, its time and the given key/value pairs.
@@ -38,7 +38,7 @@ public class CloudLogHelper {
         final String body = new Gson().toJson(point);
         TDSLogger.d("cloud log point: " + body);
         try {
-            c_2.c("tds", CloudLogService.class).uploadLog(d0.e(JSON, body))
+            c_2.c("tds", CloudLogService.class).uploadLog(RequestBody.create(JSON, body))
                     .K(g_2.d())
                     .F(new h_2<Object>() {
                         @Override

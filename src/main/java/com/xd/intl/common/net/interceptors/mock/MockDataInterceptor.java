@@ -1,18 +1,18 @@
 package com.xd.intl.common.net.interceptors.mock;
 
-import f.f.b.g.a0;
-import f.f.b.g.e0;
-import f.f.b.g.f0;
-import f.f.b.g.w;
-import f.f.b.g.x;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
 
 import java.io.IOException;
 
 /**
  * Serves a JSON body from the generator when it returns one; otherwise the original request goes
- * to chain.b unchanged.
+ * to chain.proceed unchanged.
  */
-public class MockDataInterceptor implements w {
+public class MockDataInterceptor implements Interceptor {
 
     private final MockResponseGenerator generator;
 
@@ -24,28 +24,28 @@ public class MockDataInterceptor implements w {
         this.generator = generator;
     }
 
-    public String createResponseBodyStr(w.a chain) {
+    public String createResponseBodyStr(Interceptor.Chain chain) {
         return generator.getLocalResponse(chain);
     }
 
     @Override
-    public e0 intercept(w.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         String json = createResponseBodyStr(chain);
         // An empty string means no mock. A null return would throw here, so generators must return
         // "" instead.
         if (!json.isEmpty()) {
-            return new e0.a()
-                    .g(200).k("ok")
-                    .q(chain.request())
-                    .n(a0.HTTP_1_1)
-                    .b(f0.C0(x.d("application/json"), json.getBytes()))
-                    .a("content-type", "application/json")
-                    .c();
+            return new Response.Builder()
+                    .code(200).message("ok")
+                    .request(chain.request())
+                    .protocol(Protocol.HTTP_1_1)
+                    .body(ResponseBody.create(MediaType.get("application/json"), json.getBytes()))
+                    .addHeader("content-type", "application/json")
+                    .build();
         } else {
-            return chain.b(chain.request());
+            return chain.proceed(chain.request());
         }
     }
     public interface MockResponseGenerator{
-        String getLocalResponse(w.a chain);
+        String getLocalResponse(Interceptor.Chain chain);
     }
 }
