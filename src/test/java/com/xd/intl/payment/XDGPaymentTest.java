@@ -3,8 +3,8 @@ package com.xd.intl.payment;
 import static org.junit.Assert.*;
 
 import android.view.ViewGroup;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.q;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.appsflyer.AppsFlyerLib;
 import com.epicgames.ue4.GameActivity;
 import com.google.gson.JsonObject;
@@ -68,7 +68,7 @@ public class XDGPaymentTest {
 
     @After
     public void tearDown() {
-        d_2.resetForTests();
+        BillingClient.resetForTests();
     }
 
     private static List<JsonObject> bodies(String path) {
@@ -128,7 +128,7 @@ public class XDGPaymentTest {
     @Test
     public void paidPurchaseUploadsCertificateConsumesAndTracks() throws Exception {
         XDGThirdTrack.init(activity);
-        d_2.setPaidForTests(true);
+        BillingClient.setPaidForTests(true);
         Cb<Object> cb = pay("", "gems_300");
         assertEquals(0, cb.await().code);
         JsonObject order = last("/trade/v1/client/createOrder");
@@ -168,15 +168,15 @@ public class XDGPaymentTest {
 
     @Test
     public void serviceUnavailableReportsNetworkError() {
-        d_2.failNextFlowForTests(2);
+        BillingClient.failNextFlowForTests(2);
         assertEquals(-2, pay("game-3", "gems_60").await().code);
         assertEquals(activity.getString(R.string.tds_pay_net_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void itemAlreadyOwnedSuppliesTheLostOrder() {
-        q lost = d_2.ownForTests(activity, "gems_980", "GPA.lost-1");
-        d_2.setPaidForTests(true);
+        Purchase lost = BillingClient.ownForTests(activity, "gems_980", "GPA.lost-1");
+        BillingClient.setPaidForTests(true);
         assertEquals(0, pay("game-4", "gems_980").await().code);
         JsonObject cert = certs("game-4").get(0);
         assertEquals(lost.h(), str(cert, "rawCallback"));
@@ -186,7 +186,7 @@ public class XDGPaymentTest {
 
     @Test
     public void failedCertificateUploadIsRetriedAndReuploadedAtInit() throws Exception {
-        d_2.setPaidForTests(true);
+        BillingClient.setPaidForTests(true);
         TestHost.server.failNext(NOTIFY, 500, 500, "verify down");
         Cb<Object> cb = pay("game-5", "gems_60");
         assertEquals(-3, cb.await().code);
@@ -229,13 +229,13 @@ public class XDGPaymentTest {
 
     @Test
     public void promotionExchangeConfirmSubmitsAndCancelReportsOne() {
-        q promo = d_2.ownForTests(activity, "monthly_pass", "");
+        Purchase promo = BillingClient.ownForTests(activity, "monthly_pass", "");
         Cb<Object> confirm = pay("game-6", "monthly_pass");
         click(promotionDialog(), 1);
         assertEquals(0, confirm.await().code);
         assertEquals(promo.h(), str(certs("game-6").get(0), "rawCallback"));
 
-        d_2.ownForTests(activity, "gems_300", "");
+        BillingClient.ownForTests(activity, "gems_300", "");
         Cb<Object> cancel = pay("game-7", "gems_300");
         click(promotionDialog(), 0);
         assertEquals(1, cancel.await().code);
@@ -261,7 +261,7 @@ public class XDGPaymentTest {
 
     @Test
     public void restoredPurchaseIsListedAndSubmitted() {
-        q kept = d_2.ownForTests(activity, "gems_60", "GPA.kept-1");
+        Purchase kept = BillingClient.ownForTests(activity, "gems_60", "GPA.kept-1");
         List<XDGTransactionInfo> restored = owned();
         assertEquals(1, restored.size());
         assertEquals(kept.h(), restored.get(0).purchaseToken);

@@ -1,14 +1,14 @@
 package com.xd.intl.payment.entities;
 
-import com.android.billingclient.api.i_2;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * The billing client's answer to launching the purchase flow (not the purchase outcome).
  */
 public class PayResult {
-    public final i_2 billingResult;
+    public final BillingResult billingResult;
 
-    public PayResult(i_2 billingResult) {
+    public PayResult(BillingResult billingResult) {
         this.billingResult = billingResult;
     }
 }

@@ -1,6 +1,6 @@
 package com.xd.intl.payment.entities;
 
-import com.android.billingclient.api.q;
+import com.android.billingclient.api.Purchase;
 
 import java.io.Serializable;
 
@@ -19,7 +19,7 @@ public class PurchaseDetails implements Serializable {
     public String developerPayload;
     public boolean isAcknowledged;
     public boolean isAutoRenewing;
-    public transient q originPurchase;
+    public transient Purchase originPurchase;
 
     /**
      * Empty details, filled by the caller (e.g. a restore from a token the game kept).
@@ -42,9 +42,9 @@ public class PurchaseDetails implements Serializable {
     }
 
     public static class Builder {
-        private final q purchase;
+        private final Purchase purchase;
 
-        public Builder(q purchase) {
+        public Builder(Purchase purchase) {
             this.purchase = purchase;
         }
 

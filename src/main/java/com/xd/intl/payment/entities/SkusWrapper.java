@@ -1,6 +1,6 @@
 package com.xd.intl.payment.entities;
 
-import com.android.billingclient.api.v;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class SkusWrapper {
 
-    public final List<v> skuDetailsList;
+    public final List<SkuDetails> skuDetailsList;
 
     /**
      * Leaves the list null; only code inside this class can use this constructor.
@@ -18,7 +18,7 @@ public class SkusWrapper {
         skuDetailsList = null;
     }
 
-    public SkusWrapper(List<v> skuDetailsList) {
+    public SkusWrapper(List<SkuDetails> skuDetailsList) {
         this.skuDetailsList = skuDetailsList;
     }
 }

@@ -1,6 +1,6 @@
 package com.xd.intl.payment.entities;
 
-import com.android.billingclient.api.v;
+import com.android.billingclient.api.SkuDetails;
 
 /**
  * 全球化渠道SKU详情
@@ -24,7 +24,7 @@ public class TDSGlobalSkuDetails {
     public String type;
 
     /**
-     * Both constructors are private, so the only way to get an instance is new Builder(v).build().
+     * Both constructors are private, so the only way to get an instance is new Builder(SkuDetails).build().
      */
     private TDSGlobalSkuDetails() {
     }
@@ -49,8 +49,8 @@ public class TDSGlobalSkuDetails {
     }
 
     /**
-     * Copies each value out of the v once, in the constructor, so the result is a snapshot. Later
-     * changes to the v are not seen.
+     * Copies each value out of the SkuDetails once, in the constructor, so the result is a snapshot. Later
+     * changes to the SkuDetails are not seen.
      */
     public static class Builder {
         private String description;
@@ -71,7 +71,7 @@ public class TDSGlobalSkuDetails {
         private String type;
 
         /**
-         * Keeps a Builder from being made without a v to copy from.
+         * Keeps a Builder from being made without a SkuDetails to copy from.
          */
         private Builder() {
         }
@@ -80,7 +80,7 @@ public class TDSGlobalSkuDetails {
          * The accessors are read in a fixed order into matching fields; a null skuDetails throws
          * here before anything is built.
          */
-        public Builder(v skuDetails) {
+        public Builder(SkuDetails skuDetails) {
             this.description = skuDetails.a();
             this.freeTrialPeriod = skuDetails.b();
             this.iconUrl = skuDetails.c();

@@ -3,8 +3,8 @@ package com.xd.intl.payment.impl;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.v;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.net.converter.GsonConverterFactory;
@@ -178,7 +178,7 @@ public class TDSGlobalPaymentComponent {
                 .I(new b<GooglePurchaseUpdateAction>() {
                             @Override
                             public void call(final GooglePurchaseUpdateAction action) {
-                                final q purchase = action.purchase;
+                                final Purchase purchase = action.purchase;
                                 TDSLogger.i("---- listenToPurchaseUpdate ----");
                                 if (purchase != null) {
                                     PaymentLogger.getInstance().setPaymentProcessBankTradeNo(purchase.c());
@@ -253,16 +253,16 @@ public class TDSGlobalPaymentComponent {
         }
         if (walletManager != null) {
             return walletManager.queryPurchases(skuType)
-                    .w(new f.f.a.k.h_2<q.b, List<PurchaseDetails>>() {
+                    .w(new f.f.a.k.h_2<Purchase.PurchasesResult, List<PurchaseDetails>>() {
                         @Override
-                        public List<PurchaseDetails> call(q.b purchasesResult) {
+                        public List<PurchaseDetails> call(Purchase.PurchasesResult purchasesResult) {
                             // 0 = BillingResponseCode.OK
                             if (purchasesResult.c() != 0) {
                                 throw new RuntimeException(purchasesResult.a().a());
                             }
                             List<PurchaseDetails> all = new ArrayList<>();
                             if (purchasesResult.b() != null) {
-                                for (q purchase : purchasesResult.b()) {
+                                for (Purchase purchase : purchasesResult.b()) {
                                     all.add(new PurchaseDetails.Builder(purchase).build());
                                 }
                             }
@@ -463,18 +463,18 @@ public class TDSGlobalPaymentComponent {
                             tdsPurchaseUpdatePublishSubject.onNext(new TDSPurchasePrepareAction(new WeakReference<>(activity), Constants.PurchasePrepareStage.START));
                         }
                     })
-                    .j(new f.f.a.k.h_2<Object, d_2<v>>() {
+                    .j(new f.f.a.k.h_2<Object, d_2<SkuDetails>>() {
                         @Override
-                        public d_2<v> call(Object o) {
+                        public d_2<SkuDetails> call(Object o) {
                             if (walletManager != null) {
                                 return walletManager.queryWithProduct(productId);
                             }
                             return d_2.q(null);
                         }
                     })
-                    .j(new f.f.a.k.h_2<v, d_2<CheckPayResult>>() {
+                    .j(new f.f.a.k.h_2<SkuDetails, d_2<CheckPayResult>>() {
                         @Override
-                        public d_2<CheckPayResult> call(v skuDetails) {
+                        public d_2<CheckPayResult> call(SkuDetails skuDetails) {
                             return createInternalOrder(
                                     orderInfo.roleId,
                                     orderInfo.serverId,
@@ -556,14 +556,14 @@ public class TDSGlobalPaymentComponent {
     public d_2<PurchaseDetails> checkPromotion(final String productId) {
         if (walletManager != null) {
             return walletManager.queryPurchases("inapp")
-                    .w(new f.f.a.k.h_2<q.b, PurchaseDetails>() {
+                    .w(new f.f.a.k.h_2<Purchase.PurchasesResult, PurchaseDetails>() {
                         @Override
-                        public PurchaseDetails call(final q.b purchasesResult) {
+                        public PurchaseDetails call(final Purchase.PurchasesResult purchasesResult) {
                             if (purchasesResult != null) {
-                                List<q> purchases = purchasesResult.b();
+                                List<Purchase> purchases = purchasesResult.b();
                                 if (purchases != null) {
                                     for (int i = 0; i < purchases.size(); i++) {
-                                        final q purchase = purchases.get(i);
+                                        final Purchase purchase = purchases.get(i);
                                         //purchase can be processed only --> purchase state is PurchaseState.PURCHASED
                                         TDSLogger.i("checkPromotion productId:" + productId + ",state:" + purchase.f() + ",orderId:" + purchase.c());
                                         if (purchase.k().get(0).equals(productId)) {
@@ -590,7 +590,7 @@ public class TDSGlobalPaymentComponent {
     /**
      * 消费谷歌订单
      */
-    public void consumeGooglePurchaseInBackground(String gameOrderId, q purchase) {
+    public void consumeGooglePurchaseInBackground(String gameOrderId, Purchase purchase) {
         if (walletManager != null) {
             walletManager.consumePurchaseInBackground(gameOrderId, purchase);
         }
@@ -626,18 +626,18 @@ public class TDSGlobalPaymentComponent {
 
         if (walletManager != null) {
             walletManager.connect()
-                    .j(new f.f.a.k.h_2<Object, d_2<v>>() {
+                    .j(new f.f.a.k.h_2<Object, d_2<SkuDetails>>() {
                         @Override
-                        public d_2<v> call(Object o) {
+                        public d_2<SkuDetails> call(Object o) {
                             if (walletManager != null) {
                                 return walletManager.queryWithProduct(details.productId);
                             }
                             return d_2.q(null);
                         }
                     })
-                    .j(new f.f.a.k.h_2<v, d_2<SubmitOrderResult>>() {
+                    .j(new f.f.a.k.h_2<SkuDetails, d_2<SubmitOrderResult>>() {
                         @Override
-                        public d_2<SubmitOrderResult> call(v skuDetails) {
+                        public d_2<SubmitOrderResult> call(SkuDetails skuDetails) {
                             if (skuDetails != null) {
                                 BigDecimal priceAmountBigDecimal = new BigDecimal(skuDetails.l());
                                 // price amount is in micros
@@ -708,9 +708,9 @@ public class TDSGlobalPaymentComponent {
 
         if (walletManager != null) {
             walletManager.queryWithProduct(details.productId)
-                    .j(new f.f.a.k.h_2<v, d_2<SubmitOrderResult>>() {
+                    .j(new f.f.a.k.h_2<SkuDetails, d_2<SubmitOrderResult>>() {
                         @Override
-                        public d_2<SubmitOrderResult> call(v skuDetails) {
+                        public d_2<SubmitOrderResult> call(SkuDetails skuDetails) {
                             return uploadPayCertificate(
                                     orderInfo.gameOrderId,
                                     orderInfo.productId,
@@ -834,21 +834,21 @@ public class TDSGlobalPaymentComponent {
                             return skusWrapper != null && skusWrapper.skuDetailsList != null;
                         }
                     })
-                    .w(new f.f.a.k.h_2<SkusWrapper, List<v>>() {
+                    .w(new f.f.a.k.h_2<SkusWrapper, List<SkuDetails>>() {
                         @Override
-                        public List<v> call(SkusWrapper skusWrapper) {
+                        public List<SkuDetails> call(SkusWrapper skusWrapper) {
                             return skusWrapper.skuDetailsList;
                         }
                     })
-                    .j(new f.f.a.k.h_2<List<v>, d_2<v>>() {
+                    .j(new f.f.a.k.h_2<List<SkuDetails>, d_2<SkuDetails>>() {
                         @Override
-                        public d_2<v> call(List<v> skuDetails) {
+                        public d_2<SkuDetails> call(List<SkuDetails> skuDetails) {
                             return d_2.k(skuDetails);
                         }
                     })
-                    .w(new f.f.a.k.h_2<v, TDSGlobalSkuDetails>() {
+                    .w(new f.f.a.k.h_2<SkuDetails, TDSGlobalSkuDetails>() {
                         @Override
-                        public TDSGlobalSkuDetails call(v skuDetails) {
+                        public TDSGlobalSkuDetails call(SkuDetails skuDetails) {
                             return new TDSGlobalSkuDetails.Builder(skuDetails).build();
                         }
                     }).M();
@@ -880,9 +880,9 @@ public class TDSGlobalPaymentComponent {
                                     .w(new f.f.a.k.h_2<SkusWrapper, RefundDetailsWrapper>() {
                                         public RefundDetailsWrapper call(SkusWrapper skusWrapper) {
                                             Map<String, String> productIdToPriceMap = new HashMap<>();
-                                            List<v> skuDetailsList = skusWrapper.skuDetailsList;
+                                            List<SkuDetails> skuDetailsList = skusWrapper.skuDetailsList;
                                             if (skuDetailsList != null) {
-                                                for (v skuDetails : skuDetailsList) {
+                                                for (SkuDetails skuDetails : skuDetailsList) {
                                                     productIdToPriceMap.put(skuDetails.n(), skuDetails.k());
                                                 }
                                             }
@@ -928,15 +928,15 @@ public class TDSGlobalPaymentComponent {
         final XDGOrderInfo orderInfo = paymentCallback.originOrderInfo;
         if (walletManager != null) {
             walletManager.queryPurchases("inapp")
-                    .w(new f.f.a.k.h_2<q.b, PurchaseDetails>() {
+                    .w(new f.f.a.k.h_2<Purchase.PurchasesResult, PurchaseDetails>() {
                         @Override
-                        public PurchaseDetails call(final q.b purchasesResult) {
+                        public PurchaseDetails call(final Purchase.PurchasesResult purchasesResult) {
                             PurchaseDetails purchaseDetails = null;
                             if (purchasesResult != null) {
-                                List<q> purchases = purchasesResult.b();
+                                List<Purchase> purchases = purchasesResult.b();
                                 if (purchases != null) {
                                     for (int i = 0; i < purchases.size(); i++) {
-                                        final q purchase = purchases.get(i);
+                                        final Purchase purchase = purchases.get(i);
                                         //purchase can be processed only --> purchase state is PurchaseState.PURCHASED
                                         if (purchase != null) {
                                             TDSLogger.i("checkPromotion productId:" + orderInfo.productId + ",state:" + purchase.f() + ",orderId:" + purchase.c() + ", purchaseToken:" + purchase.h());

@@ -1,6 +1,6 @@
 package com.xd.intl.payment.models;
 
-import com.android.billingclient.api.q;
+import com.android.billingclient.api.Purchase;
 import com.xd.intl.common.model.Action;
 
 /**
@@ -9,10 +9,10 @@ import com.xd.intl.common.model.Action;
  */
 public class ConsumePurchaseAction extends Action {
     public String xdOrderId;
-    public q purchase;
+    public Purchase purchase;
     public int delay;
 
-    public ConsumePurchaseAction(String xdOrderId, q purchase, int delay) {
+    public ConsumePurchaseAction(String xdOrderId, Purchase purchase, int delay) {
         this.xdOrderId = xdOrderId;
         this.purchase = purchase;
         this.delay = delay;

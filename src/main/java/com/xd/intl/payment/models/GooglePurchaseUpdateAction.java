@@ -1,7 +1,7 @@
 package com.xd.intl.payment.models;
 
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.q;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.xd.intl.common.model.Action;
 
 /**
@@ -9,11 +9,11 @@ import com.xd.intl.common.model.Action;
  */
 public class GooglePurchaseUpdateAction extends Action {
 
-    public final i_2 billingResult;
+    public final BillingResult billingResult;
 
-    public final q purchase;
+    public final Purchase purchase;
 
-    public GooglePurchaseUpdateAction(i_2 billingResult, q purchase) {
+    public GooglePurchaseUpdateAction(BillingResult billingResult, Purchase purchase) {
         this.billingResult = billingResult;
         this.purchase = purchase;
     }

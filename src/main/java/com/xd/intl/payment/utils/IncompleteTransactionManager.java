@@ -2,7 +2,7 @@ package com.xd.intl.payment.utils;
 
 import android.text.TextUtils;
 
-import com.android.billingclient.api.q;
+import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -131,7 +131,7 @@ public class IncompleteTransactionManager {
     /**
      * 上传支付凭证
      */
-    private void uploadPayCertificate(final XDGOrderInfo orderInfo, final q googlePurchase) {
+    private void uploadPayCertificate(final XDGOrderInfo orderInfo, final Purchase googlePurchase) {
         // A null orderInfo makes this a no-op. googlePurchase is used without a check, so it must
         // be non-null whenever orderInfo is.
         if (orderInfo != null) {
@@ -245,7 +245,7 @@ public class IncompleteTransactionManager {
                         Set<IncompleteTransactionBean> removeSet = new HashSet<>(cacheTransactionSet);
                         // 遍历所有还原的订单信息与缓存的订单流水
                         for (PurchaseDetails item : purchaseDetails) {
-                            q originPurchase = item.originPurchase;
+                            Purchase originPurchase = item.originPurchase;
                             TDSLogger.i("ITM: query purchase: " + originPurchase.toString());
                             // 如果为未处理的订单，开始重新处理
                             if (originPurchase.f() == 1 && !TextUtils.isEmpty(originPurchase.c())) {

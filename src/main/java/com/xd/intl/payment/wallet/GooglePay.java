@@ -6,13 +6,15 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.u;
-import com.android.billingclient.api.v;
-import com.android.billingclient.api.w;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.xd.intl.common.tracker.aliyun.PaymentLogger;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.payment.entities.PayResult;
@@ -43,10 +45,10 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Wraps the billing client behind IPay. init must run before any other method: billingClient stays
- * null until then, and every query, consume and acknowledge path calls billingClient.f() without a
+ * null until then, and every query, consume and acknowledge path calls billingClient.isReady() without a
  * null check. onPurchasesUpdated also needs the subject that init stores.
  */
-public class GooglePay implements IPay, u {
+public class GooglePay implements IPay, PurchasesUpdatedListener {
     private static long SERVICE_TIMEOUT_MILLS = 2000L;
     private final Application app;
     /**
@@ -56,7 +58,7 @@ public class GooglePay implements IPay, u {
      */
     private final e_2 singleThreadScheduler = g_2.b(Executors.newSingleThreadExecutor());
     private a<GooglePurchaseUpdateAction> purchaseUpdatePublishSubject;
-    d_2 billingClient = null;
+    BillingClient billingClient = null;
     /**
      * Queue of purchases still to acknowledge and/or consume. consumePurchaseInBackground, the
      * error branch of onPurchasesUpdated and the retry path below all feed it.
@@ -75,10 +77,10 @@ public class GooglePay implements IPay, u {
 
     @Override
     public void init(a<GooglePurchaseUpdateAction> purchaseUpdatePublishSubject) {
-        this.billingClient = d_2.i(getAppContext())
-                .c(this)
-                .b()
-                .a();
+        this.billingClient = BillingClient.newBuilder(getAppContext())
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
         this.purchaseUpdatePublishSubject = purchaseUpdatePublishSubject;
         acknowledgeAndConsumeSubject
                 .y(singleThreadScheduler)
@@ -88,7 +90,7 @@ public class GooglePay implements IPay, u {
                            TDSLogger.i("----ack & consume finished---- thread_id:"+ Thread.currentThread().getId());
 
                            final String xdOrderId = consumePurchaseAction.xdOrderId;
-                           final q purchase = consumePurchaseAction.purchase;
+                           final Purchase purchase = consumePurchaseAction.purchase;
                            // delay is in seconds: 0 for newly queued purchases, 5 for a retry.
                            final int delay = consumePurchaseAction.delay;
 
@@ -176,11 +178,11 @@ public class GooglePay implements IPay, u {
     public f.f.a.d_2<? extends Object> connect() {
         TDSLogger.i("connect thread id:"+ Thread.currentThread().getId());
 
-        // When already connected, this emits a newly constructed i_2 rather than a real connection
+        // When already connected, this emits a newly constructed BillingResult rather than a real connection
         // result. Callers only chain on the emission and ignore its value.
-        if (billingClient != null && billingClient.f()) {
+        if (billingClient != null && billingClient.isReady()) {
             // already connected
-            return f.f.a.d_2.q(new i_2());
+            return f.f.a.d_2.q(new BillingResult());
         }
 
         PayFlowEnQueueOnSubscribe connectSubscribe = new
@@ -196,10 +198,10 @@ public class GooglePay implements IPay, u {
     @Override
     public f.f.a.d_2<SkusWrapper> queryWithProducts(List<String> productIds) {
         // Product type is fixed to "inapp" for every id in the list.
-        final w.a params =
-                w.c();
-        params.b(productIds)
-                .c("inapp");
+        final SkuDetailsParams.Builder params =
+                SkuDetailsParams.newBuilder();
+        params.setSkusList(productIds)
+                .setType("inapp");
 
         // The request is built before the connection check so both branches subscribe the same
         // object. When not connected, it runs only after connect() emits, and that emitted value
@@ -209,12 +211,12 @@ public class GooglePay implements IPay, u {
                 new PayFlowEnQueueOnSubscribe<>(
                         new PayClientFetchProducts<>(
                                 this.billingClient,
-                                params.a()
+                                params.build()
                         ));
         // pass in to PayFlowOnSubscribe
         final f.f.a.d_2.a queryOnSubscribe = new PayFlowOnSubscribe<>(payQueueSubscribe);
 
-        if (this.billingClient.f()) {
+        if (this.billingClient.isReady()) {
             return f.f.a.d_2.b(queryOnSubscribe);
         } else {
             return connect()
@@ -228,12 +230,12 @@ public class GooglePay implements IPay, u {
     }
 
     @Override
-    public f.f.a.d_2<v> queryWithProduct(final String productId) {
+    public f.f.a.d_2<SkuDetails> queryWithProduct(final String productId) {
         return queryWithProducts(Collections.singletonList(productId))
-                .w(new h_2<SkusWrapper, v>() {
+                .w(new h_2<SkusWrapper, SkuDetails>() {
                     @Override
-                    public v call(SkusWrapper wrapper) {
-                        List<v> products = wrapper.skuDetailsList;
+                    public SkuDetails call(SkusWrapper wrapper) {
+                        List<SkuDetails> products = wrapper.skuDetailsList;
                         // Only the first product is used. A null or empty list logs an error and
                         // emits null, so subscribers receive a null item; startPayWithProduct turns
                         // it into a not-found error.
@@ -254,13 +256,13 @@ public class GooglePay implements IPay, u {
      * 0, then sends one update with a null purchase.
      */
     @Override
-    public void onPurchasesUpdated(i_2 billingResult, List<q> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // billingResult ok
         if (billingResult.b() == 0
             && purchases != null) {
             // handle purchase
             TDSLogger.i("------ purchase success ------");
-            for (q purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 TDSLogger.i("purchase success:[" + purchase.toString() + "]");
 
                 purchaseUpdatePublishSubject
@@ -273,7 +275,7 @@ public class GooglePay implements IPay, u {
             TDSLogger.i("------ purchase user canceled ------");
 
             if (purchases != null) {
-                for (q purchase : purchases) {
+                for (Purchase purchase : purchases) {
                     TDSLogger.i("purchase user other:[" + purchase.toString() + "]");
                 }
             }
@@ -287,7 +289,7 @@ public class GooglePay implements IPay, u {
             TDSLogger.i("------ handle any other error codes ------" + billingResult.a()+", code:"+billingResult.b());
 
             if (purchases!=null) {
-                for (q purchase : purchases) {
+                for (Purchase purchase : purchases) {
                     TDSLogger.i("purchase user other:[" + purchase.toString() + "]");
                     if (purchase.f() == 2) {
                         // add to acknowledgeAndConsume
@@ -307,7 +309,7 @@ public class GooglePay implements IPay, u {
     }
 
     @Override
-    public f.f.a.d_2<q.b> queryPurchases(String type) {
+    public f.f.a.d_2<Purchase.PurchasesResult> queryPurchases(String type) {
         PayFlowEnQueueOnSubscribe subscribe = new PayFlowEnQueueOnSubscribe<>(
                 new PayClientQueryPurchase<>(
                         this.billingClient,
@@ -317,13 +319,13 @@ public class GooglePay implements IPay, u {
         final f.f.a.d_2.a query = new
                 PayFlowOnSubscribe<>(subscribe);
 
-        if (this.billingClient.f()) {
+        if (this.billingClient.isReady()) {
             return f.f.a.d_2.b(query);
         } else {
             return connect()
-                    .j(new h_2<Object, f.f.a.d_2<? extends q.b>>() {
+                    .j(new h_2<Object, f.f.a.d_2<? extends Purchase.PurchasesResult>>() {
                         @Override
-                        public f.f.a.d_2<? extends q.b> call(Object i) {
+                        public f.f.a.d_2<? extends Purchase.PurchasesResult> call(Object i) {
                             return f.f.a.d_2.b(query);
                         }
                     });
@@ -334,13 +336,13 @@ public class GooglePay implements IPay, u {
     public f.f.a.d_2<List<PurchaseDetails>> queryRestoredPurchases()
     {
         return queryPurchases("")
-                .w(new h_2<q.b, List<PurchaseDetails>>() {
+                .w(new h_2<Purchase.PurchasesResult, List<PurchaseDetails>>() {
                     @Override
-                    public List<PurchaseDetails> call(q.b data) {
+                    public List<PurchaseDetails> call(Purchase.PurchasesResult data) {
                         // A null purchase list yields an empty list, never null.
                         List<PurchaseDetails> details = new ArrayList<>();
                         if (data.b() != null) {
-                            for (q purchase : data.b()) {
+                            for (Purchase purchase : data.b()) {
                                 details.add(new PurchaseDetails.Builder(purchase).build());
                             }
                         }
@@ -350,10 +352,10 @@ public class GooglePay implements IPay, u {
     }
 
     public f.f.a.d_2<String> consumePurchase(String purchaseToken) {
-        final j_2 consumeParams =
-                j_2.b()
-                        .b(purchaseToken)
-                        .a();
+        final ConsumeParams consumeParams =
+                ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchaseToken)
+                        .build();
 
         PayFlowEnQueueOnSubscribe subscribe = new PayFlowEnQueueOnSubscribe<>(
                 new PayClientConsume<>(
@@ -363,7 +365,7 @@ public class GooglePay implements IPay, u {
         final f.f.a.d_2.a ack = new
                 PayFlowOnSubscribe<>(subscribe);
 
-        if (this.billingClient.f()) {
+        if (this.billingClient.isReady()) {
             return f.f.a.d_2.b(ack);
         } else {
             return connect()
@@ -378,11 +380,11 @@ public class GooglePay implements IPay, u {
     }
 
     public f.f.a.d_2<String> acknowledgePurchase(String purchaseToken) {
-        final com.android.billingclient.api.b params =
-                com.android.billingclient.api.b
-                        .b()
-                        .b(purchaseToken)
-                        .a();
+        final AcknowledgePurchaseParams params =
+                AcknowledgePurchaseParams
+                        .newBuilder()
+                        .setPurchaseToken(purchaseToken)
+                        .build();
 
         PayFlowEnQueueOnSubscribe subscribe = new PayFlowEnQueueOnSubscribe<>(
                 new PayClientAcknowledge<>(
@@ -392,7 +394,7 @@ public class GooglePay implements IPay, u {
         final f.f.a.d_2.a ack = new
                 PayFlowOnSubscribe<>(subscribe);
 
-        if (this.billingClient.f()) {
+        if (this.billingClient.isReady()) {
             return f.f.a.d_2.b(ack);
         } else {
             return connect()
@@ -412,33 +414,33 @@ public class GooglePay implements IPay, u {
         final String userIdObj = userId;
 
         return queryWithProduct(productId)
-                .w(new h_2<v, PayResult>() {
+                .w(new h_2<SkuDetails, PayResult>() {
                     @Override
-                    public PayResult call(v skuDetails) {
+                    public PayResult call(SkuDetails skuDetails) {
                         if (skuDetails == null) {
                             // 4 = ITEM_UNAVAILABLE
                             throw new PayFlowException(4, "product not found: " + productId);
                         }
-                        final com.android.billingclient.api.g_2.a flowParamsBuilder =
-                                com.android.billingclient.api.g_2.b()
-                                .d(skuDetails);
+                        final BillingFlowParams.Builder flowParamsBuilder =
+                                BillingFlowParams.newBuilder()
+                                .setSkuDetails(skuDetails);
 
                         // The user id is attached only when it is non-empty; both null and "" skip
                         // it.
                         if (userIdObj != null && !TextUtils.isEmpty(userIdObj)) {
                             TDSLogger.i("startPayWithProduct userId:"+ userIdObj);
-                            flowParamsBuilder.b(userIdObj);
+                            flowParamsBuilder.setObfuscatedAccountId(userIdObj);
                         }
 
-                        com.android.billingclient.api.g_2 flowParams = flowParamsBuilder.a();
+                        BillingFlowParams flowParams = flowParamsBuilder.build();
 
                         // start pay
-                        i_2 billingResult =
-                                billingClient.g(activityObj, flowParams);
+                        BillingResult billingResult =
+                                billingClient.launchBillingFlow(activityObj, flowParams);
 
                         TDSLogger.i("billingResult:"+billingResult.a()+" code:"+billingResult.b());
 
-                        // The PayResult holds only the value returned by g, not the later purchase
+                        // The PayResult holds only the value returned by launchBillingFlow, not the later purchase
                         // outcome.
                         return new PayResult(billingResult);
                     }
@@ -450,7 +452,7 @@ public class GooglePay implements IPay, u {
      * dropped. The error branch of onPurchasesUpdated queues state 2 instead.
      */
     @Override
-    public void consumePurchaseInBackground(String xdOrderId, q purchase) {
+    public void consumePurchaseInBackground(String xdOrderId, Purchase purchase) {
 
         // Details rebuilt from a token (bridge restore, stored transactions) carry no purchase.
         if (purchase == null) {
@@ -478,10 +480,10 @@ public class GooglePay implements IPay, u {
     }
 
     /**
-     * Returns false before init, while the client is still null, as well as whenever f() is false.
+     * Returns false before init, while the client is still null, as well as whenever isReady() is false.
      */
     @Override
     public boolean isReady() {
-        return this.billingClient != null && this.billingClient.f();
+        return this.billingClient != null && this.billingClient.isReady();
     }
 }

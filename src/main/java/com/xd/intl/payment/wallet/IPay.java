@@ -3,8 +3,8 @@ package com.xd.intl.payment.wallet;
 import android.app.Activity;
 import android.content.Context;
 
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.v;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.xd.intl.payment.entities.PayResult;
 import com.xd.intl.payment.entities.PurchaseDetails;
 import com.xd.intl.payment.entities.SkusWrapper;
@@ -31,7 +31,7 @@ public interface IPay {
     d_2<SkusWrapper> queryWithProducts(List<String> productIds);
 
     // query product by product id
-    d_2<v> queryWithProduct(String productId);
+    d_2<SkuDetails> queryWithProduct(String productId);
 
     // call purchase api to pay
     d_2<PayResult> startPayWithProduct(Activity activity, String productId, String userId);
@@ -40,13 +40,13 @@ public interface IPay {
     d_2<List<PurchaseDetails>> queryRestoredPurchases();
 
     // query purchases
-    d_2<q.b> queryPurchases(String type);
+    d_2<Purchase.PurchasesResult> queryPurchases(String type);
 
     // get app context
     Context getAppContext();
 
     // consume purchase in background
-    void consumePurchaseInBackground(String xdOrderId, q purchase);
+    void consumePurchaseInBackground(String xdOrderId, Purchase purchase);
 
     // service status
     boolean isReady();

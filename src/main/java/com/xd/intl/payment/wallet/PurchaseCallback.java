@@ -1,7 +1,7 @@
 package com.xd.intl.payment.wallet;
 
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.q;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
 /**
  * Callback that takes one purchase per call, unlike GooglePay's onPurchasesUpdated, which receives
@@ -15,5 +15,5 @@ public interface PurchaseCallback {
      * @param result  BillingResult of the operation.
      * @param purchase the updated purchase.
      */
-    void onPurchasesUpdated(i_2 result, q purchase);
+    void onPurchasesUpdated(BillingResult result, Purchase purchase);
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.v;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.xd.intl.payment.entities.PayResult;
 import com.xd.intl.payment.entities.PurchaseDetails;
 import com.xd.intl.payment.entities.SkusWrapper;
@@ -80,7 +80,7 @@ public class WalletManager implements IPay{
     }
 
     @Override
-    public d_2<v> queryWithProduct(String productId) {
+    public d_2<SkuDetails> queryWithProduct(String productId) {
         return googlePay.queryWithProduct(productId);
     }
 
@@ -97,7 +97,7 @@ public class WalletManager implements IPay{
     }
 
     @Override
-    public d_2<q.b> queryPurchases(String type) {
+    public d_2<Purchase.PurchasesResult> queryPurchases(String type) {
         return googlePay.queryPurchases(type);
     }
 
@@ -112,7 +112,7 @@ public class WalletManager implements IPay{
     }
 
     @Override
-    public void consumePurchaseInBackground(String xdOrderId, q purchase) {
+    public void consumePurchaseInBackground(String xdOrderId, Purchase purchase) {
         googlePay.consumePurchaseInBackground(xdOrderId, purchase);
     }
 }

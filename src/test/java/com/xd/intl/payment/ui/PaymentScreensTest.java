@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingClient;
 import com.epicgames.ue4.GameActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -71,7 +71,7 @@ public class PaymentScreensTest {
 
     @After
     public void tearDown() {
-        d_2.resetForTests();
+        BillingClient.resetForTests();
     }
 
     /** A later tap: past the 500 ms fast-click window. */
@@ -299,7 +299,7 @@ public class PaymentScreensTest {
         assertEquals(2, list.getChildCount());
 
         // paid: each repaid row goes; once the server lists none the screen closes and the caller hears it
-        d_2.setPaidForTests(true);
+        BillingClient.setPaidForTests(true);
         later();
         ((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
         TestHost.await(() -> list.getChildCount() == 1);

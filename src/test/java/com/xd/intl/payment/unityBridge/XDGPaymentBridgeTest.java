@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.webkit.WebView;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingClient;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -50,7 +50,7 @@ public class XDGPaymentBridgeTest {
 
     @After
     public void tearDown() {
-        d_2.resetForTests();
+        BillingClient.resetForTests();
     }
 
     /** Calls the method the engine names, each argument by its @BridgeParam name; returns the answer list. */
@@ -93,11 +93,11 @@ public class XDGPaymentBridgeTest {
         Object[] order = {"orderId", "g-1", "productId", "gems_60", "roleId", "r1", "serverId", "s1", "ext", "x"};
         assertEquals(json("{'error':{'code':1,'error_msg':'用户取消'}}"), answer("payWithProduct", order));
 
-        d_2.setPaidForTests(true);
+        BillingClient.setPaidForTests(true);
         assertEquals(json("{'orderInfo':{'orderId':'g-1','productId':'gems_60','roleId':'r1','serverId':'s1','ext':'x'}}"),
                 answer("payWithProduct", order));
 
-        Object[] restore = {"purchaseToken", d_2.ownForTests(activity, "gems_300", "GPA.r-1").h(), "productId", "gems_300",
+        Object[] restore = {"purchaseToken", BillingClient.ownForTests(activity, "gems_300", "GPA.r-1").h(), "productId", "gems_300",
                 "orderId", "g-2", "roleId", "r1", "serverId", "s1", "ext", "y"};
         assertEquals(json("{'orderInfo':{'orderId':'g-2','productId':'gems_300','roleId':'r1','serverId':'s1','ext':'y'}}"),
                 answer("restorePurchase", restore));

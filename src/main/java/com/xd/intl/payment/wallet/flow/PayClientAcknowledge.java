@@ -1,9 +1,9 @@
 package com.xd.intl.payment.wallet.flow;
 
-import com.android.billingclient.api.b;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.i_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.xd.intl.common.utils.TDSLogger;
 
 import f.f.a.h_2;
@@ -14,10 +14,10 @@ import f.f.a.h_2;
  */
 public class PayClientAcknowledge<T> extends PayFlowBaseCall<T> implements PayFlowCall<T> {
 
-    b acknowledgePurchaseParams;
-    d_2 billingClient;
+    AcknowledgePurchaseParams acknowledgePurchaseParams;
+    BillingClient billingClient;
 
-    public PayClientAcknowledge(d_2 billingClient, b acknowledgePurchaseParams){
+    public PayClientAcknowledge(BillingClient billingClient, AcknowledgePurchaseParams acknowledgePurchaseParams){
 
         this.billingClient = billingClient;
         this.acknowledgePurchaseParams = acknowledgePurchaseParams;
@@ -27,7 +27,7 @@ public class PayClientAcknowledge<T> extends PayFlowBaseCall<T> implements PayFl
     public void cancel() {
         // Acts on the client passed in, which clones share, so cancelling one call object affects
         // every call built on that client.
-        billingClient.c();
+        billingClient.endConnection();
     }
 
     @Override
@@ -40,9 +40,9 @@ public class PayClientAcknowledge<T> extends PayFlowBaseCall<T> implements PayFl
     @Override
     public void enqueue(final PayFlowCallback<T> callback) {
         TDSLogger.i("acknowledge process:" + Thread.currentThread().getId());
-        this.billingClient.a(this.acknowledgePurchaseParams, new c_2() {
+        this.billingClient.acknowledgePurchase(this.acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
             @Override
-            public void onAcknowledgePurchaseResponse(final i_2 billingResult) {
+            public void onAcknowledgePurchaseResponse(final BillingResult billingResult) {
                 // The response is handled on this call object's own single-thread executor, not on
                 // the thread that delivered it.
                 f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
@@ -52,9 +52,9 @@ public class PayClientAcknowledge<T> extends PayFlowBaseCall<T> implements PayFl
                         // onFail as received.
                         if(billingResult.b() == 0) {
                             TDSLogger.i("acknoledge success:[]");
-                            // The success payload is whatever acknowledgePurchaseParams.a()
+                            // The success payload is whatever acknowledgePurchaseParams.getPurchaseToken()
                             // returns.
-                            PayFlowArbiter.PayFlowResult<T> result = new PayFlowArbiter.PayFlowResult(billingResult, acknowledgePurchaseParams.a());
+                            PayFlowArbiter.PayFlowResult<T> result = new PayFlowArbiter.PayFlowResult(billingResult, acknowledgePurchaseParams.getPurchaseToken());
                             callback.onSuccess(result);
                         }else {
                             TDSLogger.i("acknoledge fail:[]");

@@ -1,8 +1,8 @@
 package com.xd.intl.payment.wallet.flow;
 
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.i_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.xd.intl.common.utils.TDSLogger;
 
 import f.f.a.h_2;
@@ -13,16 +13,16 @@ import f.f.a.h_2;
  */
 public class PayClientConnect<T> extends PayFlowBaseCall<T> implements PayFlowCall<T> {
 
-    final d_2 billingClient;
+    final BillingClient billingClient;
     private boolean connecting = false;
 
-    public PayClientConnect(d_2 billingClient) {
+    public PayClientConnect(BillingClient billingClient) {
         this.billingClient = billingClient;
     }
 
     @Override
     public void cancel() {
-       this.billingClient.c();
+       this.billingClient.endConnection();
     }
 
     @Override
@@ -42,9 +42,9 @@ public class PayClientConnect<T> extends PayFlowBaseCall<T> implements PayFlowCa
 
         connecting = true;
 
-        this.billingClient.o(new f_2() {
+        this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(final i_2 billingResult) {
+            public void onBillingSetupFinished(final BillingResult billingResult) {
                 f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
                     @Override
                     public void call(h_2<? super Object> subscriber) {

@@ -1,9 +1,9 @@
 package com.xd.intl.payment.wallet.flow;
 
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.k_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.xd.intl.common.utils.TDSLogger;
 
 import f.f.a.h_2;
@@ -13,22 +13,22 @@ import f.f.a.h_2;
  */
 public class PayClientConsume<T> extends PayFlowBaseCall<T> implements PayFlowCall<T> {
 
-    private final d_2 billingClient;
-    private final j_2 consumeParams;
+    private final BillingClient billingClient;
+    private final ConsumeParams consumeParams;
 
     private PayClientConsume(){
         billingClient = null;
         consumeParams = null;
     }
 
-    public PayClientConsume(d_2 billingClient, j_2 params){
+    public PayClientConsume(BillingClient billingClient, ConsumeParams params){
         this.billingClient = billingClient;
         this.consumeParams = params;
     }
 
     @Override
     public void cancel() {
-        this.billingClient.c();
+        this.billingClient.endConnection();
     }
 
     @Override
@@ -40,9 +40,9 @@ public class PayClientConsume<T> extends PayFlowBaseCall<T> implements PayFlowCa
     @Override
     public void enqueue(final PayFlowCallback<T> callback) {
         TDSLogger.i("consume process:" + Thread.currentThread().getId());
-        this.billingClient.b(this.consumeParams, new k_2() {
+        this.billingClient.consumeAsync(this.consumeParams, new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(final i_2 billingResult, final String outToken) {
+            public void onConsumeResponse(final BillingResult billingResult, final String outToken) {
                 f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
                     @Override
                     public void call(h_2<? super Object> subscriber) {

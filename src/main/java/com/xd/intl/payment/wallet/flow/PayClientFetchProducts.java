@@ -1,10 +1,10 @@
 package com.xd.intl.payment.wallet.flow;
 
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.v;
-import com.android.billingclient.api.w;
-import com.android.billingclient.api.x;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.payment.entities.SkusWrapper;
 
@@ -17,10 +17,10 @@ import java.util.List;
  */
 public class PayClientFetchProducts<T> extends PayFlowBaseCall<T> implements PayFlowCall<T> {
 
-    final d_2 billingClient;
-    final w skuDetailsParams;
+    final BillingClient billingClient;
+    final SkuDetailsParams skuDetailsParams;
 
-    public PayClientFetchProducts(d_2 billingClient, w skuDetailsParams) {
+    public PayClientFetchProducts(BillingClient billingClient, SkuDetailsParams skuDetailsParams) {
         this.billingClient = billingClient;
         this.skuDetailsParams = skuDetailsParams;
     }
@@ -28,7 +28,7 @@ public class PayClientFetchProducts<T> extends PayFlowBaseCall<T> implements Pay
 
     @Override
     public void cancel() {
-        this.billingClient.c();
+        this.billingClient.endConnection();
     }
 
     @Override
@@ -41,10 +41,10 @@ public class PayClientFetchProducts<T> extends PayFlowBaseCall<T> implements Pay
         TDSLogger.i("enqueue query products begin");
         // The response is handed to this call object's single-thread executor before any callback
         // runs.
-        this.billingClient.m(this.skuDetailsParams, new x() {
+        this.billingClient.querySkuDetailsAsync(this.skuDetailsParams, new SkuDetailsResponseListener() {
 
             @Override
-            public void onSkuDetailsResponse(final i_2 billingResult, final List<v> list) {
+            public void onSkuDetailsResponse(final BillingResult billingResult, final List<SkuDetails> list) {
 
                 f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
                     @Override

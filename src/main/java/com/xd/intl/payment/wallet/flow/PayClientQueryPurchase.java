@@ -2,10 +2,10 @@ package com.xd.intl.payment.wallet.flow;
 
 import androidx.annotation.h0;
 
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.t;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.xd.intl.common.utils.TDSLogger;
 
 import f.f.a.h_2;
@@ -17,18 +17,18 @@ import java.util.List;
  */
 public class PayClientQueryPurchase<T> extends PayFlowBaseCall<T> implements PayFlowCall<T>  {
 
-    private final d_2 mBillingClient;
+    private final BillingClient mBillingClient;
     private final String querySkuType;
 
 
-    public PayClientQueryPurchase(d_2 billingClient, String querySkuType){
+    public PayClientQueryPurchase(BillingClient billingClient, String querySkuType){
         this.mBillingClient = billingClient;
         this.querySkuType = querySkuType;
     }
 
     @Override
     public void cancel() {
-        this.mBillingClient.c();
+        this.mBillingClient.endConnection();
     }
 
     @Override
@@ -41,11 +41,11 @@ public class PayClientQueryPurchase<T> extends PayFlowBaseCall<T> implements Pay
         TDSLogger.i("query purchase sync begin");
         // With a null client nothing is requested and the callback is never called.
         if (mBillingClient != null) {
-            mBillingClient.l(querySkuType, new t() {
+            mBillingClient.queryPurchasesAsync(querySkuType, new PurchasesResponseListener() {
 
                 @Override
-                public void onQueryPurchasesResponse(@h0 final i_2 tempBillingResult
-                        , @h0 final List<q> tempResultList) {
+                public void onQueryPurchasesResponse(@h0 final BillingResult tempBillingResult
+                        , @h0 final List<Purchase> tempResultList) {
                     f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
                         @Override
                         public void call(h_2<? super Object> s) {
@@ -55,7 +55,7 @@ public class PayClientQueryPurchase<T> extends PayFlowBaseCall<T> implements Pay
                                 TDSLogger.i(
                                         "query purchase sync success, purchase size: " + tempResultList.size());
                                 // The result and the list travel together as the payload.
-                                q.b purchaseWrapper = new q.b(tempBillingResult, tempResultList);
+                                Purchase.PurchasesResult purchaseWrapper = new Purchase.PurchasesResult(tempBillingResult, tempResultList);
                                 callback.onSuccess(new PayFlowArbiter.PayFlowResult(tempBillingResult, purchaseWrapper));
 
                             } else {

@@ -1,6 +1,6 @@
 package com.xd.intl.payment.wallet.flow;
 
-import com.android.billingclient.api.i_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -96,10 +96,10 @@ public class PayFlowArbiter<T> extends AtomicInteger implements Producer {
      * null for connect).
      */
     public static class PayFlowResult<T> {
-        public final i_2 billingResult;
+        public final BillingResult billingResult;
         public final T data;
 
-        public PayFlowResult(i_2 billingResult, T data) {
+        public PayFlowResult(BillingResult billingResult, T data) {
             this.billingResult = billingResult;
             this.data = data;
         }

@@ -1,12 +1,12 @@
-// Stand-in for the billing library's SKU details, read from one entry of billing-catalogue.json.
+// Stand-in for the billing library's SkuDetails, read from one entry of billing-catalogue.json.
 package com.android.billingclient.api;
 
 import org.json.JSONObject;
 
-public class v {
+public class SkuDetails {
     private final JSONObject o;
 
-    v(JSONObject o) {
+    SkuDetails(JSONObject o) {
         this.o = o;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the billing library's purchase, kept as its JSON; only the local service makes them.
+// Stand-in for the billing library's Purchase, kept as its JSON; only the local service makes them.
 package com.android.billingclient.api;
 
 import org.json.JSONObject;
@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class q {
+public class Purchase {
     private final JSONObject o;
     volatile boolean acknowledged;
 
-    q(JSONObject o) {
+    Purchase(JSONObject o) {
         this.o = o;
     }
 
@@ -65,21 +65,27 @@ public class q {
         return "Purchase. Json: " + o;
     }
 
-    /** Result of a purchases query: the billing result and the purchases. */
-    public static class b {
-        private final i_2 result;
-        private final List<q> purchases;
+    public interface PurchaseState {
+        int UNSPECIFIED_STATE = 0;
+        int PURCHASED = 1;
+        int PENDING = 2;
+    }
 
-        public b(i_2 result, List<q> purchases) {
+    /** Result of a purchases query: the billing result and the purchases. */
+    public static class PurchasesResult {
+        private final BillingResult result;
+        private final List<Purchase> purchases;
+
+        public PurchasesResult(BillingResult result, List<Purchase> purchases) {
             this.result = result;
             this.purchases = purchases;
         }
 
-        public i_2 a() {
+        public BillingResult a() {
             return result;
         }
 
-        public List<q> b() {
+        public List<Purchase> b() {
             return purchases;
         }
 
