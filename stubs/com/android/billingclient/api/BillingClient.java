@@ -67,7 +67,7 @@ public class BillingClient {
     /** The catalogue entry of a product, or null (what the game server prices its products by). */
     public static SkuDetails sku(String productId) {
         for (SkuDetails sku : catalogue()) {
-            if (sku.n().equals(productId)) {
+            if (sku.getSku().equals(productId)) {
                 return sku;
             }
         }
@@ -138,7 +138,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
         List<SkuDetails> found = new ArrayList<SkuDetails>();
         for (SkuDetails sku : catalogue()) {
-            if (params.skus.contains(sku.n()) && sku.q().equals(params.type)) {
+            if (params.skus.contains(sku.getSku()) && sku.getType().equals(params.type)) {
                 found.add(sku);
             }
         }
@@ -168,11 +168,11 @@ public class BillingClient {
         } else if (!paid) {
             result = new BillingResult(BillingResponseCode.USER_CANCELED, "User canceled.");
             purchases = null;
-        } else if (find(params.sku.n(), false) != null) {
+        } else if (find(params.sku.getSku(), false) != null) {
             result = new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item already owned.");
             purchases = null;
         } else {
-            Purchase purchase = purchase(context, params.sku.n(),
+            Purchase purchase = purchase(context, params.sku.getSku(),
                     "GPA." + UUID.randomUUID().toString().substring(0, 23), params.accountId);
             owned.add(purchase);
             result = new BillingResult(BillingResponseCode.OK, "");
@@ -211,7 +211,7 @@ public class BillingClient {
     private static Purchase find(String key, boolean byToken) {
         synchronized (owned) {
             for (Purchase purchase : owned) {
-                if ((byToken ? purchase.h() : purchase.k().get(0)).equals(key)) {
+                if ((byToken ? purchase.getPurchaseToken() : purchase.getSkus().get(0)).equals(key)) {
                     return purchase;
                 }
             }

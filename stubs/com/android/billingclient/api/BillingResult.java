@@ -15,13 +15,11 @@ public class BillingResult {
         this.message = message;
     }
 
-    /** Debug message. */
-    public String a() {
+    public String getDebugMessage() {
         return message;
     }
 
-    /** Response code. */
-    public int b() {
+    public int getResponseCode() {
         return code;
     }
 }

@@ -15,48 +15,42 @@ public class Purchase {
         this.o = o;
     }
 
-    /** Developer payload. */
-    public String b() {
+    public String getDeveloperPayload() {
         return o.optString("developerPayload");
     }
 
-    /** Order id. */
-    public String c() {
+    public String getOrderId() {
         return o.optString("orderId");
     }
 
-    /** Package name. */
-    public String e() {
+    public String getPackageName() {
         return o.optString("packageName");
     }
 
-    /** Purchase state: 1 purchased, 2 pending. */
-    public int f() {
+    /** A PurchaseState. */
+    public int getPurchaseState() {
         return o.optInt("purchaseState");
     }
 
-    /** Purchase time, ms since the epoch. */
-    public long g() {
+    /** Milliseconds since the epoch. */
+    public long getPurchaseTime() {
         return o.optLong("purchaseTime");
     }
 
-    /** Purchase token. */
-    public String h() {
+    public String getPurchaseToken() {
         return o.optString("purchaseToken");
     }
 
     /** Product ids bought (one here). */
-    public ArrayList<String> k() {
+    public ArrayList<String> getSkus() {
         return new ArrayList<String>(Collections.singletonList(o.optString("productId")));
     }
 
-    /** Acknowledged. */
-    public boolean l() {
+    public boolean isAcknowledged() {
         return acknowledged;
     }
 
-    /** Auto-renewing. */
-    public boolean m() {
+    public boolean isAutoRenewing() {
         return o.optBoolean("autoRenewing");
     }
 
@@ -81,17 +75,16 @@ public class Purchase {
             this.purchases = purchases;
         }
 
-        public BillingResult a() {
+        public BillingResult getBillingResult() {
             return result;
         }
 
-        public List<Purchase> b() {
+        public List<Purchase> getPurchasesList() {
             return purchases;
         }
 
-        /** The query's response code. */
-        public int c() {
-            return result.b();
+        public int getResponseCode() {
+            return result.getResponseCode();
         }
     }
 }

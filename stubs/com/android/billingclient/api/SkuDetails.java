@@ -10,83 +10,71 @@ public class SkuDetails {
         this.o = o;
     }
 
-    /** Description. */
-    public String a() {
+    public String getDescription() {
         return o.optString("description");
     }
 
-    /** Free trial period. */
-    public String b() {
+    public String getFreeTrialPeriod() {
         return o.optString("freeTrialPeriod");
     }
 
-    /** Icon URL. */
-    public String c() {
+    public String getIconUrl() {
         return o.optString("iconUrl");
     }
 
-    /** Introductory price. */
-    public String d() {
+    public String getIntroductoryPrice() {
         return o.optString("introductoryPrice");
     }
 
-    /** Introductory price in micros. */
-    public long e() {
+    public long getIntroductoryPriceAmountMicros() {
         return o.optLong("introductoryPriceMicros");
     }
 
-    /** Introductory price cycles. */
-    public int f() {
+    public int getIntroductoryPriceCycles() {
         return o.optInt("introductoryPriceCycles");
     }
 
     /** The entry as JSON. */
-    public String h() {
+    public String getOriginalJson() {
         return o.toString();
     }
 
-    /** Original price (the price unless the entry gives one). */
-    public String i() {
-        return o.optString("originalPrice", k());
+    /** The price unless the entry gives one. */
+    public String getOriginalPrice() {
+        return o.optString("originalPrice", getPrice());
     }
 
-    /** Original price in micros. */
-    public long j() {
-        return o.optLong("originalMicros", l());
+    public long getOriginalPriceAmountMicros() {
+        return o.optLong("originalMicros", getPriceAmountMicros());
     }
 
-    /** Price. */
-    public String k() {
+    public String getPrice() {
         return o.optString("price");
     }
 
-    /** Price in micros. */
-    public long l() {
+    public long getPriceAmountMicros() {
         return o.optLong("micros");
     }
 
-    /** Currency code. */
-    public String m() {
+    public String getPriceCurrencyCode() {
         return o.optString("currency");
     }
 
     /** Product id. */
-    public String n() {
+    public String getSku() {
         return o.optString("productId");
     }
 
-    /** Subscription period. */
-    public String o() {
+    public String getSubscriptionPeriod() {
         return o.optString("subscriptionPeriod");
     }
 
-    /** Title. */
-    public String p() {
+    public String getTitle() {
         return o.optString("title");
     }
 
-    /** Product type ("inapp" or "subs"). */
-    public String q() {
+    /** A BillingClient.SkuType ("inapp" or "subs"). */
+    public String getType() {
         return o.optString("type");
     }
 }

@@ -179,7 +179,7 @@ public class XDGPaymentTest {
         BillingClient.setPaidForTests(true);
         assertEquals(0, pay("game-4", "gems_980").await().code);
         JsonObject cert = certs("game-4").get(0);
-        assertEquals(lost.h(), str(cert, "rawCallback"));
+        assertEquals(lost.getPurchaseToken(), str(cert, "rawCallback"));
         assertEquals("GPA.lost-1", str(cert, "bankTradeNo"));
         TestHost.await(() -> owned().isEmpty());
     }
@@ -233,7 +233,7 @@ public class XDGPaymentTest {
         Cb<Object> confirm = pay("game-6", "monthly_pass");
         click(promotionDialog(), 1);
         assertEquals(0, confirm.await().code);
-        assertEquals(promo.h(), str(certs("game-6").get(0), "rawCallback"));
+        assertEquals(promo.getPurchaseToken(), str(certs("game-6").get(0), "rawCallback"));
 
         BillingClient.ownForTests(activity, "gems_300", "");
         Cb<Object> cancel = pay("game-7", "gems_300");
@@ -264,13 +264,13 @@ public class XDGPaymentTest {
         Purchase kept = BillingClient.ownForTests(activity, "gems_60", "GPA.kept-1");
         List<XDGTransactionInfo> restored = owned();
         assertEquals(1, restored.size());
-        assertEquals(kept.h(), restored.get(0).purchaseToken);
+        assertEquals(kept.getPurchaseToken(), restored.get(0).purchaseToken);
 
         Cb<Object> cb = new Cb<>();
         XDGPayment.restorePurchase(restored.get(0), "game-8", "gems_60", "role-8", "server-8", "ext-8", cb);
         assertEquals(0, cb.await().code);
         JsonObject cert = certs("game-8").get(0);
-        assertEquals(Arrays.asList(kept.h(), "game-8", "role-8", "server-8", "ext-8"), Arrays.asList(str(cert, "rawCallback"),
+        assertEquals(Arrays.asList(kept.getPurchaseToken(), "game-8", "role-8", "server-8", "ext-8"), Arrays.asList(str(cert, "rawCallback"),
                 str(cert, "outTradeNo"), str(cert, "roleId"), str(cert, "serverId"), str(cert, "gameExt")));
         TestHost.await(() -> owned().isEmpty());
     }

@@ -28,16 +28,16 @@ public class PurchaseDetails implements Serializable {
     }
 
     private PurchaseDetails(Builder builder) {
-        this.orderId = builder.purchase.c();
-        this.packageName = builder.purchase.e();
+        this.orderId = builder.purchase.getOrderId();
+        this.packageName = builder.purchase.getPackageName();
         // One purchase holds one product here, so the first id is the product.
-        this.productId = builder.purchase.k().get(0);
-        this.purchaseTime = builder.purchase.g();
-        this.purchaseToken = builder.purchase.h();
-        this.purchaseState = builder.purchase.f();
-        this.developerPayload = builder.purchase.b();
-        this.isAcknowledged = builder.purchase.l();
-        this.isAutoRenewing = builder.purchase.m();
+        this.productId = builder.purchase.getSkus().get(0);
+        this.purchaseTime = builder.purchase.getPurchaseTime();
+        this.purchaseToken = builder.purchase.getPurchaseToken();
+        this.purchaseState = builder.purchase.getPurchaseState();
+        this.developerPayload = builder.purchase.getDeveloperPayload();
+        this.isAcknowledged = builder.purchase.isAcknowledged();
+        this.isAutoRenewing = builder.purchase.isAutoRenewing();
         this.originPurchase = builder.purchase;
     }
 

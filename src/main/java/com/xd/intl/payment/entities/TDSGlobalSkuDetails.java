@@ -81,22 +81,22 @@ public class TDSGlobalSkuDetails {
          * here before anything is built.
          */
         public Builder(SkuDetails skuDetails) {
-            this.description = skuDetails.a();
-            this.freeTrialPeriod = skuDetails.b();
-            this.iconUrl = skuDetails.c();
-            this.introductoryPrice = skuDetails.d();
-            this.introductoryPriceAmountMicros = skuDetails.e();
-            this.introductoryPriceCycles = skuDetails.f();
-            this.originJson = skuDetails.h();
-            this.originPrice = skuDetails.i();
-            this.originPriceAmountMicors = skuDetails.j();
-            this.price = skuDetails.k();
-            this.priceAmountMicros = skuDetails.l();
-            this.priceCurrencyCode = skuDetails.m();
-            this.productId = skuDetails.n();
-            this.subscriptionPeroid = skuDetails.o();
-            this.title = skuDetails.p();
-            this.type = skuDetails.q();
+            this.description = skuDetails.getDescription();
+            this.freeTrialPeriod = skuDetails.getFreeTrialPeriod();
+            this.iconUrl = skuDetails.getIconUrl();
+            this.introductoryPrice = skuDetails.getIntroductoryPrice();
+            this.introductoryPriceAmountMicros = skuDetails.getIntroductoryPriceAmountMicros();
+            this.introductoryPriceCycles = skuDetails.getIntroductoryPriceCycles();
+            this.originJson = skuDetails.getOriginalJson();
+            this.originPrice = skuDetails.getOriginalPrice();
+            this.originPriceAmountMicors = skuDetails.getOriginalPriceAmountMicros();
+            this.price = skuDetails.getPrice();
+            this.priceAmountMicros = skuDetails.getPriceAmountMicros();
+            this.priceCurrencyCode = skuDetails.getPriceCurrencyCode();
+            this.productId = skuDetails.getSku();
+            this.subscriptionPeroid = skuDetails.getSubscriptionPeriod();
+            this.title = skuDetails.getTitle();
+            this.type = skuDetails.getType();
         }
 
         /**

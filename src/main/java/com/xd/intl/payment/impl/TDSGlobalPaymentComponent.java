@@ -181,16 +181,16 @@ public class TDSGlobalPaymentComponent {
                                 final Purchase purchase = action.purchase;
                                 TDSLogger.i("---- listenToPurchaseUpdate ----");
                                 if (purchase != null) {
-                                    PaymentLogger.getInstance().setPaymentProcessBankTradeNo(purchase.c());
+                                    PaymentLogger.getInstance().setPaymentProcessBankTradeNo(purchase.getOrderId());
                                 }
                                 if (paymentCallback == null) {
                                     TDSLogger.i("不该出现的异常");
                                     return;
                                 }
 
-                                if (action.billingResult.b() == 0) {
+                                if (action.billingResult.getResponseCode() == 0) {
                                     TDSLogger.i("listenToPurchaseUpdate BillingResponseCode.OK");
-                                    if (purchase != null && paymentCallback.originOrderInfo != null && paymentCallback.originOrderInfo.productId.equals(purchase.k().get(0))) {
+                                    if (purchase != null && paymentCallback.originOrderInfo != null && paymentCallback.originOrderInfo.productId.equals(purchase.getSkus().get(0))) {
                                         if (EnvHelper.isLogDebuggable()) {
                                             TDSLogger.d("update action --> purchase: " + purchase);
                                         }
@@ -199,18 +199,18 @@ public class TDSGlobalPaymentComponent {
                                     } else {
                                         paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(-1, "其它错误"), null);
                                     }
-                                } else if (action.billingResult.b() == 1) {
+                                } else if (action.billingResult.getResponseCode() == 1) {
                                     TDSLogger.i("listenToPurchaseUpdate BillingResponseCode.USER_CANCELED");
                                     IncompleteTransactionManager.getInstance().removeTransaction(paymentCallback.currentIncompleteTransactionBean);
                                     paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(1, "用户取消"), null);
                                     paymentCallback = null;
-                                } else if (action.billingResult.b() == 7) {
+                                } else if (action.billingResult.getResponseCode() == 7) {
                                     TDSLogger.i("listenToPurchaseUpdate BillingResponseCode.ITEM_ALREADY_OWNED");
                                     lostOrderSupply(paymentCallback);
                                 } else {
                                     IncompleteTransactionManager.getInstance().removeTransaction(paymentCallback.currentIncompleteTransactionBean);
                                     // 2 = SERVICE_UNAVAILABLE
-                                    if (action.billingResult.b() == 2) {
+                                    if (action.billingResult.getResponseCode() == 2) {
                                         paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(-2, "网络错误"), null);
                                     } else {
                                         paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(-1, "其它错误"), null);
@@ -257,12 +257,12 @@ public class TDSGlobalPaymentComponent {
                         @Override
                         public List<PurchaseDetails> call(Purchase.PurchasesResult purchasesResult) {
                             // 0 = BillingResponseCode.OK
-                            if (purchasesResult.c() != 0) {
-                                throw new RuntimeException(purchasesResult.a().a());
+                            if (purchasesResult.getResponseCode() != 0) {
+                                throw new RuntimeException(purchasesResult.getBillingResult().getDebugMessage());
                             }
                             List<PurchaseDetails> all = new ArrayList<>();
-                            if (purchasesResult.b() != null) {
-                                for (Purchase purchase : purchasesResult.b()) {
+                            if (purchasesResult.getPurchasesList() != null) {
+                                for (Purchase purchase : purchasesResult.getPurchasesList()) {
                                     all.add(new PurchaseDetails.Builder(purchase).build());
                                 }
                             }
@@ -313,14 +313,14 @@ public class TDSGlobalPaymentComponent {
                         @Override
                         public void call(PayResult result) {
                             TDSLogger.i("pay with product start");
-                            if (result.billingResult.b() != 0) {
+                            if (result.billingResult.getResponseCode() != 0) {
                                 int errorCode = -1;
                                 TDSLogger.i("pay with product error");
                                 // 2 = SERVICE_UNAVAILABLE, 7 = ITEM_ALREADY_OWNED
-                                if (result.billingResult.b() == 2) {
+                                if (result.billingResult.getResponseCode() == 2) {
                                     TDSLogger.i("pay with product SERVICE_UNAVAILABLE");
                                     errorCode = -2;
-                                } else if (result.billingResult.b() == 7) {
+                                } else if (result.billingResult.getResponseCode() == 7) {
                                     errorCode = 2;
                                 }
                                 paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(errorCode, "启动购买失败:未知错误"), null);
@@ -479,7 +479,7 @@ public class TDSGlobalPaymentComponent {
                                     orderInfo.roleId,
                                     orderInfo.serverId,
                                     2,
-                                    skuDetails == null ? "USD" : skuDetails.m(),
+                                    skuDetails == null ? "USD" : skuDetails.getPriceCurrencyCode(),
                                     orderInfo.orderType,
                                     orderInfo.gameOrderId,
                                     0,
@@ -560,16 +560,16 @@ public class TDSGlobalPaymentComponent {
                         @Override
                         public PurchaseDetails call(final Purchase.PurchasesResult purchasesResult) {
                             if (purchasesResult != null) {
-                                List<Purchase> purchases = purchasesResult.b();
+                                List<Purchase> purchases = purchasesResult.getPurchasesList();
                                 if (purchases != null) {
                                     for (int i = 0; i < purchases.size(); i++) {
                                         final Purchase purchase = purchases.get(i);
                                         //purchase can be processed only --> purchase state is PurchaseState.PURCHASED
-                                        TDSLogger.i("checkPromotion productId:" + productId + ",state:" + purchase.f() + ",orderId:" + purchase.c());
-                                        if (purchase.k().get(0).equals(productId)) {
-                                            if (purchase.f() == 1) {
-                                                if (purchase.c().equals("")) {
-                                                    if (!promotionTokenSet.contains(purchase.h())) {
+                                        TDSLogger.i("checkPromotion productId:" + productId + ",state:" + purchase.getPurchaseState() + ",orderId:" + purchase.getOrderId());
+                                        if (purchase.getSkus().get(0).equals(productId)) {
+                                            if (purchase.getPurchaseState() == 1) {
+                                                if (purchase.getOrderId().equals("")) {
+                                                    if (!promotionTokenSet.contains(purchase.getPurchaseToken())) {
                                                         return new PurchaseDetails.Builder(purchase).build();
                                                     } else {
                                                         return null;
@@ -639,11 +639,11 @@ public class TDSGlobalPaymentComponent {
                         @Override
                         public d_2<SubmitOrderResult> call(SkuDetails skuDetails) {
                             if (skuDetails != null) {
-                                BigDecimal priceAmountBigDecimal = new BigDecimal(skuDetails.l());
+                                BigDecimal priceAmountBigDecimal = new BigDecimal(skuDetails.getPriceAmountMicros());
                                 // price amount is in micros
                                 priceAmountBigDecimal = priceAmountBigDecimal.divide(BigDecimal.valueOf(1000000), 2, RoundingMode.HALF_UP);
                                 skuDetailsPrice = priceAmountBigDecimal.doubleValue();
-                                skuDetailsCurrency = skuDetails.m();
+                                skuDetailsCurrency = skuDetails.getPriceCurrencyCode();
                             }
                             return uploadPayCertificate(
                                     orderInfo.gameOrderId,
@@ -883,7 +883,7 @@ public class TDSGlobalPaymentComponent {
                                             List<SkuDetails> skuDetailsList = skusWrapper.skuDetailsList;
                                             if (skuDetailsList != null) {
                                                 for (SkuDetails skuDetails : skuDetailsList) {
-                                                    productIdToPriceMap.put(skuDetails.n(), skuDetails.k());
+                                                    productIdToPriceMap.put(skuDetails.getSku(), skuDetails.getPrice());
                                                 }
                                             }
                                             return new RefundDetailsWrapper(refundDetailsList, productIdToPriceMap);
@@ -933,17 +933,17 @@ public class TDSGlobalPaymentComponent {
                         public PurchaseDetails call(final Purchase.PurchasesResult purchasesResult) {
                             PurchaseDetails purchaseDetails = null;
                             if (purchasesResult != null) {
-                                List<Purchase> purchases = purchasesResult.b();
+                                List<Purchase> purchases = purchasesResult.getPurchasesList();
                                 if (purchases != null) {
                                     for (int i = 0; i < purchases.size(); i++) {
                                         final Purchase purchase = purchases.get(i);
                                         //purchase can be processed only --> purchase state is PurchaseState.PURCHASED
                                         if (purchase != null) {
-                                            TDSLogger.i("checkPromotion productId:" + orderInfo.productId + ",state:" + purchase.f() + ",orderId:" + purchase.c() + ", purchaseToken:" + purchase.h());
-                                            if (purchase.k().get(0).equals(orderInfo.productId)) {
-                                                if (purchase.f() == 1 &&
-                                                        !processingPurchaseMap.containsKey(purchase.h())) {
-                                                    processingPurchaseMap.put(purchase.h(), String.valueOf(orderInfo.orderId));
+                                            TDSLogger.i("checkPromotion productId:" + orderInfo.productId + ",state:" + purchase.getPurchaseState() + ",orderId:" + purchase.getOrderId() + ", purchaseToken:" + purchase.getPurchaseToken());
+                                            if (purchase.getSkus().get(0).equals(orderInfo.productId)) {
+                                                if (purchase.getPurchaseState() == 1 &&
+                                                        !processingPurchaseMap.containsKey(purchase.getPurchaseToken())) {
+                                                    processingPurchaseMap.put(purchase.getPurchaseToken(), String.valueOf(orderInfo.orderId));
                                                     purchaseDetails = new PurchaseDetails.Builder(purchase).build();
                                                 }
                                             }

@@ -138,9 +138,9 @@ public class IncompleteTransactionManager {
 
             TDSGlobalPaymentComponent.getInstance().uploadPayCertificate(orderInfo.gameOrderId,
                     orderInfo.productId,
-                    googlePurchase.h(),
+                    googlePurchase.getPurchaseToken(),
                     orderInfo.orderId,
-                    googlePurchase.c(),
+                    googlePurchase.getOrderId(),
                     orderInfo.orderType,
                     orderInfo.serverId,
                     orderInfo.roleId,
@@ -156,7 +156,7 @@ public class IncompleteTransactionManager {
                                 // 后台验单成功，本地更新并消费这笔交易
                                 TDSLogger.i("ITM: incomplete transaction upload purchase success.");
                                 PaymentLogger.getInstance().uploadPurchaseTokenSuccess(
-                                        orderInfo.productId, orderInfo.orderId, googlePurchase.c());
+                                        orderInfo.productId, orderInfo.orderId, googlePurchase.getOrderId());
                                 // 移除当前数据
                                 removeTransaction(orderInfo.productId);
                                 // 在后台消费谷歌交易
@@ -165,7 +165,7 @@ public class IncompleteTransactionManager {
                                 // 后台验单失败，将交易信息以及谷歌交易对象存入异常订单集合，等待下一次处理
                                 TDSLogger.i("ITM: incomplete transaction upload purchase failed.");
                                 PaymentLogger.getInstance().uploadPurchaseTokenFailed(
-                                        orderInfo.productId, orderInfo.orderId, googlePurchase.c(), "-1", "submitOrderResult's " +
+                                        orderInfo.productId, orderInfo.orderId, googlePurchase.getOrderId(), "-1", "submitOrderResult's " +
                                                 "isSuccess value is false");
                                 // 本次异常数据处理失败，将新的异常数据丢进rxjava中等待后台处理
                                 dealLegacyOrderPS.onNext(
@@ -190,7 +190,7 @@ public class IncompleteTransactionManager {
                                 errorCode = Integer.toString(((XDGError) throwable).getCode());
                                 errorMessage = ((XDGError) throwable).getDetailDebugMsg();
                             }
-                            PaymentLogger.getInstance().uploadPurchaseTokenFailed(orderInfo.productId, orderInfo.orderId, googlePurchase.c(),
+                            PaymentLogger.getInstance().uploadPurchaseTokenFailed(orderInfo.productId, orderInfo.orderId, googlePurchase.getOrderId(),
                                     errorCode, errorMessage);
                             // 发生异常，将异常订单丢进rxjava中等待下一次处理
                             dealLegacyOrderPS.onNext(
@@ -248,11 +248,11 @@ public class IncompleteTransactionManager {
                             Purchase originPurchase = item.originPurchase;
                             TDSLogger.i("ITM: query purchase: " + originPurchase.toString());
                             // 如果为未处理的订单，开始重新处理
-                            if (originPurchase.f() == 1 && !TextUtils.isEmpty(originPurchase.c())) {
+                            if (originPurchase.getPurchaseState() == 1 && !TextUtils.isEmpty(originPurchase.getOrderId())) {
                                 for (IncompleteTransactionBean curBean : tempSet) {
                                     TDSLogger.i("ITM: incomplete transaction : " + curBean.toString());
                                     // Only the first product id of the purchase is compared.
-                                    if (TextUtils.equals(curBean.getProductId(), originPurchase.k().get(0))) {
+                                    if (TextUtils.equals(curBean.getProductId(), originPurchase.getSkus().get(0))) {
                                         // 已匹配到渠道订单的交易流水不再计入不匹配集合
                                         removeSet.remove(curBean);
                                         // Rebuilt from the cached bean. The two zeros and false

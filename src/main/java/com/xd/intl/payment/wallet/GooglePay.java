@@ -97,14 +97,14 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                            f.f.a.d_2<String> observable =
                                    f.f.a.d_2.q("wait")
                                            .c(delay,TimeUnit.SECONDS);
-                           // When l() is true the purchase goes straight to consume. Otherwise it
+                           // When isAcknowledged() is true the purchase goes straight to consume. Otherwise it
                            // is acknowledged first, and the string emitted by acknowledgePurchase
                            // becomes the consume token, so that step must emit the purchase token.
-                           if (purchase.l()) {
+                           if (purchase.isAcknowledged()) {
                                observable = observable.j(new h_2<String, f.f.a.d_2<String>>() {
                                    @Override
                                    public f.f.a.d_2<String> call(String s) {
-                                       return consumePurchase(purchase.h());
+                                       return consumePurchase(purchase.getPurchaseToken());
                                    }
                                });
                            } else {
@@ -112,7 +112,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                                        .j(new h_2<String, f.f.a.d_2<String>>() {
                                            @Override
                                            public f.f.a.d_2<String> call(String s) {
-                                               return acknowledgePurchase(purchase.h());
+                                               return acknowledgePurchase(purchase.getPurchaseToken());
                                            }
                                        })
                                        .j(new h_2<String, f.f.a.d_2<? extends String>>() {
@@ -128,10 +128,10 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                                 .I(new f.f.a.k.b<String>() {
                                     @Override
                                     public void call(String s) {
-                                        // Logging here and in the error handler reads k().get(0),
-                                        // so k() must hold at least one element or this throws.
-                                        PaymentLogger.getInstance().consumePurchaseSuccess(purchase.k().get(0),
-                                                xdOrderId, purchase.c());
+                                        // Logging here and in the error handler reads getSkus().get(0),
+                                        // so getSkus() must hold at least one element or this throws.
+                                        PaymentLogger.getInstance().consumePurchaseSuccess(purchase.getSkus().get(0),
+                                                xdOrderId, purchase.getOrderId());
 
                                         TDSLogger.i("----ack & consume success---- thread_id:"+ Thread.currentThread().getId());
 
@@ -141,8 +141,8 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                                     @Override
                                     public void call(Throwable throwable) {
                                         TDSLogger.i("----ack & consume fail----");
-                                        PaymentLogger.getInstance().consumePurchaseFailed(purchase.k().get(0),
-                                                xdOrderId, throwable.getMessage(), purchase.c());
+                                        PaymentLogger.getInstance().consumePurchaseFailed(purchase.getSkus().get(0),
+                                                xdOrderId, throwable.getMessage(), purchase.getOrderId());
 
                                         // Only PayFlowException failures are re-queued; any other
                                         // throwable is logged and dropped. Retries have no attempt
@@ -258,7 +258,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // billingResult ok
-        if (billingResult.b() == 0
+        if (billingResult.getResponseCode() == 0
             && purchases != null) {
             // handle purchase
             TDSLogger.i("------ purchase success ------");
@@ -270,7 +270,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                                 new GooglePurchaseUpdateAction(billingResult, purchase)
                         );
             }
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             // The user canceled the purchase flow.
             TDSLogger.i("------ purchase user canceled ------");
 
@@ -286,12 +286,12 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                     );
         } else {
             // handle any other error codes
-            TDSLogger.i("------ handle any other error codes ------" + billingResult.a()+", code:"+billingResult.b());
+            TDSLogger.i("------ handle any other error codes ------" + billingResult.getDebugMessage()+", code:"+billingResult.getResponseCode());
 
             if (purchases!=null) {
                 for (Purchase purchase : purchases) {
                     TDSLogger.i("purchase user other:[" + purchase.toString() + "]");
-                    if (purchase.f() == 2) {
+                    if (purchase.getPurchaseState() == 2) {
                         // add to acknowledgeAndConsume
                         acknowledgeAndConsumeSubject.onNext(
                                 new ConsumePurchaseAction("", purchase, 0)
@@ -341,8 +341,8 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                     public List<PurchaseDetails> call(Purchase.PurchasesResult data) {
                         // A null purchase list yields an empty list, never null.
                         List<PurchaseDetails> details = new ArrayList<>();
-                        if (data.b() != null) {
-                            for (Purchase purchase : data.b()) {
+                        if (data.getPurchasesList() != null) {
+                            for (Purchase purchase : data.getPurchasesList()) {
                                 details.add(new PurchaseDetails.Builder(purchase).build());
                             }
                         }
@@ -438,7 +438,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                         BillingResult billingResult =
                                 billingClient.launchBillingFlow(activityObj, flowParams);
 
-                        TDSLogger.i("billingResult:"+billingResult.a()+" code:"+billingResult.b());
+                        TDSLogger.i("billingResult:"+billingResult.getDebugMessage()+" code:"+billingResult.getResponseCode());
 
                         // The PayResult holds only the value returned by launchBillingFlow, not the later purchase
                         // outcome.
@@ -448,7 +448,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
     }
 
     /**
-     * Only purchases with f() == 1 are queued, with delay 0; any other state is logged and
+     * Only purchases with getPurchaseState() == 1 are queued, with delay 0; any other state is logged and
      * dropped. The error branch of onPurchasesUpdated queues state 2 instead.
      */
     @Override
@@ -460,10 +460,10 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
         }
 
         TDSLogger.i("consumePurchaseInBackground:" +
-                purchase.h()+ " purchase state:"+purchase.f());
+                purchase.getPurchaseToken()+ " purchase state:"+purchase.getPurchaseState());
 
         // only process purchases in state 1
-        if (purchase.f()
+        if (purchase.getPurchaseState()
                 == 1) {
             TDSLogger.i("consumePurchaseInBackground 111");
 

@@ -97,7 +97,7 @@ public class XDGPaymentBridgeTest {
         assertEquals(json("{'orderInfo':{'orderId':'g-1','productId':'gems_60','roleId':'r1','serverId':'s1','ext':'x'}}"),
                 answer("payWithProduct", order));
 
-        Object[] restore = {"purchaseToken", BillingClient.ownForTests(activity, "gems_300", "GPA.r-1").h(), "productId", "gems_300",
+        Object[] restore = {"purchaseToken", BillingClient.ownForTests(activity, "gems_300", "GPA.r-1").getPurchaseToken(), "productId", "gems_300",
                 "orderId", "g-2", "roleId", "r1", "serverId", "s1", "ext", "y"};
         assertEquals(json("{'orderInfo':{'orderId':'g-2','productId':'gems_300','roleId':'r1','serverId':'s1','ext':'y'}}"),
                 answer("restorePurchase", restore));

@@ -50,7 +50,7 @@ public class PayClientAcknowledge<T> extends PayFlowBaseCall<T> implements PayFl
                     public void call(h_2<? super Object> subscriber) {
                         // Only code 0 counts as success; any other code and its message go to
                         // onFail as received.
-                        if(billingResult.b() == 0) {
+                        if(billingResult.getResponseCode() == 0) {
                             TDSLogger.i("acknoledge success:[]");
                             // The success payload is whatever acknowledgePurchaseParams.getPurchaseToken()
                             // returns.
@@ -58,7 +58,7 @@ public class PayClientAcknowledge<T> extends PayFlowBaseCall<T> implements PayFl
                             callback.onSuccess(result);
                         }else {
                             TDSLogger.i("acknoledge fail:[]");
-                            callback.onFail(billingResult.b(), billingResult.a());
+                            callback.onFail(billingResult.getResponseCode(), billingResult.getDebugMessage());
                         }
                         subscriber.onNext(new Object());
                         subscriber.onCompleted();

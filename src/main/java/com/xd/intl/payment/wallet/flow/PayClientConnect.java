@@ -48,14 +48,14 @@ public class PayClientConnect<T> extends PayFlowBaseCall<T> implements PayFlowCa
                 f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
                     @Override
                     public void call(h_2<? super Object> subscriber) {
-                        if(billingResult.b() == 0) {
+                        if(billingResult.getResponseCode() == 0) {
                             TDSLogger.i("onBillingSetupFinished connect success");
                             // Success carries no payload beyond the result.
                             PayFlowArbiter.PayFlowResult<T> result = new PayFlowArbiter.PayFlowResult(billingResult, null);
                             callback.onSuccess(result);
                         }else {
                             TDSLogger.i("onBillingSetupFinished connect fail");
-                            callback.onFail(billingResult.b(), billingResult.a());
+                            callback.onFail(billingResult.getResponseCode(), billingResult.getDebugMessage());
                         }
                         // Cleared only after the callback returns, so an enqueue made from inside
                         // onSuccess or onFail is still rejected.

@@ -47,13 +47,13 @@ public class PayClientConsume<T> extends PayFlowBaseCall<T> implements PayFlowCa
                     @Override
                     public void call(h_2<? super Object> subscriber) {
 
-                        if(billingResult.b() == 0) {
+                        if(billingResult.getResponseCode() == 0) {
                             TDSLogger.i("consume success token:[" + outToken + "]");
                             callback.onSuccess(new PayFlowArbiter.PayFlowResult(billingResult, outToken));
                         }else {
                             // Failures log the code and message; the token is not logged here.
-                            TDSLogger.i("consume fail token:[" + billingResult.b() + "," + billingResult.a() + "]");
-                            callback.onFail(billingResult.b(), billingResult.a());
+                            TDSLogger.i("consume fail token:[" + billingResult.getResponseCode() + "," + billingResult.getDebugMessage() + "]");
+                            callback.onFail(billingResult.getResponseCode(), billingResult.getDebugMessage());
                         }
 
 

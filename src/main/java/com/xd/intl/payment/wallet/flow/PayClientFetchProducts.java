@@ -51,7 +51,7 @@ public class PayClientFetchProducts<T> extends PayFlowBaseCall<T> implements Pay
                     public void call(h_2<? super Object> subscriber) {
                         // Code 0 is success whatever the list holds, so an empty list still
                         // reaches onSuccess.
-                        if(billingResult.b() == 0) {
+                        if(billingResult.getResponseCode() == 0) {
                             TDSLogger.i("fetch SkuDetailsResponse success");
                             // The list from the response goes into the wrapper as received.
                             SkusWrapper skusWrapper = new SkusWrapper(list);
@@ -59,7 +59,7 @@ public class PayClientFetchProducts<T> extends PayFlowBaseCall<T> implements Pay
                             callback.onSuccess(result);
                         }else {
                             TDSLogger.i("fetch SkuDetailsResponse error");
-                            callback.onFail(billingResult.b(), billingResult.a());
+                            callback.onFail(billingResult.getResponseCode(), billingResult.getDebugMessage());
                         }
 
                         subscriber.onNext(new Object());

@@ -51,7 +51,7 @@ public class PayClientQueryPurchase<T> extends PayFlowBaseCall<T> implements Pay
                         public void call(h_2<? super Object> s) {
                             // Code 0 is success; the size is logged, and an empty list still goes
                             // to onSuccess.
-                            if(tempBillingResult.b() == 0) {
+                            if(tempBillingResult.getResponseCode() == 0) {
                                 TDSLogger.i(
                                         "query purchase sync success, purchase size: " + tempResultList.size());
                                 // The result and the list travel together as the payload.
@@ -60,8 +60,8 @@ public class PayClientQueryPurchase<T> extends PayFlowBaseCall<T> implements Pay
 
                             } else {
                                 // Failures pass the billing code and message on unchanged.
-                                TDSLogger.e("query purchase sync failed: " + tempBillingResult.a());
-                                callback.onFail(tempBillingResult.b(), tempBillingResult.a());
+                                TDSLogger.e("query purchase sync failed: " + tempBillingResult.getDebugMessage());
+                                callback.onFail(tempBillingResult.getResponseCode(), tempBillingResult.getDebugMessage());
                             }
                             s.onNext(new Object());
                             s.onCompleted();
