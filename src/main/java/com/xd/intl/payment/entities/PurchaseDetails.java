@@ -1,6 +1,6 @@
 package com.xd.intl.payment.entities;
 
-import com.android.billingclient.api.q;
+import com.android.billingclient.api.Purchase;
 
 import java.io.Serializable;
 
@@ -19,7 +19,7 @@ public class PurchaseDetails implements Serializable {
     public String developerPayload;
     public boolean isAcknowledged;
     public boolean isAutoRenewing;
-    public transient q originPurchase;
+    public transient Purchase originPurchase;
 
     /**
      * Empty details, filled by the caller (e.g. a restore from a token the game kept).
@@ -28,23 +28,23 @@ public class PurchaseDetails implements Serializable {
     }
 
     private PurchaseDetails(Builder builder) {
-        this.orderId = builder.purchase.c();
-        this.packageName = builder.purchase.e();
+        this.orderId = builder.purchase.getOrderId();
+        this.packageName = builder.purchase.getPackageName();
         // One purchase holds one product here, so the first id is the product.
-        this.productId = builder.purchase.k().get(0);
-        this.purchaseTime = builder.purchase.g();
-        this.purchaseToken = builder.purchase.h();
-        this.purchaseState = builder.purchase.f();
-        this.developerPayload = builder.purchase.b();
-        this.isAcknowledged = builder.purchase.l();
-        this.isAutoRenewing = builder.purchase.m();
+        this.productId = builder.purchase.getSkus().get(0);
+        this.purchaseTime = builder.purchase.getPurchaseTime();
+        this.purchaseToken = builder.purchase.getPurchaseToken();
+        this.purchaseState = builder.purchase.getPurchaseState();
+        this.developerPayload = builder.purchase.getDeveloperPayload();
+        this.isAcknowledged = builder.purchase.isAcknowledged();
+        this.isAutoRenewing = builder.purchase.isAutoRenewing();
         this.originPurchase = builder.purchase;
     }
 
     public static class Builder {
-        private final q purchase;
+        private final Purchase purchase;
 
-        public Builder(q purchase) {
+        public Builder(Purchase purchase) {
             this.purchase = purchase;
         }
 

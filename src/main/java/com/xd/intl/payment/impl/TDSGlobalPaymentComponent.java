@@ -3,8 +3,8 @@ package com.xd.intl.payment.impl;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.v;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.net.converter.GsonConverterFactory;
@@ -179,19 +179,19 @@ public class TDSGlobalPaymentComponent {
                 .I(new b<GooglePurchaseUpdateAction>() {
                             @Override
                             public void call(final GooglePurchaseUpdateAction action) {
-                                final q purchase = action.purchase;
+                                final Purchase purchase = action.purchase;
                                 TDSLogger.i("---- listenToPurchaseUpdate ----");
                                 if (purchase != null) {
-                                    PaymentLogger.getInstance().setPaymentProcessBankTradeNo(purchase.c());
+                                    PaymentLogger.getInstance().setPaymentProcessBankTradeNo(purchase.getOrderId());
                                 }
                                 if (paymentCallback == null) {
                                     TDSLogger.i("不该出现的异常");
                                     return;
                                 }
 
-                                if (action.billingResult.b() == 0) {
+                                if (action.billingResult.getResponseCode() == 0) {
                                     TDSLogger.i("listenToPurchaseUpdate BillingResponseCode.OK");
-                                    if (purchase != null && paymentCallback.originOrderInfo != null && paymentCallback.originOrderInfo.productId.equals(purchase.k().get(0))) {
+                                    if (purchase != null && paymentCallback.originOrderInfo != null && paymentCallback.originOrderInfo.productId.equals(purchase.getSkus().get(0))) {
                                         if (EnvHelper.isLogDebuggable()) {
                                             TDSLogger.d("update action --> purchase: " + purchase);
                                         }
@@ -200,18 +200,18 @@ public class TDSGlobalPaymentComponent {
                                     } else {
                                         paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(-1, "其它错误"), null);
                                     }
-                                } else if (action.billingResult.b() == 1) {
+                                } else if (action.billingResult.getResponseCode() == 1) {
                                     TDSLogger.i("listenToPurchaseUpdate BillingResponseCode.USER_CANCELED");
                                     IncompleteTransactionManager.getInstance().removeTransaction(paymentCallback.currentIncompleteTransactionBean);
                                     paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(1, "用户取消"), null);
                                     paymentCallback = null;
-                                } else if (action.billingResult.b() == 7) {
+                                } else if (action.billingResult.getResponseCode() == 7) {
                                     TDSLogger.i("listenToPurchaseUpdate BillingResponseCode.ITEM_ALREADY_OWNED");
                                     lostOrderSupply(paymentCallback);
                                 } else {
                                     IncompleteTransactionManager.getInstance().removeTransaction(paymentCallback.currentIncompleteTransactionBean);
                                     // 2 = SERVICE_UNAVAILABLE
-                                    if (action.billingResult.b() == 2) {
+                                    if (action.billingResult.getResponseCode() == 2) {
                                         paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(-2, "网络错误"), null);
                                     } else {
                                         paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(-1, "其它错误"), null);
@@ -254,16 +254,16 @@ public class TDSGlobalPaymentComponent {
         }
         if (walletManager != null) {
             return walletManager.queryPurchases(skuType)
-                    .w(new f.f.a.k.h_2<q.b, List<PurchaseDetails>>() {
+                    .w(new f.f.a.k.h_2<Purchase.PurchasesResult, List<PurchaseDetails>>() {
                         @Override
-                        public List<PurchaseDetails> call(q.b purchasesResult) {
+                        public List<PurchaseDetails> call(Purchase.PurchasesResult purchasesResult) {
                             // 0 = BillingResponseCode.OK
-                            if (purchasesResult.c() != 0) {
-                                throw new RuntimeException(purchasesResult.a().a());
+                            if (purchasesResult.getResponseCode() != 0) {
+                                throw new RuntimeException(purchasesResult.getBillingResult().getDebugMessage());
                             }
                             List<PurchaseDetails> all = new ArrayList<>();
-                            if (purchasesResult.b() != null) {
-                                for (q purchase : purchasesResult.b()) {
+                            if (purchasesResult.getPurchasesList() != null) {
+                                for (Purchase purchase : purchasesResult.getPurchasesList()) {
                                     all.add(new PurchaseDetails.Builder(purchase).build());
                                 }
                             }
@@ -314,14 +314,14 @@ public class TDSGlobalPaymentComponent {
                         @Override
                         public void call(PayResult result) {
                             TDSLogger.i("pay with product start");
-                            if (result.billingResult.b() != 0) {
+                            if (result.billingResult.getResponseCode() != 0) {
                                 int errorCode = -1;
                                 TDSLogger.i("pay with product error");
                                 // 2 = SERVICE_UNAVAILABLE, 7 = ITEM_ALREADY_OWNED
-                                if (result.billingResult.b() == 2) {
+                                if (result.billingResult.getResponseCode() == 2) {
                                     TDSLogger.i("pay with product SERVICE_UNAVAILABLE");
                                     errorCode = -2;
-                                } else if (result.billingResult.b() == 7) {
+                                } else if (result.billingResult.getResponseCode() == 7) {
                                     errorCode = 2;
                                 }
                                 paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(errorCode, "启动购买失败:未知错误"), null);
@@ -464,23 +464,23 @@ public class TDSGlobalPaymentComponent {
                             tdsPurchaseUpdatePublishSubject.onNext(new TDSPurchasePrepareAction(new WeakReference<>(activity), Constants.PurchasePrepareStage.START));
                         }
                     })
-                    .j(new f.f.a.k.h_2<Object, d_2<v>>() {
+                    .j(new f.f.a.k.h_2<Object, d_2<SkuDetails>>() {
                         @Override
-                        public d_2<v> call(Object o) {
+                        public d_2<SkuDetails> call(Object o) {
                             if (walletManager != null) {
                                 return walletManager.queryWithProduct(productId);
                             }
                             return d_2.q(null);
                         }
                     })
-                    .j(new f.f.a.k.h_2<v, d_2<CheckPayResult>>() {
+                    .j(new f.f.a.k.h_2<SkuDetails, d_2<CheckPayResult>>() {
                         @Override
-                        public d_2<CheckPayResult> call(v skuDetails) {
+                        public d_2<CheckPayResult> call(SkuDetails skuDetails) {
                             return createInternalOrder(
                                     orderInfo.roleId,
                                     orderInfo.serverId,
                                     2,
-                                    skuDetails == null ? "USD" : skuDetails.m(),
+                                    skuDetails == null ? "USD" : skuDetails.getPriceCurrencyCode(),
                                     orderInfo.orderType,
                                     orderInfo.gameOrderId,
                                     0,
@@ -557,20 +557,20 @@ public class TDSGlobalPaymentComponent {
     public d_2<PurchaseDetails> checkPromotion(final String productId) {
         if (walletManager != null) {
             return walletManager.queryPurchases("inapp")
-                    .w(new f.f.a.k.h_2<q.b, PurchaseDetails>() {
+                    .w(new f.f.a.k.h_2<Purchase.PurchasesResult, PurchaseDetails>() {
                         @Override
-                        public PurchaseDetails call(final q.b purchasesResult) {
+                        public PurchaseDetails call(final Purchase.PurchasesResult purchasesResult) {
                             if (purchasesResult != null) {
-                                List<q> purchases = purchasesResult.b();
+                                List<Purchase> purchases = purchasesResult.getPurchasesList();
                                 if (purchases != null) {
                                     for (int i = 0; i < purchases.size(); i++) {
-                                        final q purchase = purchases.get(i);
+                                        final Purchase purchase = purchases.get(i);
                                         //purchase can be processed only --> purchase state is PurchaseState.PURCHASED
-                                        TDSLogger.i("checkPromotion productId:" + productId + ",state:" + purchase.f() + ",orderId:" + purchase.c());
-                                        if (purchase.k().get(0).equals(productId)) {
-                                            if (purchase.f() == 1) {
-                                                if (purchase.c().equals("")) {
-                                                    if (!promotionTokenSet.contains(purchase.h())) {
+                                        TDSLogger.i("checkPromotion productId:" + productId + ",state:" + purchase.getPurchaseState() + ",orderId:" + purchase.getOrderId());
+                                        if (purchase.getSkus().get(0).equals(productId)) {
+                                            if (purchase.getPurchaseState() == 1) {
+                                                if (purchase.getOrderId().equals("")) {
+                                                    if (!promotionTokenSet.contains(purchase.getPurchaseToken())) {
                                                         return new PurchaseDetails.Builder(purchase).build();
                                                     } else {
                                                         return null;
@@ -591,7 +591,7 @@ public class TDSGlobalPaymentComponent {
     /**
      * 消费谷歌订单
      */
-    public void consumeGooglePurchaseInBackground(String gameOrderId, q purchase) {
+    public void consumeGooglePurchaseInBackground(String gameOrderId, Purchase purchase) {
         if (walletManager != null) {
             walletManager.consumePurchaseInBackground(gameOrderId, purchase);
         }
@@ -627,24 +627,24 @@ public class TDSGlobalPaymentComponent {
 
         if (walletManager != null) {
             walletManager.connect()
-                    .j(new f.f.a.k.h_2<Object, d_2<v>>() {
+                    .j(new f.f.a.k.h_2<Object, d_2<SkuDetails>>() {
                         @Override
-                        public d_2<v> call(Object o) {
+                        public d_2<SkuDetails> call(Object o) {
                             if (walletManager != null) {
                                 return walletManager.queryWithProduct(details.productId);
                             }
                             return d_2.q(null);
                         }
                     })
-                    .j(new f.f.a.k.h_2<v, d_2<SubmitOrderResult>>() {
+                    .j(new f.f.a.k.h_2<SkuDetails, d_2<SubmitOrderResult>>() {
                         @Override
-                        public d_2<SubmitOrderResult> call(v skuDetails) {
+                        public d_2<SubmitOrderResult> call(SkuDetails skuDetails) {
                             if (skuDetails != null) {
-                                BigDecimal priceAmountBigDecimal = new BigDecimal(skuDetails.l());
+                                BigDecimal priceAmountBigDecimal = new BigDecimal(skuDetails.getPriceAmountMicros());
                                 // price amount is in micros
                                 priceAmountBigDecimal = priceAmountBigDecimal.divide(BigDecimal.valueOf(1000000), 2, RoundingMode.HALF_UP);
                                 skuDetailsPrice = priceAmountBigDecimal.doubleValue();
-                                skuDetailsCurrency = skuDetails.m();
+                                skuDetailsCurrency = skuDetails.getPriceCurrencyCode();
                             }
                             return uploadPayCertificate(
                                     orderInfo.gameOrderId,
@@ -709,9 +709,9 @@ public class TDSGlobalPaymentComponent {
 
         if (walletManager != null) {
             walletManager.queryWithProduct(details.productId)
-                    .j(new f.f.a.k.h_2<v, d_2<SubmitOrderResult>>() {
+                    .j(new f.f.a.k.h_2<SkuDetails, d_2<SubmitOrderResult>>() {
                         @Override
-                        public d_2<SubmitOrderResult> call(v skuDetails) {
+                        public d_2<SubmitOrderResult> call(SkuDetails skuDetails) {
                             return uploadPayCertificate(
                                     orderInfo.gameOrderId,
                                     orderInfo.productId,
@@ -835,21 +835,21 @@ public class TDSGlobalPaymentComponent {
                             return skusWrapper != null && skusWrapper.skuDetailsList != null;
                         }
                     })
-                    .w(new f.f.a.k.h_2<SkusWrapper, List<v>>() {
+                    .w(new f.f.a.k.h_2<SkusWrapper, List<SkuDetails>>() {
                         @Override
-                        public List<v> call(SkusWrapper skusWrapper) {
+                        public List<SkuDetails> call(SkusWrapper skusWrapper) {
                             return skusWrapper.skuDetailsList;
                         }
                     })
-                    .j(new f.f.a.k.h_2<List<v>, d_2<v>>() {
+                    .j(new f.f.a.k.h_2<List<SkuDetails>, d_2<SkuDetails>>() {
                         @Override
-                        public d_2<v> call(List<v> skuDetails) {
+                        public d_2<SkuDetails> call(List<SkuDetails> skuDetails) {
                             return d_2.k(skuDetails);
                         }
                     })
-                    .w(new f.f.a.k.h_2<v, TDSGlobalSkuDetails>() {
+                    .w(new f.f.a.k.h_2<SkuDetails, TDSGlobalSkuDetails>() {
                         @Override
-                        public TDSGlobalSkuDetails call(v skuDetails) {
+                        public TDSGlobalSkuDetails call(SkuDetails skuDetails) {
                             return new TDSGlobalSkuDetails.Builder(skuDetails).build();
                         }
                     }).M();
@@ -881,10 +881,10 @@ public class TDSGlobalPaymentComponent {
                                     .w(new f.f.a.k.h_2<SkusWrapper, RefundDetailsWrapper>() {
                                         public RefundDetailsWrapper call(SkusWrapper skusWrapper) {
                                             Map<String, String> productIdToPriceMap = new HashMap<>();
-                                            List<v> skuDetailsList = skusWrapper.skuDetailsList;
+                                            List<SkuDetails> skuDetailsList = skusWrapper.skuDetailsList;
                                             if (skuDetailsList != null) {
-                                                for (v skuDetails : skuDetailsList) {
-                                                    productIdToPriceMap.put(skuDetails.n(), skuDetails.k());
+                                                for (SkuDetails skuDetails : skuDetailsList) {
+                                                    productIdToPriceMap.put(skuDetails.getSku(), skuDetails.getPrice());
                                                 }
                                             }
                                             return new RefundDetailsWrapper(refundDetailsList, productIdToPriceMap);
@@ -929,22 +929,22 @@ public class TDSGlobalPaymentComponent {
         final XDGOrderInfo orderInfo = paymentCallback.originOrderInfo;
         if (walletManager != null) {
             walletManager.queryPurchases("inapp")
-                    .w(new f.f.a.k.h_2<q.b, PurchaseDetails>() {
+                    .w(new f.f.a.k.h_2<Purchase.PurchasesResult, PurchaseDetails>() {
                         @Override
-                        public PurchaseDetails call(final q.b purchasesResult) {
+                        public PurchaseDetails call(final Purchase.PurchasesResult purchasesResult) {
                             PurchaseDetails purchaseDetails = null;
                             if (purchasesResult != null) {
-                                List<q> purchases = purchasesResult.b();
+                                List<Purchase> purchases = purchasesResult.getPurchasesList();
                                 if (purchases != null) {
                                     for (int i = 0; i < purchases.size(); i++) {
-                                        final q purchase = purchases.get(i);
+                                        final Purchase purchase = purchases.get(i);
                                         //purchase can be processed only --> purchase state is PurchaseState.PURCHASED
                                         if (purchase != null) {
-                                            TDSLogger.i("checkPromotion productId:" + orderInfo.productId + ",state:" + purchase.f() + ",orderId:" + purchase.c() + ", purchaseToken:" + purchase.h());
-                                            if (purchase.k().get(0).equals(orderInfo.productId)) {
-                                                if (purchase.f() == 1 &&
-                                                        !processingPurchaseMap.containsKey(purchase.h())) {
-                                                    processingPurchaseMap.put(purchase.h(), String.valueOf(orderInfo.orderId));
+                                            TDSLogger.i("checkPromotion productId:" + orderInfo.productId + ",state:" + purchase.getPurchaseState() + ",orderId:" + purchase.getOrderId() + ", purchaseToken:" + purchase.getPurchaseToken());
+                                            if (purchase.getSkus().get(0).equals(orderInfo.productId)) {
+                                                if (purchase.getPurchaseState() == 1 &&
+                                                        !processingPurchaseMap.containsKey(purchase.getPurchaseToken())) {
+                                                    processingPurchaseMap.put(purchase.getPurchaseToken(), String.valueOf(orderInfo.orderId));
                                                     purchaseDetails = new PurchaseDetails.Builder(purchase).build();
                                                 }
                                             }

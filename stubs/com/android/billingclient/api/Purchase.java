@@ -1,4 +1,4 @@
-// Stand-in for the billing library's purchase, kept as its JSON; only the local service makes them.
+// Stand-in for the billing library's Purchase, kept as its JSON; only the local service makes them.
 package com.android.billingclient.api;
 
 import org.json.JSONObject;
@@ -7,56 +7,50 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class q {
+public class Purchase {
     private final JSONObject o;
     volatile boolean acknowledged;
 
-    q(JSONObject o) {
+    Purchase(JSONObject o) {
         this.o = o;
     }
 
-    /** Developer payload. */
-    public String b() {
+    public String getDeveloperPayload() {
         return o.optString("developerPayload");
     }
 
-    /** Order id. */
-    public String c() {
+    public String getOrderId() {
         return o.optString("orderId");
     }
 
-    /** Package name. */
-    public String e() {
+    public String getPackageName() {
         return o.optString("packageName");
     }
 
-    /** Purchase state: 1 purchased, 2 pending. */
-    public int f() {
+    /** A PurchaseState. */
+    public int getPurchaseState() {
         return o.optInt("purchaseState");
     }
 
-    /** Purchase time, ms since the epoch. */
-    public long g() {
+    /** Milliseconds since the epoch. */
+    public long getPurchaseTime() {
         return o.optLong("purchaseTime");
     }
 
-    /** Purchase token. */
-    public String h() {
+    public String getPurchaseToken() {
         return o.optString("purchaseToken");
     }
 
     /** Product ids bought (one here). */
-    public ArrayList<String> k() {
+    public ArrayList<String> getSkus() {
         return new ArrayList<String>(Collections.singletonList(o.optString("productId")));
     }
 
-    /** Acknowledged. */
-    public boolean l() {
+    public boolean isAcknowledged() {
         return acknowledged;
     }
 
-    /** Auto-renewing. */
-    public boolean m() {
+    public boolean isAutoRenewing() {
         return o.optBoolean("autoRenewing");
     }
 
@@ -65,27 +59,32 @@ public class q {
         return "Purchase. Json: " + o;
     }
 
-    /** Result of a purchases query: the billing result and the purchases. */
-    public static class b {
-        private final i_2 result;
-        private final List<q> purchases;
+    public interface PurchaseState {
+        int UNSPECIFIED_STATE = 0;
+        int PURCHASED = 1;
+        int PENDING = 2;
+    }
 
-        public b(i_2 result, List<q> purchases) {
+    /** Result of a purchases query: the billing result and the purchases. */
+    public static class PurchasesResult {
+        private final BillingResult result;
+        private final List<Purchase> purchases;
+
+        public PurchasesResult(BillingResult result, List<Purchase> purchases) {
             this.result = result;
             this.purchases = purchases;
         }
 
-        public i_2 a() {
+        public BillingResult getBillingResult() {
             return result;
         }
 
-        public List<q> b() {
+        public List<Purchase> getPurchasesList() {
             return purchases;
         }
 
-        /** The query's response code. */
-        public int c() {
-            return result.b();
+        public int getResponseCode() {
+            return result.getResponseCode();
         }
     }
 }
