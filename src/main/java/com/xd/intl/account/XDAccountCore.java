@@ -31,8 +31,8 @@ import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.common.widget.TDSToastManager;
 
-import f.f.a.p.b.a;
-import f.f.a.q.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -188,9 +188,9 @@ class XDAccountCore extends AbsAccountLib {
             return;
         }
         TDSGlobalAccountComponent.INSTANCE.getUserInfo()
-                .K(g_2.d())
-                .y(a.c())
-                .F(new AbstractSubscriber<>(new CallbackStub<XDGUser>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractSubscriber<>(new CallbackStub<XDGUser>() {
                     @Override
                     public void onCallback(XDGUser result, XDGError error) {
                         if (result != null) {

@@ -18,8 +18,8 @@ import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.payment.XDGPayment;
 
-import f.f.a.h_2;
-import f.f.a.q.g_2;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 import f.f.b.c_2;
 
 import java.lang.ref.WeakReference;
@@ -57,8 +57,8 @@ public class XDGSDK {
 
     private static void fetchServerConfig() {
         c_2.c("tds", TDSGlobalCoreService.class).fetchTDSCoreConfig()
-                .K(g_2.d())
-                .F(new h_2<XDGServerConfig>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<XDGServerConfig>() {
                     @Override
                     public void onNext(XDGServerConfig serverConfig) {
                         XDConfigManager.getInstance().setCountryOrRegion(serverConfig.countryCode);

@@ -37,10 +37,10 @@ import com.xd.intl.payment.ui.repay.RepayProductListDialogFragment;
 import com.xd.intl.payment.utils.IncompleteTransactionManager;
 import com.xd.intl.payment.wallet.XDGPaymentResult;
 
-import f.f.a.h_2;
-import f.f.a.k.b;
-import f.f.a.q.g_2;
-import f.f.a.r.a;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -48,6 +48,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 class XDPaymentCore extends AbsPaymentLib {
     /**
@@ -55,8 +57,8 @@ class XDPaymentCore extends AbsPaymentLib {
      * non-null INSTANCE also sees the fully built object.
      */
     private static volatile XDPaymentCore INSTANCE;
-    private final a<TDSPurchaseUpdateAction> tdsPurchaseUpdatePublishSubject = a.Q();
-    private final a<XDGOrderInfo> updateRepaySubject = a.Q();
+    private final PublishSubject<TDSPurchaseUpdateAction> tdsPurchaseUpdatePublishSubject = PublishSubject.create();
+    private final PublishSubject<XDGOrderInfo> updateRepaySubject = PublishSubject.create();
 
     /**
      * 当前activity的引用
@@ -90,8 +92,8 @@ class XDPaymentCore extends AbsPaymentLib {
         // or prepare update falls through to the dismiss at the end. An internal order update is
         // only forwarded to the repay subject. Any other action type is ignored and leaves the
         // toast unchanged.
-        tdsPurchaseUpdatePublishSubject.y(f.f.a.p.b.a.c())
-                .I(new b<TDSPurchaseUpdateAction>() {
+        tdsPurchaseUpdatePublishSubject.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<TDSPurchaseUpdateAction>() {
                     @Override
                     public void call(TDSPurchaseUpdateAction tdsPurchaseUpdateAction) {
                         if (tdsPurchaseUpdateAction instanceof TDSOrderUpdateAction) {
@@ -120,7 +122,7 @@ class XDPaymentCore extends AbsPaymentLib {
                         // above.
                         TDSToastManager.instance().dismiss();
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // ignore
@@ -202,9 +204,9 @@ class XDPaymentCore extends AbsPaymentLib {
 
         TDSGlobalPaymentComponent.getInstance()
                 .fetchRefundList()
-                .K(g_2.d())
-                .y(f.f.a.p.b.a.c())
-                .F(new h_2<RefundDetailsWrapper>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RefundDetailsWrapper>() {
                     @Override
                     public void onCompleted() {
                         //no-op
@@ -248,9 +250,9 @@ class XDPaymentCore extends AbsPaymentLib {
         }
         TDSGlobalPaymentComponent.getInstance()
                 .fetchRefundList()
-                .K(g_2.d())
-                .y(f.f.a.p.b.a.c())
-                .F(new h_2<RefundDetailsWrapper>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RefundDetailsWrapper>() {
                     @Override
                     public void onCompleted() {
                         //no-op
@@ -379,9 +381,9 @@ class XDPaymentCore extends AbsPaymentLib {
         final String country = EnvHelper.getTargetCountryOrRegion();
         TDSGlobalPaymentComponent.getInstance()
                 .queryGameProductSkuInfo(productSkuCodes, country)
-                .K(g_2.d())
-                .y(f.f.a.p.b.a.c())
-                .I(new b<List<ProductSkuInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<ProductSkuInfo>>() {
                     @Override
                     public void call(List<ProductSkuInfo> list) {
                         TDSToastManager.instance().dismiss();
@@ -389,7 +391,7 @@ class XDPaymentCore extends AbsPaymentLib {
                         // before calling back.
                         paymentCallback.onPaymentCallback(new XDGPaymentResult(0, "获取商品列表成功"), list);
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         TDSToastManager.instance().dismiss();
@@ -412,7 +414,7 @@ class XDPaymentCore extends AbsPaymentLib {
         // the caller null.
         TDSGlobalPaymentComponent.getInstance()
                 .queryAllPurchase()
-                .w(new f.f.a.k.h_2<List<PurchaseDetails>, List<XDGTransactionInfo>>() {
+                .map(new Func1<List<PurchaseDetails>, List<XDGTransactionInfo>>() {
 
                     @Override
                     public List<XDGTransactionInfo> call(List<PurchaseDetails> purchaseDetailsList) {
@@ -425,15 +427,15 @@ class XDPaymentCore extends AbsPaymentLib {
                         return list;
                     }
                 })
-                .K(g_2.e())
-                .y(f.f.a.p.b.a.c())
-                .I(new b<List<XDGTransactionInfo>>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<XDGTransactionInfo>>() {
                     @Override
                     public void call(List<XDGTransactionInfo> purchaseDetailsList) {
                         paymentCallback.onPaymentCallback(new XDGPaymentResult(0,
                                 "获取购买列表成功"), purchaseDetailsList);
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         paymentCallback.onPaymentCallback(new XDGPaymentResult(-1,
@@ -453,15 +455,15 @@ class XDPaymentCore extends AbsPaymentLib {
 
         TDSGlobalPaymentComponent.getInstance()
                 .queryWithProducts(productSkuCodes)
-                .K(g_2.e())
-                .y(f.f.a.p.b.a.c())
-                .I(new b<List<TDSGlobalSkuDetails>>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<TDSGlobalSkuDetails>>() {
                     @Override
                     public void call(List<TDSGlobalSkuDetails> skuDetails) {
                         paymentCallback.onPaymentCallback(new XDGPaymentResult(0,
                                 "获取商品列表成功"), skuDetails);
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         TDSLogger.i("error:" + throwable.toString());

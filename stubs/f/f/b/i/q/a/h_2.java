@@ -1,15 +1,16 @@
-// Stand-in for the REST proxy's stream call adapter: service methods answer an f.f.a.d_2 that runs the call when subscribed.
+// Stand-in for the REST proxy's stream call adapter: service methods answer an rx.Observable that runs the call when subscribed.
 package f.f.b.i.q.a;
 
 import java.io.IOException;
 
-import f.f.a.d_2;
+import rx.Observable;
 import f.f.b.e.a;
 import f.f.b.g.c0;
 import f.f.b.g.e0;
 import f.f.b.g.f0;
 import f.f.b.g.z;
 import f.f.b.i.e_2;
+import rx.Subscriber;
 
 public final class h_2 {
     private final a errorHandler;
@@ -26,10 +27,10 @@ public final class h_2 {
      * Executes the request on the subscribing thread and emits the converted body once. Every error
      * goes to the error handler, then to the subscriber.
      */
-    public <T> d_2<T> adapt(final z client, final c0 request, final e_2<f0, T> converter) {
-        return d_2.b(new d_2.a<T>() {
+    public <T> Observable<T> adapt(final z client, final c0 request, final e_2<f0, T> converter) {
+        return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
-            public void call(f.f.a.h_2<? super T> subscriber) {
+            public void call(Subscriber<? super T> subscriber) {
                 T value;
                 try {
                     e0 response = client.b(request).execute();

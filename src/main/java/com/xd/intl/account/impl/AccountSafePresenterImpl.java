@@ -18,8 +18,8 @@ import com.xd.intl.common.callback.CallbackStub;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.widget.TDSToastManager;
 
-import f.f.a.p.b.a;
-import f.f.a.q.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,9 +53,9 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
             public void signInSuccess(LoginEntryType entryType, SignInToken token) {
                 super.signInSuccess(entryType, token);
                 TDSGlobalAccountComponent.INSTANCE.bind(token)
-                        .K(g_2.d())
-                        .y(a.c())
-                        .F(new AbstractSubscriber<>(callback));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new AbstractSubscriber<>(callback));
             }
 
             @Override
@@ -92,9 +92,9 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
         mView.showCurrentAccountInfo(user.getId(), user.getId(), user.getLoginType() == LoginEntryType.GUEST.getType());
         TDSToastManager.instance().showLoading(mActivity);
         TDSGlobalAccountComponent.INSTANCE.getBindAccountStatus()
-                .K(g_2.d())
-                .y(a.c())
-                .F(new AbstractSubscriber<>(new CallbackStub<List<BindItemBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractSubscriber<>(new CallbackStub<List<BindItemBean>>() {
                     @Override
                     public void onCallback(List<BindItemBean> items, XDGError e) {
                         TDSToastManager.instance().dismiss();
@@ -164,9 +164,9 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
         }
         TDSToastManager.instance().showLoading(mActivity);
         TDSGlobalAccountComponent.INSTANCE.unBind(bean.entryType)
-                .K(g_2.d())
-                .y(a.c())
-                .F(new AbstractSubscriber<>(new CallbackStub<BindStatusBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractSubscriber<>(new CallbackStub<BindStatusBean>() {
                     @Override
                     public void onCallback(BindStatusBean result, XDGError e) {
                         TDSToastManager.instance().dismiss();

@@ -28,8 +28,8 @@ import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.widget.TDSToastManager;
 
-import f.f.a.p.b.a;
-import f.f.a.q.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -227,9 +227,9 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
      */
     private void syncTDSServer(final XDGUser xdUser) {
         TDSGlobalAccountComponent.INSTANCE.connectTDSServer()
-                .K(g_2.d())
-                .y(a.c())
-                .F(new AbstractSubscriber<>(new CallbackStub<TapSessionToken>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractSubscriber<>(new CallbackStub<TapSessionToken>() {
 
                     @Override
                     public void onStart() {

@@ -15,10 +15,10 @@ import com.xd.intl.common.callback.CallbackStub;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.utils.TDSLogger;
 
-import f.f.a.d_2;
-import f.f.a.k.h_2;
-import f.f.a.p.b.a;
-import f.f.a.q.g_2;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -56,22 +56,22 @@ public enum TDSGlobalAccountComponent implements IAccountDataSource {
         // Sign in for an access token, save it, then fetch user info. The save must come first,
         // because getUserInfo copies the current access token into the user.
         signIn(signInToken, sessionId )
-                .j(new h_2<XDAccessToken, d_2<XDGUser>>() {
+                .flatMap(new Func1<XDAccessToken, Observable<XDGUser>>() {
                     @Override
-                    public d_2<XDGUser> call(final XDAccessToken t) {
+                    public Observable<XDGUser> call(final XDAccessToken t) {
                         GlobalUserStore.INSTANCE.saveAccessToken(t);
                         return getUserInfo();
                     }
                 })
-                .K(g_2.d())
-                .y(a.c())
-                .F(new AbstractSubscriber<>(callback));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractSubscriber<>(callback));
     }
 
     //region IAccountDataSource
 
     @Override
-    public d_2<XDGUser> getUserInfo() {
+    public Observable<XDGUser> getUserInfo() {
         checkInit();
 
         // Read before the request. An IllegalArgumentException from the store counts as no
@@ -85,9 +85,9 @@ public enum TDSGlobalAccountComponent implements IAccountDataSource {
         final XDGUser finalReferenceUser = referenceUser;
         return mAccountDataSource
                 .getUserInfo()
-                .j(new h_2<XDGUser, d_2<? extends XDGUser>>() {
+                .flatMap(new Func1<XDGUser, Observable<? extends XDGUser>>() {
                     @Override
-                    public d_2<? extends XDGUser> call(final XDGUser t) {
+                    public Observable<? extends XDGUser> call(final XDGUser t) {
 
                         // The previous user's login type is kept only when an access token is
                         // stored. Otherwise the server value stands.
@@ -103,37 +103,37 @@ public enum TDSGlobalAccountComponent implements IAccountDataSource {
                         // getLoginEntryTypeByType must return non-null for it.
                         t.setLoginTypeEntryName(LoginEntriesHelper.getLoginEntryTypeByType(t.getLoginType()).getName());
                         GlobalUserStore.INSTANCE.saveXDUser(t);
-                        return d_2.q(t);
+                        return Observable.just(t);
                     }
                 });
     }
 
     @Override
-    public d_2<List<BindItemBean>> getBindAccountStatus() {
+    public Observable<List<BindItemBean>> getBindAccountStatus() {
         checkInit();
         return mAccountDataSource.getBindAccountStatus();
     }
 
     @Override
-    public d_2<BindStatusBean> bind(SignInToken signInToken) {
+    public Observable<BindStatusBean> bind(SignInToken signInToken) {
         checkInit();
         return mAccountDataSource.bind(signInToken);
     }
 
     @Override
-    public d_2<BindStatusBean> unBind(LoginEntryType type) {
+    public Observable<BindStatusBean> unBind(LoginEntryType type) {
         checkInit();
         return mAccountDataSource.unBind(type);
     }
 
     @Override
-    public d_2<XDAccessToken> signIn(SignInToken signInToken, String sessionId) {
+    public Observable<XDAccessToken> signIn(SignInToken signInToken, String sessionId) {
         checkInit();
         return mAccountDataSource.signIn(signInToken, sessionId);
     }
 
     @Override
-    public d_2<TapSessionToken> connectTDSServer() {
+    public Observable<TapSessionToken> connectTDSServer() {
         checkInit();
         return mAccountDataSource.connectTDSServer();
     }

@@ -1,6 +1,6 @@
 package com.xd.intl.account.log;
 
-import f.f.a.d_2;
+import rx.Observable;
 import f.f.b.g.d0;
 import f.f.b.i.s.a;
 import f.f.b.i.s.o;
@@ -10,5 +10,5 @@ public interface LogService {
      * Declares an upload of body to the tds-sdk-logs track path.
      */
     @o("/logstores/tds-sdk-logs/track")
-    d_2<String> uploadLog(@a  d0 body);
+    Observable<String> uploadLog(@a  d0 body);
 }

@@ -12,10 +12,10 @@ import com.xd.intl.common.bean.XDAccessToken;
 import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.callback.CallbackStub;
 
-import f.f.a.d_2;
-import f.f.a.k.h_2;
-import f.f.a.p.b.a;
-import f.f.a.q.g_2;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import f.f.b.c_2;
 
 import java.util.List;
@@ -31,22 +31,22 @@ public class AccountDataSourceImpl implements IAccountDataSource {
     }
 
     @Override
-    public d_2<BindStatusBean> bind(SignInToken signInToken) {
+    public Observable<BindStatusBean> bind(SignInToken signInToken) {
         return mApiService.bindAccount(signInToken);
     }
 
     @Override
-    public d_2<TapSessionToken> connectTDSServer() {
+    public Observable<TapSessionToken> connectTDSServer() {
         return mApiService.connectTDSServer();
     }
 
     @Override
-    public d_2<List<BindItemBean>> getBindAccountStatus() {
+    public Observable<List<BindItemBean>> getBindAccountStatus() {
         return mApiService.getBindAccountStatus();
     }
 
     @Override
-    public d_2<XDGUser> getUserInfo() {
+    public Observable<XDGUser> getUserInfo() {
         return mApiService.getUserInfo();
     }
 
@@ -54,33 +54,33 @@ public class AccountDataSourceImpl implements IAccountDataSource {
     public void processSignIn(SignInToken signInToken, String sessionId, final CallbackStub<XDGUser> stub) {
         // sign in first, then attach the access token to the fetched user info
         signIn(signInToken, sessionId)
-                .j(new h_2<XDAccessToken, d_2<XDGUser>>() {
+                .flatMap(new Func1<XDAccessToken, Observable<XDGUser>>() {
                     @Override
-                    public d_2<XDGUser> call(final XDAccessToken tempToken) {
+                    public Observable<XDGUser> call(final XDAccessToken tempToken) {
                         // tempToken is captured from this sign-in's result, so the returned user
                         // carries the token from this same sign-in, not one stored earlier.
-                        return mApiService.getUserInfo().j(new h_2<XDGUser, d_2<XDGUser>>() {
+                        return mApiService.getUserInfo().flatMap(new Func1<XDGUser, Observable<XDGUser>>() {
                             @Override
-                            public d_2<XDGUser> call(XDGUser user) {
+                            public Observable<XDGUser> call(XDGUser user) {
                                 // The user object received from getUserInfo is changed in place
                                 // before being passed on.
                                 user.setAccessToken(tempToken);
-                                return d_2.q(user);
+                                return Observable.just(user);
                             }
                         });
                     }
-                }).K(g_2.d())
-                .y(a.c())
-                .F(new AbstractSubscriber<>(stub));
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractSubscriber<>(stub));
     }
 
     @Override
-    public d_2<XDAccessToken> signIn(SignInToken signInToken, String sessionId) {
+    public Observable<XDAccessToken> signIn(SignInToken signInToken, String sessionId) {
         return mApiService.signIn(signInToken, sessionId);
     }
 
     @Override
-    public d_2<BindStatusBean> unBind(LoginEntryType loginEntryType) {
+    public Observable<BindStatusBean> unBind(LoginEntryType loginEntryType) {
         // Only the numeric type of loginEntryType is sent, not any token.
         return mApiService.unbindAccount(new UnbindTypeBean(loginEntryType.getType()));
     }

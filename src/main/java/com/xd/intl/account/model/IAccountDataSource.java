@@ -9,26 +9,26 @@ import com.xd.intl.common.bean.XDAccessToken;
 import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.callback.CallbackStub;
 
-import f.f.a.d_2;
+import rx.Observable;
 
 import java.util.List;
 
 /**
  * processSignIn is the only method that returns nothing and reports through a CallbackStub; every
- * other method returns a d_2 to the caller.
+ * other method returns an Observable to the caller.
  */
 public interface IAccountDataSource {
-    d_2<XDAccessToken> signIn(SignInToken signInToken, String sessionId);
+    Observable<XDAccessToken> signIn(SignInToken signInToken, String sessionId);
 
     void processSignIn(SignInToken signInToken, String sessionId, CallbackStub<XDGUser> stub);
 
-    d_2<TapSessionToken> connectTDSServer();
+    Observable<TapSessionToken> connectTDSServer();
 
-    d_2<XDGUser> getUserInfo();
+    Observable<XDGUser> getUserInfo();
 
-    d_2<BindStatusBean> bind(SignInToken signInToken);
+    Observable<BindStatusBean> bind(SignInToken signInToken);
 
-    d_2<BindStatusBean> unBind(LoginEntryType loginEntryType);
+    Observable<BindStatusBean> unBind(LoginEntryType loginEntryType);
 
-    d_2<List<BindItemBean>> getBindAccountStatus();
+    Observable<List<BindItemBean>> getBindAccountStatus();
 }

@@ -2,13 +2,13 @@ package com.xd.intl.common.base;
 
 import com.xd.intl.common.callback.CallbackStub;
 
-import f.f.a.h_2;
+import rx.Subscriber;
 
 /**
  * Subscriber that hands a single-result stream to a CallbackStub: the value on success, or an
  * XDGError on failure (other throwables are wrapped with code -1).
  */
-public class AbstractSubscriber<T> extends h_2<T> {
+public class AbstractSubscriber<T> extends Subscriber<T> {
     private final CallbackStub<T> callback;
 
     public AbstractSubscriber(CallbackStub<T> callback) {

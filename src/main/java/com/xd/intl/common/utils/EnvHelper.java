@@ -5,8 +5,8 @@ import com.google.gson.JsonParser;
 import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.net.service.IpApiService;
 
-import f.f.a.h_2;
-import f.f.a.q.g_2;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 import f.f.b.c_2;
 
 /**
@@ -42,8 +42,8 @@ public class EnvHelper {
      */
     public static void fetchAreaInformation() {
         c_2.c("xdg_auto_ip", IpApiService.class).getAreaInformation()
-                .K(g_2.d())
-                .F(new h_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onNext(String area) {
                         JsonObject o = JsonParser.parseString(area).getAsJsonObject();

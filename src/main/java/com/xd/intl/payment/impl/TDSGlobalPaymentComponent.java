@@ -47,10 +47,10 @@ import com.xd.intl.payment.utils.IncompleteTransactionManager;
 import com.xd.intl.payment.wallet.WalletManager;
 import com.xd.intl.payment.wallet.XDGPaymentResult;
 
-import f.f.a.d_2;
-import f.f.a.k.b;
-import f.f.a.q.g_2;
-import f.f.a.r.a;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 import f.f.b.c_2;
 import f.f.b.g.z;
 import f.f.b.i.n_2;
@@ -69,6 +69,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Action0;
 
 public class TDSGlobalPaymentComponent {
 
@@ -98,13 +101,13 @@ public class TDSGlobalPaymentComponent {
     private XDGPaymentCallback<Object> paymentCallback;
 
     /** 支付状态更新事件队列 **/
-    private a<TDSPurchaseUpdateAction> tdsPurchaseUpdatePublishSubject = null;
+    private PublishSubject<TDSPurchaseUpdateAction> tdsPurchaseUpdatePublishSubject = null;
 
     /** 履约ACtion队列 **/
-    private final a<GooglePurchaseUpdateAction> purchaseUpdatePublishSubject = a.Q();
+    private final PublishSubject<GooglePurchaseUpdateAction> purchaseUpdatePublishSubject = PublishSubject.create();
 
     /** 待履约的action队列 **/
-    private final a<DealLegacyOrderAction> dealLegacyOrderPublishSubject = a.Q();
+    private final PublishSubject<DealLegacyOrderAction> dealLegacyOrderPublishSubject = PublishSubject.create();
 
     /** 兑换过的promotion记录，purchaseToken集合 **/
     private final Set<String> promotionTokenSet = new HashSet<>();
@@ -116,7 +119,7 @@ public class TDSGlobalPaymentComponent {
 
     private String skuDetailsCurrency = "USD";
 
-    public void init(a<TDSPurchaseUpdateAction> tdsPurchaseUpdatePublishSubject) {
+    public void init(PublishSubject<TDSPurchaseUpdateAction> tdsPurchaseUpdatePublishSubject) {
         this.tdsPurchaseUpdatePublishSubject = tdsPurchaseUpdatePublishSubject;
         init();
     }
@@ -156,16 +159,16 @@ public class TDSGlobalPaymentComponent {
     }
 
     private void listenToLegacyOrder() {
-        dealLegacyOrderPublishSubject.c(5, TimeUnit.SECONDS)
-                .y(f.f.a.p.b.a.c())
-                .I(new b<DealLegacyOrderAction>() {
+        dealLegacyOrderPublishSubject.delay(5, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DealLegacyOrderAction>() {
                             @Override
                             public void call(DealLegacyOrderAction action) {
                                 submitOrderInternal(action.legacyOrder);
                             }
 
                         },
-                        new b<Throwable>() {
+                        new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 throw new RuntimeException(throwable);
@@ -174,8 +177,8 @@ public class TDSGlobalPaymentComponent {
     }
 
     private void listenToPurchaseUpdate() {
-        purchaseUpdatePublishSubject.y(f.f.a.p.b.a.c())
-                .I(new b<GooglePurchaseUpdateAction>() {
+        purchaseUpdatePublishSubject.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<GooglePurchaseUpdateAction>() {
                             @Override
                             public void call(final GooglePurchaseUpdateAction action) {
                                 final q purchase = action.purchase;
@@ -221,7 +224,7 @@ public class TDSGlobalPaymentComponent {
                             }
                         }
                         ,
-                        new b<Throwable>() {
+                        new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
 
@@ -240,20 +243,20 @@ public class TDSGlobalPaymentComponent {
 
     }
 
-    public d_2<List<PurchaseDetails>> queryAllPurchase() {
+    public Observable<List<PurchaseDetails>> queryAllPurchase() {
         return queryAllPurchase("inapp");
     }
 
-    public d_2<List<PurchaseDetails>> queryAllPurchase(String skuType) {
+    public Observable<List<PurchaseDetails>> queryAllPurchase(String skuType) {
         if (!initialized) {
-            return d_2.h(new RuntimeException("支付模块未初始化"));
+            return Observable.error(new RuntimeException("支付模块未初始化"));
         }
         if (!skuType.equals("inapp")) {
             skuType = "subs";
         }
         if (walletManager != null) {
             return walletManager.queryPurchases(skuType)
-                    .w(new f.f.a.k.h_2<q.b, List<PurchaseDetails>>() {
+                    .map(new Func1<q.b, List<PurchaseDetails>>() {
                         @Override
                         public List<PurchaseDetails> call(q.b purchasesResult) {
                             // 0 = BillingResponseCode.OK
@@ -270,7 +273,7 @@ public class TDSGlobalPaymentComponent {
                         }
                     });
         } else {
-            return d_2.h(new RuntimeException("Google billing client plugin not found."));
+            return Observable.error(new RuntimeException("Google billing client plugin not found."));
         }
     }
 
@@ -307,9 +310,9 @@ public class TDSGlobalPaymentComponent {
     private void startGooglePay(final Activity activity, String productId) {
         if (walletManager != null) {
             walletManager.startPayWithProduct(activity, productId, "")
-                    .K(g_2.e())
-                    .y(f.f.a.p.b.a.c())
-                    .I(new b<PayResult>() {
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<PayResult>() {
                         @Override
                         public void call(PayResult result) {
                             TDSLogger.i("pay with product start");
@@ -329,7 +332,7 @@ public class TDSGlobalPaymentComponent {
                                 PaymentLogger.getInstance().callPaymentPage();
                             }
                         }
-                    }, new b<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             if (throwable instanceof ConnectException || throwable instanceof UnknownHostException) {
@@ -356,7 +359,7 @@ public class TDSGlobalPaymentComponent {
      * @param orderType 订单类型
      * @param ext 透传参数
      */
-    public d_2<CheckPayResult> createInternalOrder(
+    public Observable<CheckPayResult> createInternalOrder(
             String roleId,
             String serverId,
             int payType,
@@ -385,16 +388,16 @@ public class TDSGlobalPaymentComponent {
                         xdOrderNo,
                         eventSessionId
                 )
-                .w(new f.f.a.k.h_2<CheckPayResult, CheckPayResult>() {
+                .map(new Func1<CheckPayResult, CheckPayResult>() {
                     @Override
                     public CheckPayResult call(final CheckPayResult checkPayResult) {
                         return checkPayResult;
                     }
                 })
-                .B(
-                        new f.f.a.k.h_2<Throwable, d_2<? extends CheckPayResult>>() {
+                .onErrorResumeNext(
+                        new Func1<Throwable, Observable<? extends CheckPayResult>>() {
                             @Override
-                            public d_2<? extends CheckPayResult> call(Throwable throwable) {
+                            public Observable<? extends CheckPayResult> call(Throwable throwable) {
                                 TDSLogger.e("createInternalOrder error: " + throwable.getMessage());
                                 if (throwable instanceof XDGError) {
                                     XDGError error = (XDGError) throwable;
@@ -402,13 +405,13 @@ public class TDSGlobalPaymentComponent {
                                 } else {
                                     PaymentLogger.getInstance().orderCreateFailed("-1", throwable.getMessage());
                                 }
-                                return d_2.h(throwable);
+                                return Observable.error(throwable);
                             }
                         }
                 );
     }
 
-    public d_2<CheckPayResult> createInlinePayOrder(
+    public Observable<CheckPayResult> createInlinePayOrder(
             String roleId,
             String serverId,
             int payType,
@@ -457,24 +460,24 @@ public class TDSGlobalPaymentComponent {
 
         if (walletManager != null) {
             walletManager.connect()
-                    .f(new f.f.a.k.a() {
+                    .doOnSubscribe(new Action0() {
                         @Override
                         public void call() {
                             tdsPurchaseUpdatePublishSubject.onNext(new TDSPurchasePrepareAction(new WeakReference<>(activity), Constants.PurchasePrepareStage.START));
                         }
                     })
-                    .j(new f.f.a.k.h_2<Object, d_2<v>>() {
+                    .flatMap(new Func1<Object, Observable<v>>() {
                         @Override
-                        public d_2<v> call(Object o) {
+                        public Observable<v> call(Object o) {
                             if (walletManager != null) {
                                 return walletManager.queryWithProduct(productId);
                             }
-                            return d_2.q(null);
+                            return Observable.just(null);
                         }
                     })
-                    .j(new f.f.a.k.h_2<v, d_2<CheckPayResult>>() {
+                    .flatMap(new Func1<v, Observable<CheckPayResult>>() {
                         @Override
-                        public d_2<CheckPayResult> call(v skuDetails) {
+                        public Observable<CheckPayResult> call(v skuDetails) {
                             return createInternalOrder(
                                     orderInfo.roleId,
                                     orderInfo.serverId,
@@ -491,9 +494,9 @@ public class TDSGlobalPaymentComponent {
                             );
                         }
                     })
-                    .j(new f.f.a.k.h_2<CheckPayResult, d_2<PurchaseDetails>>() {
+                    .flatMap(new Func1<CheckPayResult, Observable<PurchaseDetails>>() {
                         @Override
-                        public d_2<PurchaseDetails> call(CheckPayResult checkPayResult) {
+                        public Observable<PurchaseDetails> call(CheckPayResult checkPayResult) {
                             if (checkPayResult != null) {
                                 //保存未完成订单-start
                                 incompleteTransactionBean.setXdTradeNo(checkPayResult.tradeNo);
@@ -511,9 +514,9 @@ public class TDSGlobalPaymentComponent {
                             return null;
                         }
                     })
-                    .K(g_2.d())
-                    .y(f.f.a.p.b.a.c())
-                    .I(new b<PurchaseDetails>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<PurchaseDetails>() {
                                 @Override
                                 public void call(PurchaseDetails purchaseDetails) {
                                     TDSToastManager.instance().dismiss();
@@ -528,7 +531,7 @@ public class TDSGlobalPaymentComponent {
                                     }
                                 }
                             },
-                            new b<Throwable>() {
+                            new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
                                     TDSToastManager.instance().dismiss();
@@ -553,10 +556,10 @@ public class TDSGlobalPaymentComponent {
      *
      * @return 返回可用的优惠券，没有则返回null
      */
-    public d_2<PurchaseDetails> checkPromotion(final String productId) {
+    public Observable<PurchaseDetails> checkPromotion(final String productId) {
         if (walletManager != null) {
             return walletManager.queryPurchases("inapp")
-                    .w(new f.f.a.k.h_2<q.b, PurchaseDetails>() {
+                    .map(new Func1<q.b, PurchaseDetails>() {
                         @Override
                         public PurchaseDetails call(final q.b purchasesResult) {
                             if (purchasesResult != null) {
@@ -626,18 +629,18 @@ public class TDSGlobalPaymentComponent {
 
         if (walletManager != null) {
             walletManager.connect()
-                    .j(new f.f.a.k.h_2<Object, d_2<v>>() {
+                    .flatMap(new Func1<Object, Observable<v>>() {
                         @Override
-                        public d_2<v> call(Object o) {
+                        public Observable<v> call(Object o) {
                             if (walletManager != null) {
                                 return walletManager.queryWithProduct(details.productId);
                             }
-                            return d_2.q(null);
+                            return Observable.just(null);
                         }
                     })
-                    .j(new f.f.a.k.h_2<v, d_2<SubmitOrderResult>>() {
+                    .flatMap(new Func1<v, Observable<SubmitOrderResult>>() {
                         @Override
-                        public d_2<SubmitOrderResult> call(v skuDetails) {
+                        public Observable<SubmitOrderResult> call(v skuDetails) {
                             if (skuDetails != null) {
                                 BigDecimal priceAmountBigDecimal = new BigDecimal(skuDetails.l());
                                 // price amount is in micros
@@ -658,9 +661,9 @@ public class TDSGlobalPaymentComponent {
                             );
                         }
                     })
-                    .K(g_2.e())
-                    .y(f.f.a.p.b.a.c())
-                    .I(new b<SubmitOrderResult>() {
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<SubmitOrderResult>() {
                         @Override
                         public void call(SubmitOrderResult submitOrderResult) {
                             if (submitOrderResult.isSuccess) {
@@ -679,7 +682,7 @@ public class TDSGlobalPaymentComponent {
                         }
                     }
                             ,
-                            new b<Throwable>() {
+                            new Action1<Throwable>() {
                                 @Override
                                 public void call(final Throwable throwable) {
                                     String errorCode = "-1";
@@ -708,9 +711,9 @@ public class TDSGlobalPaymentComponent {
 
         if (walletManager != null) {
             walletManager.queryWithProduct(details.productId)
-                    .j(new f.f.a.k.h_2<v, d_2<SubmitOrderResult>>() {
+                    .flatMap(new Func1<v, Observable<SubmitOrderResult>>() {
                         @Override
-                        public d_2<SubmitOrderResult> call(v skuDetails) {
+                        public Observable<SubmitOrderResult> call(v skuDetails) {
                             return uploadPayCertificate(
                                     orderInfo.gameOrderId,
                                     orderInfo.productId,
@@ -724,9 +727,9 @@ public class TDSGlobalPaymentComponent {
                             );
                         }
                     })
-                    .K(g_2.e())
-                    .y(f.f.a.p.b.a.c())
-                    .I(new b<SubmitOrderResult>() {
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<SubmitOrderResult>() {
                         @Override
                         public void call(SubmitOrderResult submitOrderResult) {
                             if (submitOrderResult.isSuccess) {
@@ -743,7 +746,7 @@ public class TDSGlobalPaymentComponent {
                         }
                     }
                             ,
-                            new b<Throwable>() {
+                            new Action1<Throwable>() {
                                 @Override
                                 public void call(final Throwable throwable) {
                                     String errorCode = "-1";
@@ -764,12 +767,12 @@ public class TDSGlobalPaymentComponent {
     /**
      * 查询订单
      */
-    public d_2<InlineWebPayResultInfo> queryOrderStatus(final String orderNo) {
+    public Observable<InlineWebPayResultInfo> queryOrderStatus(final String orderNo) {
         return paymentService
                 .queryOrderStatus(orderNo);
     }
 
-    public d_2<List<ProductSkuInfo>> queryGameProductSkuInfo(List<String> skuIdList, String gameId) {
+    public Observable<List<ProductSkuInfo>> queryGameProductSkuInfo(List<String> skuIdList, String gameId) {
         String skus = "";
         if (skuIdList != null && skuIdList.size() > 0) {
             StringBuffer sb = new StringBuffer();
@@ -784,7 +787,7 @@ public class TDSGlobalPaymentComponent {
         return paymentService.queryGameProductSkuInfo(skus, gameId);
     }
 
-    public d_2<SubmitOrderResult> uploadPayCertificate(
+    public Observable<SubmitOrderResult> uploadPayCertificate(
             String gameOrderId,
             String productId,
             String purchaseToken,
@@ -822,51 +825,51 @@ public class TDSGlobalPaymentComponent {
     /**
      * 查询支付商品列表
      */
-    public d_2<List<TDSGlobalSkuDetails>> queryWithProducts(List<String> productIds) {
+    public Observable<List<TDSGlobalSkuDetails>> queryWithProducts(List<String> productIds) {
         if (!initialized) {
-            return d_2.h(new RuntimeException("支付模块未初始化"));
+            return Observable.error(new RuntimeException("支付模块未初始化"));
         }
         if (walletManager != null) {
             return walletManager.queryWithProducts(productIds)
-                    .i(new f.f.a.k.h_2<SkusWrapper, Boolean>() {
+                    .filter(new Func1<SkusWrapper, Boolean>() {
                         @Override
                         public Boolean call(SkusWrapper skusWrapper) {
                             return skusWrapper != null && skusWrapper.skuDetailsList != null;
                         }
                     })
-                    .w(new f.f.a.k.h_2<SkusWrapper, List<v>>() {
+                    .map(new Func1<SkusWrapper, List<v>>() {
                         @Override
                         public List<v> call(SkusWrapper skusWrapper) {
                             return skusWrapper.skuDetailsList;
                         }
                     })
-                    .j(new f.f.a.k.h_2<List<v>, d_2<v>>() {
+                    .flatMap(new Func1<List<v>, Observable<v>>() {
                         @Override
-                        public d_2<v> call(List<v> skuDetails) {
-                            return d_2.k(skuDetails);
+                        public Observable<v> call(List<v> skuDetails) {
+                            return Observable.from(skuDetails);
                         }
                     })
-                    .w(new f.f.a.k.h_2<v, TDSGlobalSkuDetails>() {
+                    .map(new Func1<v, TDSGlobalSkuDetails>() {
                         @Override
                         public TDSGlobalSkuDetails call(v skuDetails) {
                             return new TDSGlobalSkuDetails.Builder(skuDetails).build();
                         }
-                    }).M();
+                    }).toList();
         }
-        return d_2.h(new RuntimeException("Google billing client plugin not found."));
+        return Observable.error(new RuntimeException("Google billing client plugin not found."));
     }
 
     /**
      * 查询退款列表
      */
-    public d_2<RefundDetailsWrapper> fetchRefundList() {
+    public Observable<RefundDetailsWrapper> fetchRefundList() {
         if (!initialized) {
-            return d_2.h(new RuntimeException("支付模块未初始化"));
+            return Observable.error(new RuntimeException("支付模块未初始化"));
         }
         return paymentService.fetchRefundList()
-                .j(new f.f.a.k.h_2<RefundDetailsWrapper, d_2<RefundDetailsWrapper>>() {
+                .flatMap(new Func1<RefundDetailsWrapper, Observable<RefundDetailsWrapper>>() {
                     @Override
-                    public d_2<RefundDetailsWrapper> call(final RefundDetailsWrapper refundDetailsWrapper) {
+                    public Observable<RefundDetailsWrapper> call(final RefundDetailsWrapper refundDetailsWrapper) {
                         final List<RefundDetails> refundDetailsList = refundDetailsWrapper.refundDetailsList;
                         final List<String> googleProductIds = new ArrayList<>();
                         for (int i = 0; i < refundDetailsList.size(); i++) {
@@ -877,7 +880,7 @@ public class TDSGlobalPaymentComponent {
                         }
                         if (walletManager != null) {
                             return walletManager.queryWithProducts(googleProductIds)
-                                    .w(new f.f.a.k.h_2<SkusWrapper, RefundDetailsWrapper>() {
+                                    .map(new Func1<SkusWrapper, RefundDetailsWrapper>() {
                                         public RefundDetailsWrapper call(SkusWrapper skusWrapper) {
                                             Map<String, String> productIdToPriceMap = new HashMap<>();
                                             List<v> skuDetailsList = skusWrapper.skuDetailsList;
@@ -889,18 +892,18 @@ public class TDSGlobalPaymentComponent {
                                             return new RefundDetailsWrapper(refundDetailsList, productIdToPriceMap);
                                         }
                                     })
-                                    .B(new f.f.a.k.h_2<Throwable, d_2<? extends RefundDetailsWrapper>>() {
+                                    .onErrorResumeNext(new Func1<Throwable, Observable<? extends RefundDetailsWrapper>>() {
                                         @Override
-                                        public d_2<? extends RefundDetailsWrapper> call(Throwable throwable) {
-                                            return d_2.q(new RefundDetailsWrapper(refundDetailsList, new HashMap<String, String>()));
+                                        public Observable<? extends RefundDetailsWrapper> call(Throwable throwable) {
+                                            return Observable.just(new RefundDetailsWrapper(refundDetailsList, new HashMap<String, String>()));
                                         }
                                     });
                         } else {
-                            return d_2.q(new RefundDetailsWrapper(refundDetailsList, new HashMap<String, String>()));
+                            return Observable.just(new RefundDetailsWrapper(refundDetailsList, new HashMap<String, String>()));
                         }
                     }
                 })
-                .w(new f.f.a.k.h_2<RefundDetailsWrapper, RefundDetailsWrapper>() {
+                .map(new Func1<RefundDetailsWrapper, RefundDetailsWrapper>() {
                     @Override
                     public RefundDetailsWrapper call(RefundDetailsWrapper refundDetailsWrapper) {
                         List<RefundDetails> refundDetailsList = refundDetailsWrapper.refundDetailsList;
@@ -928,7 +931,7 @@ public class TDSGlobalPaymentComponent {
         final XDGOrderInfo orderInfo = paymentCallback.originOrderInfo;
         if (walletManager != null) {
             walletManager.queryPurchases("inapp")
-                    .w(new f.f.a.k.h_2<q.b, PurchaseDetails>() {
+                    .map(new Func1<q.b, PurchaseDetails>() {
                         @Override
                         public PurchaseDetails call(final q.b purchasesResult) {
                             PurchaseDetails purchaseDetails = null;
@@ -959,9 +962,9 @@ public class TDSGlobalPaymentComponent {
                             throw new RuntimeException(NO_PURCHASE);
                         }
                     })
-                    .K(g_2.e())
-                    .y(f.f.a.p.b.a.c())
-                    .I(new b<PurchaseDetails>() {
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<PurchaseDetails>() {
                                 @Override
                                 public void call(PurchaseDetails purchaseDetails) {
                                     //有需要补单的数据，关闭 pending 对话框，进入正常补单流程
@@ -969,7 +972,7 @@ public class TDSGlobalPaymentComponent {
                                     submitOrder(purchaseDetails, paymentCallback, true);
                                 }
                             },
-                            new b<Throwable>() {
+                            new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
                                     if (throwable instanceof RuntimeException && NO_PURCHASE.equals(throwable.getMessage())) {

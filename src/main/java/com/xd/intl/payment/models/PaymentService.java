@@ -11,7 +11,7 @@ import com.xd.intl.payment.entities.SubmitOrderParams;
 import com.xd.intl.payment.entities.SubmitOrderResult;
 import com.xd.intl.payment.service.PaymentApi;
 
-import f.f.a.d_2;
+import rx.Observable;
 import f.f.b.c_2;
 
 import java.util.List;
@@ -44,9 +44,9 @@ public class PaymentService {
      * @param gameExt     游戏扩展信息
      * @param returnUrl   返回url
      * @param notifyUrl   通知url
-     * @return d_2<CheckPayResult>
+     * @return Observable<CheckPayResult>
      */
-    public d_2<CheckPayResult> createInlinePayOrder(final String outTradeNo, final String productId, final int channelType, final String rawCallback, final int paymentType, final String tradeNo, final int orderType, final String serverId, final String roleId, final String gameExt, String returnUrl, String notifyUrl) {
+    public Observable<CheckPayResult> createInlinePayOrder(final String outTradeNo, final String productId, final int channelType, final String rawCallback, final int paymentType, final String tradeNo, final int orderType, final String serverId, final String roleId, final String gameExt, String returnUrl, String notifyUrl) {
         // The null between gameExt and returnUrl fills a constructor slot that this method never
         // sets. The first three parameters come in a different order from uploadPayCertificate.
         final InlineWebPayOrderParams params = new InlineWebPayOrderParams(outTradeNo, productId, channelType, rawCallback, paymentType, tradeNo, orderType, serverId, roleId, gameExt, null, returnUrl, notifyUrl);
@@ -68,9 +68,9 @@ public class PaymentService {
      * @param gameExt     游戏扩展信息
      * @param returnUrl   返回url
      * @param notifyUrl   通知url
-     * @return d_2<CheckPayResult>
+     * @return Observable<CheckPayResult>
      */
-    public d_2<CheckPayResult> createInternalOrder(final String outTradeNo, final String productId, final int channelType, final String rawCallback, final int paymentType, final String tradeNo, final int orderType, final String serverId, final String roleId, final String gameExt, String returnUrl, String notifyUrl) {
+    public Observable<CheckPayResult> createInternalOrder(final String outTradeNo, final String productId, final int channelType, final String rawCallback, final int paymentType, final String tradeNo, final int orderType, final String serverId, final String roleId, final String gameExt, String returnUrl, String notifyUrl) {
         // Takes the same parameters as createInlinePayOrder but builds CheckPayParams, which has
         // no extra slot before returnUrl.
         final CheckPayParams params = new CheckPayParams(outTradeNo, productId, channelType, rawCallback, paymentType, tradeNo, orderType, serverId, roleId, gameExt, returnUrl, notifyUrl);
@@ -91,9 +91,9 @@ public class PaymentService {
      * @param serverId    服务器id
      * @param roleId      角色id
      * @param gameExt     游戏扩展信息
-     * @return d_2<SubmitOrderResult>
+     * @return Observable<SubmitOrderResult>
      */
-    public d_2<SubmitOrderResult> uploadPayCertificate(final int channelType, final String outTradeNo, final int paymentType, final String productId, final String rawCallback, final String tradeNo, final String bankTradeNo, final int orderType, final String serverId, final String roleId, final String gameExt) {
+    public Observable<SubmitOrderResult> uploadPayCertificate(final int channelType, final String outTradeNo, final int paymentType, final String productId, final String rawCallback, final String tradeNo, final String bankTradeNo, final int orderType, final String serverId, final String roleId, final String gameExt) {
         // Parameter order here matches the SubmitOrderParams constructor one-to-one. Reordering
         // either one needs the other changed too.
         final SubmitOrderParams params = new SubmitOrderParams(channelType, outTradeNo, paymentType, productId, rawCallback, tradeNo, bankTradeNo, orderType, serverId, roleId, gameExt);
@@ -104,9 +104,9 @@ public class PaymentService {
      * 查询订单状态
      *
      * @param orderId 订单号
-     * @return d_2<InlineWebPayResultInfo>
+     * @return Observable<InlineWebPayResultInfo>
      */
-    public d_2<InlineWebPayResultInfo> queryOrderStatus(String orderId) {
+    public Observable<InlineWebPayResultInfo> queryOrderStatus(String orderId) {
         return this.api.queryOrderStatus(orderId);
     }
 
@@ -115,18 +115,18 @@ public class PaymentService {
      *
      * @param appid       应用id
      * @param channelCode 渠道类型
-     * @return d_2<List < ProductSkuInfo>>
+     * @return Observable<List < ProductSkuInfo>>
      */
-    public d_2<List<ProductSkuInfo>> queryGameProductSkuInfo(String appid, String channelCode) {
+    public Observable<List<ProductSkuInfo>> queryGameProductSkuInfo(String appid, String channelCode) {
         return this.api.queryGameProductSkuInfo(appid, channelCode);
     }
 
     /**
      * 拉取退款订单列表
      *
-     * @return d_2<RefundDetailsWrapper>
+     * @return Observable<RefundDetailsWrapper>
      */
-    public d_2<RefundDetailsWrapper> fetchRefundList() {
+    public Observable<RefundDetailsWrapper> fetchRefundList() {
         // The user id is read each time this is called, not when the service is built, so it
         // follows the current user.
         return this.api.fetchRefundList(GlobalUserStore.INSTANCE.getCurrentXDUser().getId());

@@ -2,7 +2,7 @@ package com.xd.intl.payment.service;
 
 import com.xd.intl.payment.entities.WebSchemesConfig;
 
-import f.f.a.d_2;
+import rx.Observable;
 import f.f.b.i.s.f_2;
 
 public interface OSSWebSchemeApiService {
@@ -13,5 +13,5 @@ public interface OSSWebSchemeApiService {
      * @return .
      */
     @f_2("/sdk6.0/webview/android-scheme.json")
-    d_2<WebSchemesConfig> fetchOSSWebSchemesData();
+    Observable<WebSchemesConfig> fetchOSSWebSchemesData();
 }

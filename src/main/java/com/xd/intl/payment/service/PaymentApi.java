@@ -9,7 +9,7 @@ import com.xd.intl.payment.entities.RefundDetailsWrapper;
 import com.xd.intl.payment.entities.SubmitOrderParams;
 import com.xd.intl.payment.entities.SubmitOrderResult;
 
-import f.f.a.d_2;
+import rx.Observable;
 import f.f.b.i.s.a;
 import f.f.b.i.s.f_2;
 import f.f.b.i.s.o;
@@ -26,7 +26,7 @@ public interface PaymentApi {
      * @param tradeNo order no.
      */
     @f_2("/order/v1/user/order")
-    d_2<InlineWebPayResultInfo> queryOrderStatus(@t("tradeNo") String tradeNo);
+    Observable<InlineWebPayResultInfo> queryOrderStatus(@t("tradeNo") String tradeNo);
 
     /**
      * Submit paid order certificate to server side.
@@ -35,7 +35,7 @@ public interface PaymentApi {
      * @return .
      */
     @o("/callback/v1/client/pay/notify")
-    d_2<SubmitOrderResult> uploadPayCertificate(@a SubmitOrderParams submitOrderParams);
+    Observable<SubmitOrderResult> uploadPayCertificate(@a SubmitOrderParams submitOrderParams);
 
     /**
      * 内购商品sku值查询
@@ -45,21 +45,21 @@ public interface PaymentApi {
      * @return .
      */
     @f_2("/payment/product/v1/query/game/skus")
-    d_2<List<ProductSkuInfo>> queryGameProductSkuInfo(@t("skus") String skuList, @t("region") String region);
+    Observable<List<ProductSkuInfo>> queryGameProductSkuInfo(@t("skus") String skuList, @t("region") String region);
 
     @f_2("/order/v1/user/repayOrders")
-    d_2<RefundDetailsWrapper> fetchRefundList(@t("userId") String userId);
+    Observable<RefundDetailsWrapper> fetchRefundList(@t("userId") String userId);
 
     /**
      * 内购 web页面支付 创建订单
      */
     @o("/trade/v1/client/createOrder")
-    d_2<CheckPayResult> createInlineWebPayOrder(@a InlineWebPayOrderParams params);
+    Observable<CheckPayResult> createInlineWebPayOrder(@a InlineWebPayOrderParams params);
 
     /**
      * 创建内购订单
      */
     @o("/trade/v1/client/createOrder")
-    d_2<CheckPayResult> createInternalOrder(@a CheckPayParams params);
+    Observable<CheckPayResult> createInternalOrder(@a CheckPayParams params);
 
 }

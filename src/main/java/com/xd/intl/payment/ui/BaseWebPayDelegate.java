@@ -15,8 +15,8 @@ import com.xd.intl.common.widget.WebViewDialogFragment;
 import com.xd.intl.payment.entities.WebSchemesConfig;
 import com.xd.intl.payment.service.OSSWebSchemeApiService;
 
-import f.f.a.p.b.a;
-import f.f.a.q.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import f.f.b.c_2;
 
 import java.net.URISyntaxException;
@@ -37,9 +37,9 @@ public class BaseWebPayDelegate extends WebViewDialogFragment {
     protected void fetchOSSWebSchemeData() {
         c_2.c("xdg_oss_retrofit", OSSWebSchemeApiService.class)
                 .fetchOSSWebSchemesData()
-                .K(g_2.d())
-                .y(a.c())
-                .F(new AbstractSubscriber<>(new CallbackStub<WebSchemesConfig>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractSubscriber<>(new CallbackStub<WebSchemesConfig>() {
                     @Override
                     public void onCallback(WebSchemesConfig result, XDGError error) {
                         if (error != null) {

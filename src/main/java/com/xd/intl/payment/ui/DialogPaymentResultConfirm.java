@@ -25,12 +25,13 @@ import com.xd.intl.payment.impl.TDSGlobalPaymentComponent;
 import com.xd.intl.payment.models.InlineWebPayQueryResultRetryAction;
 import com.xd.intl.payment.wallet.XDGPaymentResult;
 
-import f.f.a.i_2;
-import f.f.a.k.b;
-import f.f.a.q.g_2;
-import f.f.a.r.a;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Dialog asking the user to confirm that the purchase is completed, then querying the order status
@@ -44,9 +45,9 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
      */
     private static final String KEY_TRADE_NUMBER = "key_for_trade_number";
     private XDGPaymentCallback<Object> paymentCallback;
-    private i_2 fetchPaymentResultSubscription;
-    private a<InlineWebPayQueryResultRetryAction> retryActionPublishSubject;
-    private i_2 retryActionSubscription;
+    private Subscription fetchPaymentResultSubscription;
+    private PublishSubject<InlineWebPayQueryResultRetryAction> retryActionPublishSubject;
+    private Subscription retryActionSubscription;
     private String tradeNo;
     /**
      * Counts queries actually sent, including the delayed retry. Only a query with a count of 1
@@ -88,9 +89,9 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
         queryResultReqCount++;
         // Kept so onDestroyView can unsubscribe. Each call replaces the previous reference.
         fetchPaymentResultSubscription = TDSGlobalPaymentComponent.getInstance().queryOrderStatus(tradeNo)
-                .K(g_2.d())
-                .y(f.f.a.p.b.a.c())
-                .F(new AbstractSubscriber<>(new CallbackStub<InlineWebPayResultInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractSubscriber<>(new CallbackStub<InlineWebPayResultInfo>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -192,12 +193,12 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
      */
     private void listenRetryAction() {
         //delay 3 seconds
-        retryActionSubscription = retryActionPublishSubject.c(3L, TimeUnit.SECONDS).y(f.f.a.p.b.a.c()).I(new b<InlineWebPayQueryResultRetryAction>() {
+        retryActionSubscription = retryActionPublishSubject.delay(3L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<InlineWebPayQueryResultRetryAction>() {
             @Override
             public void call(InlineWebPayQueryResultRetryAction inlineWebPayQueryResultRetryAction) {
                 fetchPaymentResultInfo(true);
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 TDSLogger.e("retry to fetch payment result info throws an error: " + throwable.getMessage());
@@ -279,7 +280,7 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
         confirmButton.setOnClickListener(this);
         // A new subject is created and listened to with every view. This happens before the
         // buttons can be clicked, since onCreateView has only just returned.
-        retryActionPublishSubject = a.Q();
+        retryActionPublishSubject = PublishSubject.create();
         listenRetryAction();
     }
 

@@ -40,8 +40,8 @@ import com.xd.intl.payment.impl.TDSGlobalPaymentComponent;
 import com.xd.intl.payment.js.XDGInlineWebPayJavascriptInterface;
 import com.xd.intl.payment.wallet.XDGPaymentResult;
 
-import f.f.a.p.b.a;
-import f.f.a.q.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 
@@ -175,9 +175,9 @@ public class InlineWebPayDialogFragment extends WebViewDialogFragment implements
         }
         TDSGlobalPaymentComponent.getInstance().createInlinePayOrder(roleId, serverId, webPayOrderParams.channelType,
                 webPayOrderParams.currency, 0, gameOrderId, 1, webPayOrderParams.productSkuCode, gameExt, GlobalUserStore.INSTANCE.getCurrentXDUser().getId(), webPayOrderParams.subChannelCode, webPayOrderParams.region)
-                .K(g_2.d())
-                .y(a.c())
-                .F(new AbstractSubscriber<>(new CallbackStub<CheckPayResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractSubscriber<>(new CallbackStub<CheckPayResult>() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -18,15 +18,16 @@ import com.xd.intl.payment.entities.XDGOrderInfo;
 import com.xd.intl.payment.impl.TDSGlobalPaymentComponent;
 import com.xd.intl.payment.models.DealLegacyOrderAction;
 
-import f.f.a.k.b;
-import f.f.a.q.g_2;
-import f.f.a.r.a;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 验证未完成的交易结果信息管理类
@@ -44,7 +45,7 @@ public class IncompleteTransactionManager {
     /**
      * Failed uploads are pushed here and consumed by observeDealLegacyOrder().
      */
-    private final a<DealLegacyOrderAction> dealLegacyOrderPS = a.Q();
+    private final PublishSubject<DealLegacyOrderAction> dealLegacyOrderPS = PublishSubject.create();
     /**
      * volatile is needed for the double-checked locking in getInstance, so no thread sees a partly
      * built instance.
@@ -86,7 +87,7 @@ public class IncompleteTransactionManager {
         // Each queued legacy order is uploaded again through uploadPayCertificate. A failed upload
         // pushes the order back onto dealLegacyOrderPS, so it keeps cycling until an upload
         // succeeds.
-        dealLegacyOrderPS.c(5, TimeUnit.SECONDS).y(f.f.a.p.b.a.c()).I(new b<DealLegacyOrderAction>() {
+        dealLegacyOrderPS.delay(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DealLegacyOrderAction>() {
             @Override
             public void call(DealLegacyOrderAction dealLegacyOrderAction) {
                 LegacyOrder legacyOrder = dealLegacyOrderAction.legacyOrder;
@@ -96,7 +97,7 @@ public class IncompleteTransactionManager {
                     uploadPayCertificate(legacyOrder.orderInfo, legacyOrder.purchaseDetails.originPurchase);
                 }
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // An error reaching this subscriber is rethrown as a RuntimeException instead of
@@ -145,9 +146,9 @@ public class IncompleteTransactionManager {
                     orderInfo.serverId,
                     orderInfo.roleId,
                     orderInfo.ext)
-                    .K(g_2.d())
-                    .y(f.f.a.p.b.a.c())
-                    .I(new b<SubmitOrderResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<SubmitOrderResult>() {
                         @Override
                         public void call(SubmitOrderResult submitOrderResult) {
                             // On success the cached entry is removed before the purchase is
@@ -178,7 +179,7 @@ public class IncompleteTransactionManager {
                                 );
                             }
                         }
-                    }, new b<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             TDSLogger.i("ITM: incomplete transaction upload purchase error: " + throwable.getMessage());
@@ -234,9 +235,9 @@ public class IncompleteTransactionManager {
         tempSet.addAll(cacheTransactionSet);
         TDSGlobalPaymentComponent.getInstance()
                 .queryAllPurchase()
-                .K(g_2.e())
-                .y(f.f.a.p.b.a.c())
-                .I(new b<List<PurchaseDetails>>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<PurchaseDetails>>() {
                     @Override
                     public void call(List<PurchaseDetails> purchaseDetails) {
                         // purchaseDetails must be non-null here.
@@ -287,7 +288,7 @@ public class IncompleteTransactionManager {
                             PaymentLogger.getInstance().trackMismatchTransaction(sb.toString());
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         TDSLogger.w("ITM: checkIncompleteTransaction4Upload error: " + throwable.getMessage());

@@ -2,13 +2,13 @@ package com.xd.intl.payment.utils;
 
 import com.xd.intl.payment.exceptions.PayFlowException;
 
-import f.f.a.h_2;
+import rx.Subscriber;
 
 /**
  * Base subscriber whose completion and next handlers do nothing; subclasses override what they
  * need.
  */
-public abstract class PayFlowSubscriber<T> extends h_2<T> {
+public abstract class PayFlowSubscriber<T> extends Subscriber<T> {
 
     @Override
     public void onStart() {

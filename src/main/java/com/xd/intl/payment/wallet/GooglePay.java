@@ -29,17 +29,19 @@ import com.xd.intl.payment.wallet.flow.PayClientQueryPurchase;
 import com.xd.intl.payment.wallet.flow.PayFlowEnQueueOnSubscribe;
 import com.xd.intl.payment.wallet.flow.PayFlowOnSubscribe;
 
-import f.f.a.k.h_2;
-import f.f.a.q.e_2;
-import f.f.a.q.g_2;
-import f.f.a.r.a;
-import f.f.a.r.b;
+import rx.functions.Func1;
+import rx.Scheduler;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import rx.functions.Action1;
+import rx.Observable;
 
 /**
  * Wraps the billing client behind IPay. init must run before any other method: billingClient stays
@@ -54,15 +56,15 @@ public class GooglePay implements IPay, u {
      * task at a time in submission order. The thread-id logging below shows which thread runs each
      * step.
      */
-    private final e_2 singleThreadScheduler = g_2.b(Executors.newSingleThreadExecutor());
-    private a<GooglePurchaseUpdateAction> purchaseUpdatePublishSubject;
+    private final Scheduler singleThreadScheduler = Schedulers.from(Executors.newSingleThreadExecutor());
+    private PublishSubject<GooglePurchaseUpdateAction> purchaseUpdatePublishSubject;
     d_2 billingClient = null;
     /**
      * Queue of purchases still to acknowledge and/or consume. consumePurchaseInBackground, the
      * error branch of onPurchasesUpdated and the retry path below all feed it.
      */
-    private final b<ConsumePurchaseAction, ConsumePurchaseAction> acknowledgeAndConsumeSubject =
-            new b<>(a.Q());
+    private final SerializedSubject<ConsumePurchaseAction, ConsumePurchaseAction> acknowledgeAndConsumeSubject =
+            new SerializedSubject<>(PublishSubject.create());
 
     private GooglePay() {
         this.app = null;
@@ -74,15 +76,15 @@ public class GooglePay implements IPay, u {
     }
 
     @Override
-    public void init(a<GooglePurchaseUpdateAction> purchaseUpdatePublishSubject) {
+    public void init(PublishSubject<GooglePurchaseUpdateAction> purchaseUpdatePublishSubject) {
         this.billingClient = d_2.i(getAppContext())
                 .c(this)
                 .b()
                 .a();
         this.purchaseUpdatePublishSubject = purchaseUpdatePublishSubject;
         acknowledgeAndConsumeSubject
-                .y(singleThreadScheduler)
-                .I(new f.f.a.k.b<ConsumePurchaseAction>() {
+                .observeOn(singleThreadScheduler)
+                .subscribe(new Action1<ConsumePurchaseAction>() {
                        @Override
                        public void call(final ConsumePurchaseAction consumePurchaseAction) {
                            TDSLogger.i("----ack & consume finished---- thread_id:"+ Thread.currentThread().getId());
@@ -92,38 +94,38 @@ public class GooglePay implements IPay, u {
                            // delay is in seconds: 0 for newly queued purchases, 5 for a retry.
                            final int delay = consumePurchaseAction.delay;
 
-                           f.f.a.d_2<String> observable =
-                                   f.f.a.d_2.q("wait")
-                                           .c(delay,TimeUnit.SECONDS);
+                           Observable<String> observable =
+                                   Observable.just("wait")
+                                           .delay(delay,TimeUnit.SECONDS);
                            // When l() is true the purchase goes straight to consume. Otherwise it
                            // is acknowledged first, and the string emitted by acknowledgePurchase
                            // becomes the consume token, so that step must emit the purchase token.
                            if (purchase.l()) {
-                               observable = observable.j(new h_2<String, f.f.a.d_2<String>>() {
+                               observable = observable.flatMap(new Func1<String, Observable<String>>() {
                                    @Override
-                                   public f.f.a.d_2<String> call(String s) {
+                                   public Observable<String> call(String s) {
                                        return consumePurchase(purchase.h());
                                    }
                                });
                            } else {
                                observable = observable
-                                       .j(new h_2<String, f.f.a.d_2<String>>() {
+                                       .flatMap(new Func1<String, Observable<String>>() {
                                            @Override
-                                           public f.f.a.d_2<String> call(String s) {
+                                           public Observable<String> call(String s) {
                                                return acknowledgePurchase(purchase.h());
                                            }
                                        })
-                                       .j(new h_2<String, f.f.a.d_2<? extends String>>() {
+                                       .flatMap(new Func1<String, Observable<? extends String>>() {
                                            @Override
-                                           public f.f.a.d_2<? extends String> call(String ack) {
+                                           public Observable<? extends String> call(String ack) {
                                                return consumePurchase(ack);
                                            }
                                        });
                            }
                                 observable
-                                       .c(delay,TimeUnit.SECONDS)
-                                .y(singleThreadScheduler)
-                                .I(new f.f.a.k.b<String>() {
+                                       .delay(delay,TimeUnit.SECONDS)
+                                .observeOn(singleThreadScheduler)
+                                .subscribe(new Action1<String>() {
                                     @Override
                                     public void call(String s) {
                                         // Logging here and in the error handler reads k().get(0),
@@ -135,7 +137,7 @@ public class GooglePay implements IPay, u {
 
                                         TDSLogger.i("is main thread:" + (Thread.currentThread() == Looper.getMainLooper().getThread()));
                                     }
-                                }, new f.f.a.k.b<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
                                         TDSLogger.i("----ack & consume fail----");
@@ -158,7 +160,7 @@ public class GooglePay implements IPay, u {
                                     }
                                 });
                        }
-                   }, new f.f.a.k.b<Throwable>() {
+                   }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // The inner handler above takes failures of a single purchase's chain, so
@@ -173,14 +175,14 @@ public class GooglePay implements IPay, u {
     }
 
     @Override
-    public f.f.a.d_2<? extends Object> connect() {
+    public Observable<? extends Object> connect() {
         TDSLogger.i("connect thread id:"+ Thread.currentThread().getId());
 
         // When already connected, this emits a newly constructed i_2 rather than a real connection
         // result. Callers only chain on the emission and ignore its value.
         if (billingClient != null && billingClient.f()) {
             // already connected
-            return f.f.a.d_2.q(new i_2());
+            return Observable.just(new i_2());
         }
 
         PayFlowEnQueueOnSubscribe connectSubscribe = new
@@ -190,11 +192,11 @@ public class GooglePay implements IPay, u {
                 ));
 
         // pass in to PayFlowOnSubscribe
-        return f.f.a.d_2.b(new PayFlowOnSubscribe<>(connectSubscribe));
+        return Observable.create(new PayFlowOnSubscribe<>(connectSubscribe));
     }
 
     @Override
-    public f.f.a.d_2<SkusWrapper> queryWithProducts(List<String> productIds) {
+    public Observable<SkusWrapper> queryWithProducts(List<String> productIds) {
         // Product type is fixed to "inapp" for every id in the list.
         final w.a params =
                 w.c();
@@ -212,25 +214,25 @@ public class GooglePay implements IPay, u {
                                 params.a()
                         ));
         // pass in to PayFlowOnSubscribe
-        final f.f.a.d_2.a queryOnSubscribe = new PayFlowOnSubscribe<>(payQueueSubscribe);
+        final Observable.OnSubscribe queryOnSubscribe = new PayFlowOnSubscribe<>(payQueueSubscribe);
 
         if (this.billingClient.f()) {
-            return f.f.a.d_2.b(queryOnSubscribe);
+            return Observable.create(queryOnSubscribe);
         } else {
             return connect()
-                    .j(new h_2<Object, f.f.a.d_2<SkusWrapper>>() {
+                    .flatMap(new Func1<Object, Observable<SkusWrapper>>() {
                         @Override
-                        public f.f.a.d_2<SkusWrapper> call(Object i) {
-                            return f.f.a.d_2.b(queryOnSubscribe);
+                        public Observable<SkusWrapper> call(Object i) {
+                            return Observable.create(queryOnSubscribe);
                         }
                     });
         }
     }
 
     @Override
-    public f.f.a.d_2<v> queryWithProduct(final String productId) {
+    public Observable<v> queryWithProduct(final String productId) {
         return queryWithProducts(Collections.singletonList(productId))
-                .w(new h_2<SkusWrapper, v>() {
+                .map(new Func1<SkusWrapper, v>() {
                     @Override
                     public v call(SkusWrapper wrapper) {
                         List<v> products = wrapper.skuDetailsList;
@@ -307,34 +309,34 @@ public class GooglePay implements IPay, u {
     }
 
     @Override
-    public f.f.a.d_2<q.b> queryPurchases(String type) {
+    public Observable<q.b> queryPurchases(String type) {
         PayFlowEnQueueOnSubscribe subscribe = new PayFlowEnQueueOnSubscribe<>(
                 new PayClientQueryPurchase<>(
                         this.billingClient,
                         "inapp")
     );
 
-        final f.f.a.d_2.a query = new
+        final Observable.OnSubscribe query = new
                 PayFlowOnSubscribe<>(subscribe);
 
         if (this.billingClient.f()) {
-            return f.f.a.d_2.b(query);
+            return Observable.create(query);
         } else {
             return connect()
-                    .j(new h_2<Object, f.f.a.d_2<? extends q.b>>() {
+                    .flatMap(new Func1<Object, Observable<? extends q.b>>() {
                         @Override
-                        public f.f.a.d_2<? extends q.b> call(Object i) {
-                            return f.f.a.d_2.b(query);
+                        public Observable<? extends q.b> call(Object i) {
+                            return Observable.create(query);
                         }
                     });
         }
     }
 
     @Override
-    public f.f.a.d_2<List<PurchaseDetails>> queryRestoredPurchases()
+    public Observable<List<PurchaseDetails>> queryRestoredPurchases()
     {
         return queryPurchases("")
-                .w(new h_2<q.b, List<PurchaseDetails>>() {
+                .map(new Func1<q.b, List<PurchaseDetails>>() {
                     @Override
                     public List<PurchaseDetails> call(q.b data) {
                         // A null purchase list yields an empty list, never null.
@@ -349,7 +351,7 @@ public class GooglePay implements IPay, u {
                 });
     }
 
-    public f.f.a.d_2<String> consumePurchase(String purchaseToken) {
+    public Observable<String> consumePurchase(String purchaseToken) {
         final j_2 consumeParams =
                 j_2.b()
                         .b(purchaseToken)
@@ -360,24 +362,24 @@ public class GooglePay implements IPay, u {
                         this.billingClient,
                         consumeParams)
         );
-        final f.f.a.d_2.a ack = new
+        final Observable.OnSubscribe ack = new
                 PayFlowOnSubscribe<>(subscribe);
 
         if (this.billingClient.f()) {
-            return f.f.a.d_2.b(ack);
+            return Observable.create(ack);
         } else {
             return connect()
-                    .j(new h_2<Object, f.f.a.d_2<? extends String>>() {
+                    .flatMap(new Func1<Object, Observable<? extends String>>() {
                         @Override
-                        public f.f.a.d_2<? extends String> call(Object i) {
-                            return f.f.a.d_2.b(ack);
+                        public Observable<? extends String> call(Object i) {
+                            return Observable.create(ack);
                         }
                     });
         }
 
     }
 
-    public f.f.a.d_2<String> acknowledgePurchase(String purchaseToken) {
+    public Observable<String> acknowledgePurchase(String purchaseToken) {
         final com.android.billingclient.api.b params =
                 com.android.billingclient.api.b
                         .b()
@@ -389,30 +391,30 @@ public class GooglePay implements IPay, u {
                         this.billingClient,
                         params)
         );
-        final f.f.a.d_2.a ack = new
+        final Observable.OnSubscribe ack = new
                 PayFlowOnSubscribe<>(subscribe);
 
         if (this.billingClient.f()) {
-            return f.f.a.d_2.b(ack);
+            return Observable.create(ack);
         } else {
             return connect()
-                    .j(new h_2<Object, f.f.a.d_2<? extends String>>() {
+                    .flatMap(new Func1<Object, Observable<? extends String>>() {
                         @Override
-                        public f.f.a.d_2<? extends String> call(Object i) {
-                            return f.f.a.d_2.b(ack);
+                        public Observable<? extends String> call(Object i) {
+                            return Observable.create(ack);
                         }
                     });
         }
     }
 
     @Override
-    public f.f.a.d_2<PayResult> startPayWithProduct(Activity activity, final String productId, String userId) {
+    public Observable<PayResult> startPayWithProduct(Activity activity, final String productId, String userId) {
 
         final Activity activityObj = activity;
         final String userIdObj = userId;
 
         return queryWithProduct(productId)
-                .w(new h_2<v, PayResult>() {
+                .map(new Func1<v, PayResult>() {
                     @Override
                     public PayResult call(v skuDetails) {
                         if (skuDetails == null) {

@@ -10,8 +10,8 @@ import com.xd.intl.payment.entities.PurchaseDetails;
 import com.xd.intl.payment.entities.SkusWrapper;
 import com.xd.intl.payment.models.GooglePurchaseUpdateAction;
 
-import f.f.a.d_2;
-import f.f.a.r.a;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import java.util.List;
 
@@ -22,25 +22,25 @@ import java.util.List;
  */
 public interface IPay {
     // initialize pay service
-    void init(final a<GooglePurchaseUpdateAction> purchaseUpdateSubject);
+    void init(final PublishSubject<GooglePurchaseUpdateAction> purchaseUpdateSubject);
 
     // connect to pay service
-    d_2<? extends Object> connect();
+    Observable<? extends Object> connect();
 
     // query all products by the specified List<productId>
-    d_2<SkusWrapper> queryWithProducts(List<String> productIds);
+    Observable<SkusWrapper> queryWithProducts(List<String> productIds);
 
     // query product by product id
-    d_2<v> queryWithProduct(String productId);
+    Observable<v> queryWithProduct(String productId);
 
     // call purchase api to pay
-    d_2<PayResult> startPayWithProduct(Activity activity, String productId, String userId);
+    Observable<PayResult> startPayWithProduct(Activity activity, String productId, String userId);
 
     // query restored (non-consumed) purchases
-    d_2<List<PurchaseDetails>> queryRestoredPurchases();
+    Observable<List<PurchaseDetails>> queryRestoredPurchases();
 
     // query purchases
-    d_2<q.b> queryPurchases(String type);
+    Observable<q.b> queryPurchases(String type);
 
     // get app context
     Context getAppContext();

@@ -11,8 +11,8 @@ import com.xd.intl.payment.entities.PurchaseDetails;
 import com.xd.intl.payment.entities.SkusWrapper;
 import com.xd.intl.payment.models.GooglePurchaseUpdateAction;
 
-import f.f.a.d_2;
-import f.f.a.r.a;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import java.util.List;
 
@@ -65,39 +65,39 @@ public class WalletManager implements IPay{
     }
 
     @Override
-    public void init(a<GooglePurchaseUpdateAction> subject) {
+    public void init(PublishSubject<GooglePurchaseUpdateAction> subject) {
         googlePay.init(subject);
     }
 
     @Override
-    public d_2<? extends Object> connect() {
+    public Observable<? extends Object> connect() {
         return googlePay.connect();
     }
 
     @Override
-    public d_2<SkusWrapper> queryWithProducts(List<String> productIds) {
+    public Observable<SkusWrapper> queryWithProducts(List<String> productIds) {
         return googlePay.queryWithProducts(productIds);
     }
 
     @Override
-    public d_2<v> queryWithProduct(String productId) {
+    public Observable<v> queryWithProduct(String productId) {
         return googlePay.queryWithProduct(productId);
     }
 
     @Override
-    public d_2<PayResult> startPayWithProduct(Activity activity,
+    public Observable<PayResult> startPayWithProduct(Activity activity,
                                             String productId,
                                             String userId) {
         return googlePay.startPayWithProduct(activity, productId, userId);
     }
 
     @Override
-    public d_2<List<PurchaseDetails>> queryRestoredPurchases() {
+    public Observable<List<PurchaseDetails>> queryRestoredPurchases() {
         return googlePay.queryRestoredPurchases();
     }
 
     @Override
-    public d_2<q.b> queryPurchases(String type) {
+    public Observable<q.b> queryPurchases(String type) {
         return googlePay.queryPurchases(type);
     }
 

@@ -21,8 +21,8 @@ import com.xd.intl.common.net.rest.ApiHelper;
 import com.xd.intl.common.net.service.IpApiService;
 import com.xd.intl.common.net.service.TDSGlobalCoreService;
 import com.xd.intl.common.utils.Res;
-import f.f.a.d_2;
-import f.f.a.h_2;
+import rx.Observable;
+import rx.Subscriber;
 import f.f.b.c_2;
 import f.f.b.g.c0;
 import f.f.b.g.f0;
@@ -51,9 +51,9 @@ import testsupport.TestHost;
 public class NetClientsTest {
 
     /** Subscribes on this thread (the call runs inline) and answers the value or the error. */
-    static <T> Object call(d_2<T> d) {
+    static <T> Object call(Observable<T> d) {
         Object[] out = new Object[1];
-        d.F(new h_2<T>() {
+        d.subscribe(new Subscriber<T>() {
             @Override public void onNext(T t) { out[0] = t; }
             @Override public void onError(Throwable e) { out[0] = e; }
             @Override public void onCompleted() { }

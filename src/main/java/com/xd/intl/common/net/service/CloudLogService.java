@@ -1,6 +1,6 @@
 package com.xd.intl.common.net.service;
 
-import f.f.a.d_2;
+import rx.Observable;
 import f.f.b.g.d0;
 import f.f.b.i.s.a;
 import f.f.b.i.s.o;
@@ -11,6 +11,6 @@ public interface CloudLogService {
      * Logstore name and APIVersion are fixed in the path.
      */
     @o("/logstores/sdk6-test/track?APIVersion=0.6.0")
-    d_2<Object> uploadLog(@a d0 log);
+    Observable<Object> uploadLog(@a d0 log);
 
 }

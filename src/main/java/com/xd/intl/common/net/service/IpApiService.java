@@ -1,6 +1,6 @@
 package com.xd.intl.common.net.service;
 
-import f.f.a.d_2;
+import rx.Observable;
 import f.f.b.i.s.f_2;
 
 public interface IpApiService {
@@ -9,6 +9,6 @@ public interface IpApiService {
      * Result type is String; callers parse the area data themselves.
      */
     @f_2("/myloc2")
-    d_2<String> getAreaInformation();
+    Observable<String> getAreaInformation();
 
 }

@@ -4,7 +4,7 @@ import com.xd.intl.common.config.XDGServerConfig;
 import com.xd.intl.common.entities.AgreementConfirmParam;
 import com.xd.intl.common.entities.AgreementConfirmResult;
 
-import f.f.a.d_2;
+import rx.Observable;
 import f.f.b.i.s.a;
 import f.f.b.i.s.f_2;
 import f.f.b.i.s.o;
@@ -19,16 +19,16 @@ public interface TDSGlobalCoreService {
      * Same path as fetchConfigWithoutCommonParams.
      */
     @f_2("/api/init/v1/config")
-    d_2<XDGServerConfig> fetchTDSCoreConfig();
+    Observable<XDGServerConfig> fetchTDSCoreConfig();
 
     /**
      * Caller supplies clientId, sdkLang and countryCode itself, for clients built without the
      * common parameters.
      */
     @f_2("/api/init/v1/config")
-    d_2<XDGServerConfig> fetchConfigWithoutCommonParams(@t("clientId") String appId, @t("sdkLang") String sdkLang, @t("countryCode") String countryCode);
+    Observable<XDGServerConfig> fetchConfigWithoutCommonParams(@t("clientId") String appId, @t("sdkLang") String sdkLang, @t("countryCode") String countryCode);
 
     @o("/api/account/v1/agreement/confirm")
-    d_2<AgreementConfirmResult> uploadAgreementConfirm(@a AgreementConfirmParam agreementConfirmParam);
+    Observable<AgreementConfirmResult> uploadAgreementConfirm(@a AgreementConfirmParam agreementConfirmParam);
 
 }

@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.xd.intl.common.net.service.CloudLogService;
 import com.xd.intl.common.utils.TDSLogger;
 
-import f.f.a.h_2;
-import f.f.a.q.g_2;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 import f.f.b.c_2;
 import f.f.b.g.d0;
 import f.f.b.g.x;
@@ -39,8 +39,8 @@ public class CloudLogHelper {
         TDSLogger.d("cloud log point: " + body);
         try {
             c_2.c("tds", CloudLogService.class).uploadLog(d0.e(JSON, body))
-                    .K(g_2.d())
-                    .F(new h_2<Object>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<Object>() {
                         @Override
                         public void onNext(Object o) {
                         }

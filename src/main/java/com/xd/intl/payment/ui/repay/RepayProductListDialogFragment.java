@@ -46,6 +46,9 @@ import com.xd.intl.payment.models.RepayAction;
 
 import java.io.Serializable;
 import java.util.List;
+import rx.subjects.PublishSubject;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Dialog listing refund items the user must settle. It loads and polls the list through
@@ -86,11 +89,11 @@ public class RepayProductListDialogFragment extends SafeDialogFragment
 
     private RepayCompleteCallback repayCompleteCallback;
 
-    private f.f.a.r.a<RefreshRefundListAction> refreshRefundListSubject = f.f.a.r.a.Q();
+    private PublishSubject<RefreshRefundListAction> refreshRefundListSubject = PublishSubject.create();
 
     private String region = "";
 
-    private final f.f.a.r.a<RepayAction> eventsSubject = f.f.a.r.a.Q();
+    private final PublishSubject<RepayAction> eventsSubject = PublishSubject.create();
 
     private long lastClickTime = -1L;
 
@@ -228,7 +231,7 @@ public class RepayProductListDialogFragment extends SafeDialogFragment
 
     private void listenToAdapterEvent() {
         // Only RepayAction events start a repay. Other actions and errors are ignored.
-        eventsSubject.I(new f.f.a.k.b<Action>() {
+        eventsSubject.subscribe(new Action1<Action>() {
             @Override
             public void call(Action action) {
                 if (action instanceof RepayAction) {
@@ -236,7 +239,7 @@ public class RepayProductListDialogFragment extends SafeDialogFragment
                     presenter.repayProduct(repayAction.refundDetails);
                 }
             }
-        }, new f.f.a.k.b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
             }
@@ -246,12 +249,12 @@ public class RepayProductListDialogFragment extends SafeDialogFragment
     private void listenToRefreshReFundListEvent() {
         // Every refresh request asks the presenter to start its timer. The presenter ignores the
         // request while a timer is already running.
-        refreshRefundListSubject.y(f.f.a.p.b.a.c()).I(new f.f.a.k.b<RefreshRefundListAction>() {
+        refreshRefundListSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RefreshRefundListAction>() {
             @Override
             public void call(RefreshRefundListAction refreshRefundListAction) {
                 presenter.startUpdateRepayListTimer();
             }
-        }, new f.f.a.k.b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // On error, the loading indicator is shown only while the list is empty.
@@ -269,15 +272,15 @@ public class RepayProductListDialogFragment extends SafeDialogFragment
         return fragmentInstance;
     }
 
-    public void bindUpdateRepaySubject(f.f.a.r.a<XDGOrderInfo> updateRepaySubject) {
+    public void bindUpdateRepaySubject(PublishSubject<XDGOrderInfo> updateRepaySubject) {
         // The callback uses refundListAdapter, so items must only arrive after initView has
         // created it.
-        updateRepaySubject.K(f.f.a.p.b.a.c()).I(new f.f.a.k.b<XDGOrderInfo>() {
+        updateRepaySubject.subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<XDGOrderInfo>() {
             @Override
             public void call(XDGOrderInfo orderInfo) {
                 refundListAdapter.reomveItem(orderInfo);
             }
-        }, new f.f.a.k.b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
             }

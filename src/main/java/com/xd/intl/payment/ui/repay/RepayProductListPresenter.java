@@ -12,15 +12,16 @@ import com.xd.intl.payment.entities.XDGOrderInfo;
 import com.xd.intl.payment.impl.TDSGlobalPaymentComponent;
 import com.xd.intl.payment.wallet.XDGPaymentResult;
 
-import f.f.a.d_2;
-import f.f.a.h_2;
-import f.f.a.i_2;
-import f.f.a.p.b.a;
-import f.f.a.q.g_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import rx.functions.Action1;
 
 /**
  * Fetches the refund list, filters it for display, polls it while the dialog is open, and runs a
@@ -29,8 +30,8 @@ import java.util.concurrent.TimeUnit;
 public class RepayProductListPresenter {
 
     private RepayProductListView view;
-    private List<i_2> subscriptions = new ArrayList<>();
-    private i_2 timerSubscription;
+    private List<Subscription> subscriptions = new ArrayList<>();
+    private Subscription timerSubscription;
 
     private List<RefundDetails> oldUiRefundList = new ArrayList<>();
     private List<RefundDetails> originRefundList = new ArrayList<>();
@@ -52,10 +53,10 @@ public class RepayProductListPresenter {
     }
 
     public void fetchRepayList() {
-        i_2 subscription = TDSGlobalPaymentComponent.getInstance().fetchRefundList()
-                .K(g_2.d())
-                .y(a.c())
-                .F(new h_2<RefundDetailsWrapper>() {
+        Subscription subscription = TDSGlobalPaymentComponent.getInstance().fetchRefundList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RefundDetailsWrapper>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -173,10 +174,10 @@ public class RepayProductListPresenter {
         TDSLogger.i("startUpdateRepayListTimer");
 
         // Arguments are 1000 ms and 5000 + 1000 = 6000 ms.
-        timerSubscription = d_2.m(1000, RepayProductListDialogFragment.REFRESH_REFUNDS_PEROID + 1000, TimeUnit.MILLISECONDS)
-                .K(g_2.e())
-                .y(a.c())
-                .H(new f.f.a.k.b<Long>() {
+        timerSubscription = Observable.interval(1000, RepayProductListDialogFragment.REFRESH_REFUNDS_PEROID + 1000, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         updateRepayList();
@@ -189,10 +190,10 @@ public class RepayProductListPresenter {
      * left unchanged.
      */
     private void updateRepayList() {
-        i_2 subscription = TDSGlobalPaymentComponent.getInstance().fetchRefundList()
-                .K(g_2.d())
-                .y(a.c())
-                .F(new h_2<RefundDetailsWrapper>() {
+        Subscription subscription = TDSGlobalPaymentComponent.getInstance().fetchRefundList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RefundDetailsWrapper>() {
                     @Override
                     public void onCompleted() {
 
@@ -238,7 +239,7 @@ public class RepayProductListPresenter {
     }
 
     private void cancelPreTask() {
-        for (i_2 subscription : subscriptions) {
+        for (Subscription subscription : subscriptions) {
             subscription.unsubscribe();
         }
         subscriptions.clear();
@@ -257,7 +258,7 @@ public class RepayProductListPresenter {
         cancelPreTask();
     }
 
-    private void addToSubscription(i_2 subscription) {
+    private void addToSubscription(Subscription subscription) {
         subscriptions.add(subscription);
     }
 

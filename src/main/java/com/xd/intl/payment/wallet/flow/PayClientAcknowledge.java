@@ -6,7 +6,9 @@ import com.android.billingclient.api.d_2;
 import com.android.billingclient.api.i_2;
 import com.xd.intl.common.utils.TDSLogger;
 
-import f.f.a.h_2;
+import rx.Subscriber;
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Acknowledge step: sends the stored params once per enqueue and reports the outcome through the
@@ -45,9 +47,9 @@ public class PayClientAcknowledge<T> extends PayFlowBaseCall<T> implements PayFl
             public void onAcknowledgePurchaseResponse(final i_2 billingResult) {
                 // The response is handled on this call object's own single-thread executor, not on
                 // the thread that delivered it.
-                f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
+                Observable.create(new Observable.OnSubscribe<Object>() {
                     @Override
-                    public void call(h_2<? super Object> subscriber) {
+                    public void call(Subscriber<? super Object> subscriber) {
                         // Only code 0 counts as success; any other code and its message go to
                         // onFail as received.
                         if(billingResult.b() == 0) {
@@ -63,12 +65,12 @@ public class PayClientAcknowledge<T> extends PayFlowBaseCall<T> implements PayFl
                         subscriber.onNext(new Object());
                         subscriber.onCompleted();
                     }
-                }).K(realCallsingleThreadScheduler).y(realCallsingleThreadScheduler).I(new f.f.a.k.b<Object>() {
+                }).subscribeOn(realCallsingleThreadScheduler).observeOn(realCallsingleThreadScheduler).subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object object) {
 
                     }
-                }, new f.f.a.k.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         TDSLogger.i("onBillingSetupFinished connect fail");

@@ -5,7 +5,9 @@ import com.android.billingclient.api.f_2;
 import com.android.billingclient.api.i_2;
 import com.xd.intl.common.utils.TDSLogger;
 
-import f.f.a.h_2;
+import rx.Subscriber;
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Connect step; a single instance refuses a second enqueue while an earlier setup has not yet
@@ -45,9 +47,9 @@ public class PayClientConnect<T> extends PayFlowBaseCall<T> implements PayFlowCa
         this.billingClient.o(new f_2() {
             @Override
             public void onBillingSetupFinished(final i_2 billingResult) {
-                f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
+                Observable.create(new Observable.OnSubscribe<Object>() {
                     @Override
-                    public void call(h_2<? super Object> subscriber) {
+                    public void call(Subscriber<? super Object> subscriber) {
                         if(billingResult.b() == 0) {
                             TDSLogger.i("onBillingSetupFinished connect success");
                             // Success carries no payload beyond the result.
@@ -63,12 +65,12 @@ public class PayClientConnect<T> extends PayFlowBaseCall<T> implements PayFlowCa
                         subscriber.onNext(new Object());
                         subscriber.onCompleted();
                     }
-                }).K(realCallsingleThreadScheduler).y(realCallsingleThreadScheduler).I(new f.f.a.k.b<Object>() {
+                }).subscribeOn(realCallsingleThreadScheduler).observeOn(realCallsingleThreadScheduler).subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object object) {
 
                     }
-                }, new f.f.a.k.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         TDSLogger.i("onBillingSetupFinished connect fail");

@@ -6,7 +6,9 @@ import com.android.billingclient.api.j_2;
 import com.android.billingclient.api.k_2;
 import com.xd.intl.common.utils.TDSLogger;
 
-import f.f.a.h_2;
+import rx.Subscriber;
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Consume step: sends the stored params and reports the token from the response.
@@ -43,9 +45,9 @@ public class PayClientConsume<T> extends PayFlowBaseCall<T> implements PayFlowCa
         this.billingClient.b(this.consumeParams, new k_2() {
             @Override
             public void onConsumeResponse(final i_2 billingResult, final String outToken) {
-                f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
+                Observable.create(new Observable.OnSubscribe<Object>() {
                     @Override
-                    public void call(h_2<? super Object> subscriber) {
+                    public void call(Subscriber<? super Object> subscriber) {
 
                         if(billingResult.b() == 0) {
                             TDSLogger.i("consume success token:[" + outToken + "]");
@@ -60,12 +62,12 @@ public class PayClientConsume<T> extends PayFlowBaseCall<T> implements PayFlowCa
                         subscriber.onNext(new Object());
                         subscriber.onCompleted();
                     }
-                }).K(realCallsingleThreadScheduler).y(realCallsingleThreadScheduler).I(new f.f.a.k.b<Object>() {
+                }).subscribeOn(realCallsingleThreadScheduler).observeOn(realCallsingleThreadScheduler).subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object object) {
 
                     }
-                }, new f.f.a.k.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // A throw inside the handling block, callback included, reports 9999 with

@@ -8,9 +8,11 @@ import com.android.billingclient.api.x;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.payment.entities.SkusWrapper;
 
-import f.f.a.h_2;
+import rx.Subscriber;
 
 import java.util.List;
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Product fetch step: queries details for the stored params and wraps the returned list.
@@ -46,9 +48,9 @@ public class PayClientFetchProducts<T> extends PayFlowBaseCall<T> implements Pay
             @Override
             public void onSkuDetailsResponse(final i_2 billingResult, final List<v> list) {
 
-                f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
+                Observable.create(new Observable.OnSubscribe<Object>() {
                     @Override
-                    public void call(h_2<? super Object> subscriber) {
+                    public void call(Subscriber<? super Object> subscriber) {
                         // Code 0 is success whatever the list holds, so an empty list still
                         // reaches onSuccess.
                         if(billingResult.b() == 0) {
@@ -65,12 +67,12 @@ public class PayClientFetchProducts<T> extends PayFlowBaseCall<T> implements Pay
                         subscriber.onNext(new Object());
                         subscriber.onCompleted();
                     }
-                }).K(realCallsingleThreadScheduler).y(realCallsingleThreadScheduler).I(new f.f.a.k.b<Object>() {
+                }).subscribeOn(realCallsingleThreadScheduler).observeOn(realCallsingleThreadScheduler).subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object object) {
 
                     }
-                }, new f.f.a.k.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // A throw inside the handling block, callback included, reports 9999 with

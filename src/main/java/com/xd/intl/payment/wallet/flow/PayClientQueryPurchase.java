@@ -8,9 +8,11 @@ import com.android.billingclient.api.q;
 import com.android.billingclient.api.t;
 import com.xd.intl.common.utils.TDSLogger;
 
-import f.f.a.h_2;
+import rx.Subscriber;
 
 import java.util.List;
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Purchase query step for the one sku type given at construction.
@@ -46,9 +48,9 @@ public class PayClientQueryPurchase<T> extends PayFlowBaseCall<T> implements Pay
                 @Override
                 public void onQueryPurchasesResponse(@h0 final i_2 tempBillingResult
                         , @h0 final List<q> tempResultList) {
-                    f.f.a.d_2.b(new f.f.a.d_2.a<Object>() {
+                    Observable.create(new Observable.OnSubscribe<Object>() {
                         @Override
-                        public void call(h_2<? super Object> s) {
+                        public void call(Subscriber<? super Object> s) {
                             // Code 0 is success; the size is logged, and an empty list still goes
                             // to onSuccess.
                             if(tempBillingResult.b() == 0) {
@@ -66,12 +68,12 @@ public class PayClientQueryPurchase<T> extends PayFlowBaseCall<T> implements Pay
                             s.onNext(new Object());
                             s.onCompleted();
                         }
-                    }).K(realCallsingleThreadScheduler).y(realCallsingleThreadScheduler).I(new f.f.a.k.b<Object>() {
+                    }).subscribeOn(realCallsingleThreadScheduler).observeOn(realCallsingleThreadScheduler).subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object object) {
 
                         }
-                    }, new f.f.a.k.b<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             // Unlike the other steps, the error path reports the thrown message

@@ -4,7 +4,7 @@ import com.android.billingclient.api.i_2;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import f.f.a.h_2;
+import rx.Subscriber;
 import rx.Producer;
 import rx.exceptions.Exceptions;
 
@@ -20,10 +20,10 @@ public class PayFlowArbiter<T> extends AtomicInteger implements Producer {
     private static final int HAS_RESULT = 2;
     private static final int TERMINATED = 3;
 
-    private final h_2<? super PayFlowResult<T>> subscriber;
+    private final Subscriber<? super PayFlowResult<T>> subscriber;
     private volatile PayFlowResult<T> result;
 
-    public PayFlowArbiter(PayFlowCall<T> call, h_2<? super PayFlowResult<T>> subscriber) {
+    public PayFlowArbiter(PayFlowCall<T> call, Subscriber<? super PayFlowResult<T>> subscriber) {
         super(WAITING);
         this.subscriber = subscriber;
     }

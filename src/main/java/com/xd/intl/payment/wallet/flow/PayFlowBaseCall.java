@@ -1,7 +1,7 @@
 package com.xd.intl.payment.wallet.flow;
 
-import f.f.a.q.e_2;
-import f.f.a.q.g_2;
+import rx.Scheduler;
+import rx.schedulers.Schedulers;
 
 import java.util.concurrent.Executors;
 
@@ -12,10 +12,10 @@ public class PayFlowBaseCall<T> {
      * Every instance, clones included, creates its own single-thread executor, so one call
      * object's work runs in order.
      */
-    protected final e_2 realCallsingleThreadScheduler;
+    protected final Scheduler realCallsingleThreadScheduler;
 
     public PayFlowBaseCall(){
-        this.realCallsingleThreadScheduler = g_2.b(Executors.newSingleThreadExecutor());
+        this.realCallsingleThreadScheduler = Schedulers.from(Executors.newSingleThreadExecutor());
     }
 
 }

@@ -3,18 +3,19 @@ package com.xd.intl.payment.wallet.flow;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.payment.exceptions.PayFlowException;
 
-import f.f.a.h_2;
+import rx.Subscriber;
+import rx.Observable;
 
 /**
  * Bridges a PayFlowCall into a subscription, one cloned call per subscriber.
  */
-public class PayFlowEnQueueOnSubscribe<T> implements f.f.a.d_2.a<PayFlowArbiter.PayFlowResult<T>> {
+public class PayFlowEnQueueOnSubscribe<T> implements Observable.OnSubscribe<PayFlowArbiter.PayFlowResult<T>> {
     private final PayFlowCall<T> payFlowCall;
     public PayFlowEnQueueOnSubscribe(PayFlowCall<T> call) {
         this.payFlowCall = call;
     }
 
-    public void call(h_2<? super PayFlowArbiter.PayFlowResult<T>> subscriber) {
+    public void call(Subscriber<? super PayFlowArbiter.PayFlowResult<T>> subscriber) {
         // A clone per subscription keeps state such as the connect guard from being shared between
         // subscriptions.
         final PayFlowCall<T> call = PayFlowEnQueueOnSubscribe.this.payFlowCall.clone();
