@@ -1,15 +1,16 @@
-// Stand-in for the REST proxy's stream call adapter: service methods answer an f.f.a.d_2 that runs the call when subscribed.
+// Stand-in for the REST proxy's stream call adapter: service methods answer an rx.Observable that runs the call when subscribed.
 package f.f.b.i.q.a;
 
 import java.io.IOException;
 
-import f.f.a.d_2;
+import rx.Observable;
 import f.f.b.e.a;
 import f.f.b.i.e_2;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import rx.Subscriber;
 
 public final class h_2 {
     private final a errorHandler;
@@ -26,10 +27,10 @@ public final class h_2 {
      * Executes the request on the subscribing thread and emits the converted body once. Every error
      * goes to the error handler, then to the subscriber.
      */
-    public <T> d_2<T> adapt(final OkHttpClient client, final Request request, final e_2<ResponseBody, T> converter) {
-        return d_2.b(new d_2.a<T>() {
+    public <T> Observable<T> adapt(final OkHttpClient client, final Request request, final e_2<ResponseBody, T> converter) {
+        return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
-            public void call(f.f.a.h_2<? super T> subscriber) {
+            public void call(Subscriber<? super T> subscriber) {
                 T value;
                 try {
                     Response response = client.newCall(request).execute();
