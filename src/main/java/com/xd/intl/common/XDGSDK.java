@@ -20,7 +20,7 @@ import com.xd.intl.payment.XDGPayment;
 
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
-import f.f.b.c_2;
+import skynet.Skynet;
 
 import java.lang.ref.WeakReference;
 
@@ -56,7 +56,7 @@ public class XDGSDK {
     }
 
     private static void fetchServerConfig() {
-        c_2.c("tds", TDSGlobalCoreService.class).fetchTDSCoreConfig()
+        Skynet.getService("tds", TDSGlobalCoreService.class).fetchTDSCoreConfig()
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<XDGServerConfig>() {
                     @Override

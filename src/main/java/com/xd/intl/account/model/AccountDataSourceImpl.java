@@ -16,7 +16,7 @@ import rx.Observable;
 import rx.functions.Func1;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
-import f.f.b.c_2;
+import skynet.Skynet;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class AccountDataSourceImpl implements IAccountDataSource {
      * One service is created per instance for the given url and shared by every call below.
      */
     public AccountDataSourceImpl(String url){
-        mApiService = c_2.c(url, AccountService.class);
+        mApiService = Skynet.getService(url, AccountService.class);
     }
 
     @Override

@@ -9,10 +9,10 @@ import com.xd.intl.common.bean.XDAccessToken;
 import com.xd.intl.common.bean.XDGUser;
 
 import rx.Observable;
-import f.f.b.i.s.a;
-import f.f.b.i.s.f_2;
-import f.f.b.i.s.o;
-import f.f.b.i.s.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -21,20 +21,20 @@ public interface AccountService {
     /**
      * 通过登录凭证获取 XDAccessToken。
      */
-    @o("/api/login/v1/union")
-    Observable<XDAccessToken> signIn(@a SignInToken signInToken, @t("eventSessionId") String eventSessionId);
+    @POST("/api/login/v1/union")
+    Observable<XDAccessToken> signIn(@Body SignInToken signInToken, @Query("eventSessionId") String eventSessionId);
 
     /**
      * 连接TDS服务。
      */
-    @o("/api/login/v1/syn")
+    @POST("/api/login/v1/syn")
     Observable<TapSessionToken> connectTDSServer();
 
 
     /**
      * 获取用户信息
      */
-    @f_2("/api/account/v1/info")
+    @GET("/api/account/v1/info")
     Observable<XDGUser> getUserInfo();
 
 
@@ -42,12 +42,12 @@ public interface AccountService {
      * Bind and signIn both take a full SignInToken, while unbind takes only the login type wrapped
      * in UnbindTypeBean.
      */
-    @o("/api/account/v1/bind")
-    Observable<BindStatusBean> bindAccount(@a SignInToken signInToken);
+    @POST("/api/account/v1/bind")
+    Observable<BindStatusBean> bindAccount(@Body SignInToken signInToken);
 
-    @o("/api/account/v1/unbind")
-    Observable<BindStatusBean> unbindAccount(@a UnbindTypeBean bindTypeBean);
+    @POST("/api/account/v1/unbind")
+    Observable<BindStatusBean> unbindAccount(@Body UnbindTypeBean bindTypeBean);
 
-    @f_2("/api/account/v1/bind/list")
+    @GET("/api/account/v1/bind/list")
     Observable<List<BindItemBean>> getBindAccountStatus();
 }

@@ -7,7 +7,7 @@ import com.xd.intl.common.net.service.IpApiService;
 
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
-import f.f.b.c_2;
+import skynet.Skynet;
 
 /**
  * Environment and region answers, all taken from the loaded config.
@@ -41,7 +41,7 @@ public class EnvHelper {
      * gives no country or region; its "country_code" becomes the one sent with every request.
      */
     public static void fetchAreaInformation() {
-        c_2.c("xdg_auto_ip", IpApiService.class).getAreaInformation()
+        Skynet.getService("xdg_auto_ip", IpApiService.class).getAreaInformation()
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<String>() {
                     @Override

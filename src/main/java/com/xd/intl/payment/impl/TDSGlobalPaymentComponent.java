@@ -51,11 +51,11 @@ import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
-import f.f.b.c_2;
+import skynet.Skynet;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
-import f.f.b.i.n_2;
-import f.f.b.i.q.a.h_2;
+import retrofit2.Retrofit;
+import skynet.RxJavaCallAdapterFactory;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -150,13 +150,13 @@ public class TDSGlobalPaymentComponent {
         // Sent to the host list (HostManager) like the game-server calls, not to the base URL below.
         okBuilder.addInterceptor(new ChangeHostInterceptor()).addInterceptor(loggingInterceptor)
                 .eventListenerFactory(HttpEventListener.FACTORY);
-        n_2 httpRetrofitOSS = new n_2.b()
-                .d("https://website.xdcdn.net/")
-                .i(okBuilder.build())
-                .b(GsonConverterFactory.create())
-                .a(h_2.e(new ErrorHandlerImpl()))
-                .e();
-        c_2.a().d("xdg_oss_retrofit", httpRetrofitOSS);
+        Retrofit httpRetrofitOSS = new Retrofit.Builder()
+                .baseUrl("https://website.xdcdn.net/")
+                .client(okBuilder.build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create(new ErrorHandlerImpl()))
+                .build();
+        Skynet.getInstance().registerRetrofit("xdg_oss_retrofit", httpRetrofitOSS);
     }
 
     private void listenToLegacyOrder() {

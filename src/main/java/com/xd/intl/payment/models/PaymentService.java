@@ -12,7 +12,7 @@ import com.xd.intl.payment.entities.SubmitOrderResult;
 import com.xd.intl.payment.service.PaymentApi;
 
 import rx.Observable;
-import f.f.b.c_2;
+import skynet.Skynet;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class PaymentService {
     final PaymentApi api;
 
     public PaymentService(final String baseUrl) {
-        this.api = c_2.c(baseUrl, PaymentApi.class);
+        this.api = Skynet.getService(baseUrl, PaymentApi.class);
     }
 
     /**

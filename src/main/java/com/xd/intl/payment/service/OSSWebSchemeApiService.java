@@ -3,7 +3,7 @@ package com.xd.intl.payment.service;
 import com.xd.intl.payment.entities.WebSchemesConfig;
 
 import rx.Observable;
-import f.f.b.i.s.f_2;
+import retrofit2.http.GET;
 
 public interface OSSWebSchemeApiService {
 
@@ -12,6 +12,6 @@ public interface OSSWebSchemeApiService {
      *
      * @return .
      */
-    @f_2("/sdk6.0/webview/android-scheme.json")
+    @GET("/sdk6.0/webview/android-scheme.json")
     Observable<WebSchemesConfig> fetchOSSWebSchemesData();
 }

@@ -10,10 +10,10 @@ import com.xd.intl.payment.entities.SubmitOrderParams;
 import com.xd.intl.payment.entities.SubmitOrderResult;
 
 import rx.Observable;
-import f.f.b.i.s.a;
-import f.f.b.i.s.f_2;
-import f.f.b.i.s.o;
-import f.f.b.i.s.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -25,8 +25,8 @@ public interface PaymentApi {
      *
      * @param tradeNo order no.
      */
-    @f_2("/order/v1/user/order")
-    Observable<InlineWebPayResultInfo> queryOrderStatus(@t("tradeNo") String tradeNo);
+    @GET("/order/v1/user/order")
+    Observable<InlineWebPayResultInfo> queryOrderStatus(@Query("tradeNo") String tradeNo);
 
     /**
      * Submit paid order certificate to server side.
@@ -34,8 +34,8 @@ public interface PaymentApi {
      * @param submitOrderParams params.
      * @return .
      */
-    @o("/callback/v1/client/pay/notify")
-    Observable<SubmitOrderResult> uploadPayCertificate(@a SubmitOrderParams submitOrderParams);
+    @POST("/callback/v1/client/pay/notify")
+    Observable<SubmitOrderResult> uploadPayCertificate(@Body SubmitOrderParams submitOrderParams);
 
     /**
      * 内购商品sku值查询
@@ -44,22 +44,22 @@ public interface PaymentApi {
      * @param region  区域
      * @return .
      */
-    @f_2("/payment/product/v1/query/game/skus")
-    Observable<List<ProductSkuInfo>> queryGameProductSkuInfo(@t("skus") String skuList, @t("region") String region);
+    @GET("/payment/product/v1/query/game/skus")
+    Observable<List<ProductSkuInfo>> queryGameProductSkuInfo(@Query("skus") String skuList, @Query("region") String region);
 
-    @f_2("/order/v1/user/repayOrders")
-    Observable<RefundDetailsWrapper> fetchRefundList(@t("userId") String userId);
+    @GET("/order/v1/user/repayOrders")
+    Observable<RefundDetailsWrapper> fetchRefundList(@Query("userId") String userId);
 
     /**
      * 内购 web页面支付 创建订单
      */
-    @o("/trade/v1/client/createOrder")
-    Observable<CheckPayResult> createInlineWebPayOrder(@a InlineWebPayOrderParams params);
+    @POST("/trade/v1/client/createOrder")
+    Observable<CheckPayResult> createInlineWebPayOrder(@Body InlineWebPayOrderParams params);
 
     /**
      * 创建内购订单
      */
-    @o("/trade/v1/client/createOrder")
-    Observable<CheckPayResult> createInternalOrder(@a CheckPayParams params);
+    @POST("/trade/v1/client/createOrder")
+    Observable<CheckPayResult> createInternalOrder(@Body CheckPayParams params);
 
 }

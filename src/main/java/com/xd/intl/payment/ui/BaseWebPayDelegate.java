@@ -17,7 +17,7 @@ import com.xd.intl.payment.service.OSSWebSchemeApiService;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
-import f.f.b.c_2;
+import skynet.Skynet;
 
 import java.net.URISyntaxException;
 import java.util.List;
@@ -35,7 +35,7 @@ public class BaseWebPayDelegate extends WebViewDialogFragment {
     }
 
     protected void fetchOSSWebSchemeData() {
-        c_2.c("xdg_oss_retrofit", OSSWebSchemeApiService.class)
+        Skynet.getService("xdg_oss_retrofit", OSSWebSchemeApiService.class)
                 .fetchOSSWebSchemesData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -21,10 +21,6 @@ import com.xd.intl.common.net.rest.ApiHelper;
 import com.xd.intl.common.net.service.IpApiService;
 import com.xd.intl.common.net.service.TDSGlobalCoreService;
 import com.xd.intl.common.utils.Res;
-import rx.Observable;
-import rx.Subscriber;
-import f.f.b.c_2;
-import f.f.b.i.e_2;
 import gameserver.GameServer;
 import java.lang.annotation.Annotation;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +41,10 @@ import okhttp3.ResponseBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import retrofit2.Converter;
+import rx.Observable;
+import rx.Subscriber;
+import skynet.Skynet;
 import testsupport.TestHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class NetClientsTest {
                 @Override public void close() { }
             };
             java.util.logging.Logger.getLogger("okhttp3.OkHttpClient").addHandler(log);
-            Object cfg = call(c_2.c("tds", TDSGlobalCoreService.class).fetchTDSCoreConfig());
+            Object cfg = call(Skynet.getService("tds", TDSGlobalCoreService.class).fetchTDSCoreConfig());
             java.util.logging.Logger.getLogger("okhttp3.OkHttpClient").removeHandler(log);
             assertEquals("a release build logs no request or body", List.of(), logged);
             assertTrue(String.valueOf(cfg), cfg instanceof XDGServerConfig);
@@ -111,14 +111,14 @@ public class NetClientsTest {
             assertTrue(mac.get("nonce").matches("[A-Za-z0-9]{9}"));
 
             ApiHelper.initNoDeviceInfoRetrofit();
-            call(c_2.c("xd-cn_retrofit_without_device_info", TDSGlobalCoreService.class)
+            call(Skynet.getService("xd-cn_retrofit_without_device_info", TDSGlobalCoreService.class)
                     .fetchConfigWithoutCommonParams("1010", "en", "JP"));
             r = last(s);
             assertEquals("clientId=1010&sdkLang=en&countryCode=JP", r.query);
             assertEquals(Res.INSTANCE.getLang(), r.headers.get("accept-language"));
             assertNull(r.headers.get("authorization"));
 
-            Object area = call(c_2.c("xdg_auto_ip", IpApiService.class).getAreaInformation());
+            Object area = call(Skynet.getService("xdg_auto_ip", IpApiService.class).getAreaInformation());
             assertEquals("/myloc2", last(s).path);
             assertTrue(String.valueOf(area), String.valueOf(area).contains("\"country_code\""));
         } finally {
@@ -134,7 +134,7 @@ public class NetClientsTest {
         int aPort = Integer.parseInt(a.baseUrl().substring(a.baseUrl().lastIndexOf(':') + 1));
         try {
             HostManager.getInstance().setHosts(a.baseUrl(), b.baseUrl());
-            TDSGlobalCoreService svc = c_2.c("tds", TDSGlobalCoreService.class);
+            TDSGlobalCoreService svc = Skynet.getService("tds", TDSGlobalCoreService.class);
             a.stop();
             assertTrue(call(svc.fetchTDSCoreConfig()) instanceof java.io.IOException);
             assertTrue(call(svc.fetchTDSCoreConfig()) instanceof XDGServerConfig);
@@ -174,7 +174,7 @@ public class NetClientsTest {
     public void errorEnvelopesBecomeXdgErrors() throws Exception {
         TestHost.start();
         TestHost.server.failNext("/api/account/v1/agreement/confirm", 400, 40001, "bad input");
-        Object e = call(c_2.c("tds", TDSGlobalCoreService.class).uploadAgreementConfirm(new AgreementConfirmParam("v1", "US")));
+        Object e = call(Skynet.getService("tds", TDSGlobalCoreService.class).uploadAgreementConfirm(new AgreementConfirmParam("v1", "US")));
         assertTrue(String.valueOf(e), e instanceof XDGError);
         assertEquals(40001, ((XDGError) e).getCode());
         assertEquals("bad input", ((XDGError) e).getMessage());
@@ -221,7 +221,7 @@ public class NetClientsTest {
         return ResponseBody.create(MediaType.get("application/json"), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    static e_2<ResponseBody, ?> converter(GsonConverterFactory f, Class<?> type) {
+    static Converter<ResponseBody, ?> converter(GsonConverterFactory f, Class<?> type) {
         return f.responseBodyConverter(type, new Annotation[0], null);
     }
 

@@ -7,9 +7,9 @@ import com.xd.intl.common.net.client.convert.RespInterceptor;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
-import f.f.b.i.e_2;
-import f.f.b.i.n_2;
-import f.f.b.i.r.c_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Every response converter this factory makes shares the same Gson and interceptor list.
  */
-public final class GsonConverterFactory extends e_2.a {
+public final class GsonConverterFactory extends Converter.Factory {
 
     public static GsonConverterFactory create() {
         return create(new Gson());
@@ -54,18 +54,18 @@ public final class GsonConverterFactory extends e_2.a {
     }
 
     @Override
-    public e_2<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
-                                                              Annotation[] methodAnnotations, n_2 retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                                              Annotation[] methodAnnotations, Retrofit retrofit) {
         // Request bodies never pass through the interceptors.
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);
     }
 
-    @Override public e_2<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
-                                                            n_2 retrofit) {
+    @Override public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
+                                                            Retrofit retrofit) {
         // String results skip Gson and the interceptors entirely.
         if (type.equals(String.class)) {
-            return new c_2();
+            return ScalarsConverterFactory.create().responseBodyConverter(type, annotations, retrofit);
         }
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonResponseBodyConverter<>(gson, adapter,interceptorList);

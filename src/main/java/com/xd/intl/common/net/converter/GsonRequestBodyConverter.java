@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonWriter;
 
 import okhttp3.RequestBody;
 import okhttp3.MediaType;
-import f.f.b.i.e_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -14,7 +14,7 @@ import java.io.StringWriter;
 /**
  * Writes a request body as UTF-8 JSON with the given adapter and the Gson's writer settings.
  */
-final class GsonRequestBodyConverter<T> implements e_2<T, RequestBody> {
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
 
     private final Gson gson;

@@ -9,12 +9,12 @@ import com.google.gson.stream.JsonToken;
 import com.xd.intl.common.net.client.convert.RespInterceptor;
 
 import okhttp3.ResponseBody;
-import f.f.b.i.e_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.util.List;
 
-final class GsonResponseBodyConverter<T> implements e_2<ResponseBody, T> {
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     private final Gson gson;
     private final TypeAdapter<T> adapter;
     private final List<RespInterceptor> interceptorList;

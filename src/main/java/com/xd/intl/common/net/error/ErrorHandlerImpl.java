@@ -2,9 +2,9 @@ package com.xd.intl.common.net.error;
 
 import com.xd.intl.common.base.XDGError;
 
-import f.f.b.e.a;
+import skynet.ErrorHandler;
 
-public class ErrorHandlerImpl implements a {
+public class ErrorHandlerImpl implements ErrorHandler {
 
     @Override
     public void error(Throwable throwable) {

@@ -24,17 +24,17 @@ import com.xd.intl.common.utils.GUIDHelper;
 import com.xd.intl.common.utils.GoogleAdsIdUtils;
 import com.xd.intl.common.utils.XDConfigManager;
 
-import f.f.b.c_2;
+import skynet.Skynet;
 import okhttp3.logging.HttpLoggingInterceptor;
 import okhttp3.OkHttpClient;
-import f.f.b.i.n_2;
-import f.f.b.i.q.a.h_2;
+import retrofit2.Retrofit;
+import skynet.RxJavaCallAdapterFactory;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the HTTP clients and hands each to c_2.a().d under a key: "tds", "xdg_auto_ip" or
+ * Builds the HTTP clients and hands each to Skynet's registerRetrofit under a key: "tds", "xdg_auto_ip" or
  * "xd-cn_retrofit_without_device_info".
  */
 public class SkynetInitiator {
@@ -67,13 +67,13 @@ public class SkynetInitiator {
     private void initIpRetrofit() {
         // No common-parameter or timeout interceptors; ChangeHostInterceptor sends it to the configured hosts.
         String baseUrl = "https://ip.sdk-vendor.example";
-        n_2 retrofit = new n_2.b()
-                .d(baseUrl)
-                .i(new OkHttpClient.Builder().addInterceptor(new ChangeHostInterceptor()).build())
-                .b(GsonConverterFactory.create())
-                .a(h_2.e(new ErrorHandlerImpl()))
-                .e();
-        c_2.a().d("xdg_auto_ip", retrofit);
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(new OkHttpClient.Builder().addInterceptor(new ChangeHostInterceptor()).build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create(new ErrorHandlerImpl()))
+                .build();
+        Skynet.getInstance().registerRetrofit("xdg_auto_ip", retrofit);
     }
 
     private ArgumentsLoader makeCommonHeaders(Context context, String appId, String channelId) {
@@ -145,13 +145,13 @@ public class SkynetInitiator {
                 baseUrl = "https://test-sdk-intnl-6.vendor.example";
             }
         }
-        n_2 retrofit = new n_2.b()
-                .d(baseUrl)
-                .i(clientBuilder.build())
-                .b(GsonConverterFactory.create())
-                .a(h_2.e(new ErrorHandlerImpl()))
-                .e();
-        c_2.a().d("xd-cn_retrofit_without_device_info", retrofit);
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(clientBuilder.build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create(new ErrorHandlerImpl()))
+                .build();
+        Skynet.getInstance().registerRetrofit("xd-cn_retrofit_without_device_info", retrofit);
     }
 
     public void initSkynet(Context context, String appId, String channelId) {
@@ -188,13 +188,13 @@ public class SkynetInitiator {
         respInterceptors.add(new NetServerErrorChecker());
         Gson gson = new GsonBuilder()
                 .create();
-        n_2 retrofit = new n_2.b()
-                .d(baseUrl)
-                .i(clientBuilder.build())
-                .b(GsonConverterFactory.create(gson, respInterceptors))
-                .a(h_2.e(new ErrorHandlerImpl()))
-                .e();
-        c_2.a().d("tds", retrofit);
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(clientBuilder.build())
+                .addConverterFactory(GsonConverterFactory.create(gson, respInterceptors))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create(new ErrorHandlerImpl()))
+                .build();
+        Skynet.getInstance().registerRetrofit("tds", retrofit);
         // The IP client is rebuilt on every initSkynet call, including resetRetrofit.
         initIpRetrofit(); // 查询地域信息接口
 

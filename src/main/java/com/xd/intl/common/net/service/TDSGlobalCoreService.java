@@ -5,10 +5,10 @@ import com.xd.intl.common.entities.AgreementConfirmParam;
 import com.xd.intl.common.entities.AgreementConfirmResult;
 
 import rx.Observable;
-import f.f.b.i.s.a;
-import f.f.b.i.s.f_2;
-import f.f.b.i.s.o;
-import f.f.b.i.s.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * TDS Global Core 服务端接口
@@ -18,17 +18,17 @@ public interface TDSGlobalCoreService {
     /**
      * Same path as fetchConfigWithoutCommonParams.
      */
-    @f_2("/api/init/v1/config")
+    @GET("/api/init/v1/config")
     Observable<XDGServerConfig> fetchTDSCoreConfig();
 
     /**
      * Caller supplies clientId, sdkLang and countryCode itself, for clients built without the
      * common parameters.
      */
-    @f_2("/api/init/v1/config")
-    Observable<XDGServerConfig> fetchConfigWithoutCommonParams(@t("clientId") String appId, @t("sdkLang") String sdkLang, @t("countryCode") String countryCode);
+    @GET("/api/init/v1/config")
+    Observable<XDGServerConfig> fetchConfigWithoutCommonParams(@Query("clientId") String appId, @Query("sdkLang") String sdkLang, @Query("countryCode") String countryCode);
 
-    @o("/api/account/v1/agreement/confirm")
-    Observable<AgreementConfirmResult> uploadAgreementConfirm(@a AgreementConfirmParam agreementConfirmParam);
+    @POST("/api/account/v1/agreement/confirm")
+    Observable<AgreementConfirmResult> uploadAgreementConfirm(@Body AgreementConfirmParam agreementConfirmParam);
 
 }

@@ -6,7 +6,7 @@ import com.xd.intl.common.utils.TDSLogger;
 
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
-import f.f.b.c_2;
+import skynet.Skynet;
 import okhttp3.RequestBody;
 import okhttp3.MediaType;
 
@@ -38,7 +38,7 @@ public class CloudLogHelper {
         final String body = new Gson().toJson(point);
         TDSLogger.d("cloud log point: " + body);
         try {
-            c_2.c("tds", CloudLogService.class).uploadLog(RequestBody.create(JSON, body))
+            Skynet.getService("tds", CloudLogService.class).uploadLog(RequestBody.create(JSON, body))
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Subscriber<Object>() {
                         @Override

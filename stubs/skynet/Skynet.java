@@ -1,32 +1,34 @@
-// Stand-in for the REST proxy's client registry: clients kept by key, service proxies created against them.
-package f.f.b;
+// Stand-in for the SDK maker's network library ("Skynet", as the project's SkynetInitiator calls it): Retrofit
+// clients kept by key, and service proxies that call through the client kept under their key.
+package skynet;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import f.f.b.i.n_2;
+import retrofit2.Retrofit;
 
-public final class c_2 {
-    private static final c_2 INSTANCE = new c_2();
-    private final Map<String, n_2> clients = new ConcurrentHashMap<String, n_2>();
+public final class Skynet {
+    private static final Skynet INSTANCE = new Skynet();
+    private final Map<String, Retrofit> clients = new ConcurrentHashMap<String, Retrofit>();
 
-    private c_2() {
+    private Skynet() {
     }
 
-    public static c_2 a() {
+    public static Skynet getInstance() {
         return INSTANCE;
     }
 
     /** Keeps (or replaces) the client under key. */
-    public void d(String key, n_2 client) {
+    public void registerRetrofit(String key, Retrofit client) {
         clients.put(key, client);
     }
 
     /** A proxy of service; each call goes to the client kept under key at that moment, so a re-registered client takes effect. */
-    public static <T> T c(final String key, Class<T> service) {
+    public static <T> T getService(final String key, final Class<T> service) {
         return service.cast(Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
                 new InvocationHandler() {
                     @Override
@@ -34,11 +36,15 @@ public final class c_2 {
                         if (method.getDeclaringClass() == Object.class) {
                             return method.invoke(this, args);
                         }
-                        n_2 client = INSTANCE.clients.get(key);
+                        Retrofit client = INSTANCE.clients.get(key);
                         if (client == null) {
                             throw new IllegalStateException("no HTTP client registered under \"" + key + "\"");
                         }
-                        return client.call(method, args);
+                        try {
+                            return method.invoke(client.create(service), args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
                     }
                 }));
     }
