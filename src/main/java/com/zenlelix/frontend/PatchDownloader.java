@@ -301,7 +301,7 @@ public class PatchDownloader {
         notificationManager.notify(notificationId, notification);
         // On API 28 and above, a Service context is kept in the foreground with the same
         // notification on every update.
-        if (Build.VERSION.SDK_INT >= 28 && context instanceof Service) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && context instanceof Service) {
             ((Service) context).startForeground(notificationId, notification);
         }
     }
@@ -542,7 +542,7 @@ public class PatchDownloader {
 
         // On API 26 and above the channel's low importance and silent settings apply. The defaults
         // flags below only take effect on older releases.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setShowBadge(false);
             notificationChannel.enableLights(false);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.xd.intl.account.base.AccountConstants;
 import com.xd.intl.common.utils.ActivityUtils;
 import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.widget.AbstractAlertDialog;
@@ -91,7 +92,7 @@ public class AccountConfirmDialog extends AbstractAlertDialog {
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Content height is fixed at 132dp inside the 300x200dp window from getLayoutParams.
-        params.height = Res.dip2px(activity, 132);
+        params.height = Res.dip2px(activity, AccountConstants.ALERT_DIALOG_CONTENT_HEIGHT);
         view.setLayoutParams(params);
 
         TextView tvTitle = view.findViewById(Res.getViewId(activity, "tv_alert_confirm_title"));
@@ -151,8 +152,8 @@ public class AccountConfirmDialog extends AbstractAlertDialog {
             // Zero width and height when the activity is gone.
             return widthAndHeight;
         }
-        widthAndHeight[0] = Res.dip2px(activity, 300);
-        widthAndHeight[1] = Res.dip2px(activity, 200);
+        widthAndHeight[0] = Res.dip2px(activity, AccountConstants.ALERT_DIALOG_WIDTH);
+        widthAndHeight[1] = Res.dip2px(activity, AccountConstants.ALERT_DIALOG_HEIGHT);
         return widthAndHeight;
     }
 

@@ -56,7 +56,7 @@ public class CommonQueriesRewriteInterceptor implements Interceptor {
         Locale locale;
         // On API 24+ the first LocaleList entry is the top user preference; older versions only
         // have Locale.getDefault().
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();
