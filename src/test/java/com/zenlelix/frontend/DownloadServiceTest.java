@@ -237,7 +237,7 @@ public class DownloadServiceTest {
         assertFalse(svc.isDownloadFinished());
     }
 
-    /** J25: a notification click launches the package; it stops the service only once the download is finished. */
+    /** A notification click launches the package; it stops the service only once the download is finished. */
     @Test
     public void clickLaunchesPackageAndStopsServiceWhenFinished() throws Exception {
         paks("f.pak", bytes(10_000, 7), 0);

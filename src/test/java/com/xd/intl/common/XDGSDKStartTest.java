@@ -15,7 +15,7 @@ import testsupport.TestHost;
 @RunWith(RobolectricTestRunner.class)
 public class XDGSDKStartTest {
 
-    /** J2 + J27: after the host's start a guest login goes through the "tds" client to the server and back. */
+    /** After the host's start a guest login goes through the "tds" client to the server and back. */
     @Test
     public void guestLoginAfterStartReachesServerAndSignsInfoRequest() {
         TestHost.start();

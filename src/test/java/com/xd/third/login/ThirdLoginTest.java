@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import testsupport.TestHost;
 
-/** J5: third-party sign-in from XDGAccount / SignInFactory through the "XDThirdLogin" Isc service. */
+/** Third-party sign-in from XDGAccount / SignInFactory through the "XDThirdLogin" Isc service. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdLoginTest {
 

@@ -30,7 +30,7 @@ import testsupport.TestHost;
 public class AccountLogTest {
     static final String TRACK = "/logstores/sdk-point-sotre/track";
 
-    /** J28: the start fetches the server config (the area when that fails); loggers upload their points. */
+    /** The start fetches the server config (the area when that fails); loggers upload their points. */
     @Test
     public void startServicesAndLoggersReachServer() throws Exception {
         Locale before = Locale.getDefault();

@@ -71,7 +71,7 @@ public class NetClientsTest {
         return m;
     }
 
-    /** J27: the three clients, registered by key, reach the server; "tds" adds the common queries and the MAC. */
+    /** The three clients, registered by key, reach the server; "tds" adds the common queries and the MAC. */
     @Test
     public void clientsRegisteredByKeyReachServer() throws Exception {
         GameActivity act = TestHost.start();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import com.epicgames.ue4.GameActivity;
 import testsupport.TestHost;
 
-/** J21: each bridge method answers exactly one JSON string in its layout. */
+/** Each bridge method answers exactly one JSON string in its layout. */
 @RunWith(RobolectricTestRunner.class)
 public class XDGPaymentBridgeTest {
     private GameActivity activity;
