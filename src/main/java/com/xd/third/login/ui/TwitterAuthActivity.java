@@ -6,13 +6,11 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.twitter.sdk.android.core.Result;
-import com.twitter.sdk.android.core.Session;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterException;
 import com.xd.intl.common.entities.TwitterConfig;
@@ -66,13 +64,12 @@ public class TwitterAuthActivity extends Activity {
         twitterAuthClient.authorize(this, new Callback<TwitterSession>() {
             @Override
             public void success(Result<TwitterSession> result) {
-                Session session = result.data;
+                TwitterSession session = result.data;
                 TDSLogger.i("[AuthorizationLogger] Twitter SignIn Success");
                 HashMap<String, Object> resultMap = new HashMap<>();
-                // Token and secret come from the same session object. Both casts assume
-                // session.getAuthToken() returns a TwitterAuthToken.
-                resultMap.put(TWITTER_TOKEN, ((TwitterAuthToken) session.getAuthToken()).token);
-                resultMap.put(TWITTER_SECRET, ((TwitterAuthToken) session.getAuthToken()).secret);
+                // Token and secret come from the same session object.
+                resultMap.put(TWITTER_TOKEN, session.getAuthToken().token);
+                resultMap.put(TWITTER_SECRET, session.getAuthToken().secret);
                 SimpleLocalBroadcastManager.getBroadCastManager("twitter").sendBroadcast(TWITTER_AUTH_SUCCESS, resultMap);
                 TwitterAuthActivity.this.finish();
             }
