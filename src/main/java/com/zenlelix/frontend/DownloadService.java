@@ -84,8 +84,8 @@ public class DownloadService extends Service{
                     GameActivity.Log.debug("DownloadService Finished");
                 }
                 @Override
-                public void onFailure(Throwable t, int current, String errorInfo){
-                    GameActivity.Log.debug("DownloadService Failed: " + current + " " + errorInfo);
+                public void onFailure(Throwable t, int code, String errorInfo){
+                    GameActivity.Log.debug("DownloadService Failed: " + code + " " + errorInfo);
                 }
             });
             GameActivity.Log.debug("DownloadService StartDownload currentNotify.NotifyProgress");

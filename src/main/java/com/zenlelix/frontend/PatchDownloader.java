@@ -391,13 +391,13 @@ public class PatchDownloader {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("PatchedVersion", patchedVersion);
                 jsonObject.put("DownloadingPatches", downloadingPatches);
-                String str = jsonObject.toString();
+                String recordJson = jsonObject.toString();
 
                 FileOutputStream fOut = new FileOutputStream(patchInfoPath);
                 OutputStreamWriter osw = new OutputStreamWriter(fOut);
                 BufferedWriter bw = new BufferedWriter(osw);
                 try {
-                    bw.write(str);
+                    bw.write(recordJson);
                 } finally {
                     bw.close();
                 }
@@ -524,8 +524,8 @@ public class PatchDownloader {
 
     // Must run before startTask, because notificationManager, notifyBuilder and
     // connectivityManager, used by the tick and by progress updates, are set only here.
-    public void showNotification(final Context thiz, final String packageName, final String textTitle, final String textContent, final String promptInfo, final boolean shouldSound, final boolean shouldVibrate, final boolean shouldLights) {
-        this.context = thiz;
+    public void showNotification(final Context context, final String packageName, final String textTitle, final String textContent, final String promptInfo, final boolean shouldSound, final boolean shouldVibrate, final boolean shouldLights) {
+        this.context = context;
 
         connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -578,7 +578,7 @@ public class PatchDownloader {
         // updating an earlier one.
         int pendingIntentId = (int) SystemClock.uptimeMillis();
         Intent clickIntent = new Intent(context, DownloadClickReceiver.class);
-        clickIntent.putExtra("download_package", packageName);
+        clickIntent.putExtra(DownloadService.EXTRA_PACKAGE, packageName);
         PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, pendingIntentId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notifyBuilder.setContentIntent(clickPendingIntent);
 
@@ -649,7 +649,7 @@ public class PatchDownloader {
                 }
                 listener.onFailure(e, code, strMsg);
                 // Storage full is recognised only by this exact message on an IOException.
-                if ((e instanceof IOException) && "zenlelix: storage space is full".equals(strMsg)) {
+                if ((e instanceof IOException) && HttpDownloader.STORAGE_FULL.equals(strMsg)) {
                     GameActivity.Log.debug("Java storage space is full");
                     pauseDownload();
                     isDownloading = false;
@@ -709,6 +709,6 @@ public class PatchDownloader {
     public interface DownloadListener {
         void onSuccess(File file);
 
-        void onFailure(Throwable throwable, int errorNo, String str);
+        void onFailure(Throwable throwable, int errorNo, String errorInfo);
     }
 }
