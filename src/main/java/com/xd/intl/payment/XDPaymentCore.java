@@ -478,15 +478,13 @@ class XDPaymentCore extends AbsPaymentLib {
      * is empty.
      */
     @Override
-    public void restorePurchase(XDGTransactionInfo purchaseDetails, String orderId1, String productSkuCode, String productName, String roleId, String serverId,
+    public void restorePurchase(XDGTransactionInfo purchaseDetails, String orderId, String productSkuCode, String productName, String roleId, String serverId,
                                 XDGPaymentCallback<Object> paymentCallback) {
         if (!initialized) {
             paymentCallback.onPaymentCallback(new XDGPaymentResult(-1,
                     "you must init sdk first!"), null);
             return;
         }
-
-        final String orderId = orderId1;
 
         paymentCallback.fillOrderInfo(new XDGOrderInfo("0",
                 productSkuCode, productName, roleId, serverId, 3, 1, orderId, false));
@@ -508,7 +506,7 @@ class XDPaymentCore extends AbsPaymentLib {
     }
 
     @Override
-    public void payWithWeb(String orderId1, String productSkuCode, String productName, double payAmount, String roleId,
+    public void payWithWeb(String orderId, String productSkuCode, String productName, double payAmount, String roleId,
                            String serverId, final String extras, final XDGPaymentCallback<Object> tempCallback) {
         // Loading is shown before any check, so every early return below has to dismiss it.
         if (null != mWeakRefActivity ) {
@@ -568,8 +566,6 @@ class XDPaymentCore extends AbsPaymentLib {
             TDSToastManager.instance().dismiss();
             return;
         }
-
-        final String orderId = orderId1;
 
         Map<String, String> data = new HashMap<>();
         data.put("orderId", orderId);

@@ -773,7 +773,7 @@ public class TDSGlobalPaymentComponent {
                 .queryOrderStatus(orderNo);
     }
 
-    public Observable<List<ProductSkuInfo>> queryGameProductSkuInfo(List<String> skuIdList, String gameId) {
+    public Observable<List<ProductSkuInfo>> queryGameProductSkuInfo(List<String> skuIdList, String region) {
         String skus = "";
         if (skuIdList != null && skuIdList.size() > 0) {
             StringBuffer sb = new StringBuffer();
@@ -785,7 +785,7 @@ public class TDSGlobalPaymentComponent {
             }
             skus = sb.toString();
         }
-        return paymentService.queryGameProductSkuInfo(skus, gameId);
+        return paymentService.queryGameProductSkuInfo(skus, region);
     }
 
     public Observable<SubmitOrderResult> uploadPayCertificate(

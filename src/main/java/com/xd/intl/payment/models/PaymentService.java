@@ -113,12 +113,12 @@ public class PaymentService {
     /**
      * 查询游戏商品SKU信息
      *
-     * @param appid       应用id
-     * @param channelCode 渠道类型
+     * @param skuList     商品sku，逗号分隔
+     * @param region      区域
      * @return Observable<List < ProductSkuInfo>>
      */
-    public Observable<List<ProductSkuInfo>> queryGameProductSkuInfo(String appid, String channelCode) {
-        return this.api.queryGameProductSkuInfo(appid, channelCode);
+    public Observable<List<ProductSkuInfo>> queryGameProductSkuInfo(String skuList, String region) {
+        return this.api.queryGameProductSkuInfo(skuList, region);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.xd.intl.payment.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -69,7 +70,7 @@ public class CNWebPayDialogFragment extends BaseWebPayDelegate implements Dialog
         if (null != args) {
             currentLoadUrl = args.getString("argument_url", "");
         }
-        containerWebView.setBackgroundColor(0);
+        containerWebView.setBackgroundColor(Color.TRANSPARENT);
         containerWebView.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
@@ -79,7 +80,7 @@ public class CNWebPayDialogFragment extends BaseWebPayDelegate implements Dialog
         containerWebView.setClipToOutline(true);
         containerWebView.setWebViewClientDelegate(new TDSWebView.TDSWebViewClientDelegate() {
             @Override
-            public void doUpdateVisitedHistory(String view, boolean isReload) {
+            public void doUpdateVisitedHistory(String url, boolean isReload) {
             }
 
             @Override
@@ -91,7 +92,7 @@ public class CNWebPayDialogFragment extends BaseWebPayDelegate implements Dialog
             }
 
             @Override
-            public void onReceivedTitle(String view) {
+            public void onReceivedTitle(String title) {
             }
 
             @Override

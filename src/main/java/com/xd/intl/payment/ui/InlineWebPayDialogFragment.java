@@ -98,8 +98,7 @@ public class InlineWebPayDialogFragment extends WebViewDialogFragment implements
         public void handleMessage(@NonNull Message msg) {
             final InlineWebPayDialogFragment dialogFragment = mDialogRef.get();
             if (dialogFragment != null) {
-                final int what = msg.what;
-                switch (what) {
+                switch (msg.what) {
                     case MESSAGE_SUBMIT_ORDER:
                         try {
                             // A non-String obj throws ClassCastException here. Like any other

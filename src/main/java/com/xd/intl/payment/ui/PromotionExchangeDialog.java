@@ -31,16 +31,16 @@ public class PromotionExchangeDialog extends AbstractAlertDialog {
      * instance.
      */
     public static PromotionExchangeDialog newInstance(String title, String content, String negativeText, String positiveText, String confirm, AlertClickCallback listener) {
-        PromotionExchangeDialog factory = new PromotionExchangeDialog();
-        factory.mCallback = listener;
+        PromotionExchangeDialog dialog = new PromotionExchangeDialog();
+        dialog.mCallback = listener;
         Bundle args = new Bundle();
         args.putString(CONFIRM_TITLE, title);
         args.putString(CONFIRM_CONTENT, content);
         args.putString(CONFIRM_NEGATIVE, negativeText);
         args.putString(CONFIRM_POSITIVE, positiveText);
         args.putString(CONFIRM, confirm);
-        factory.setArguments(args);
-        return factory;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     /**

@@ -180,7 +180,7 @@ public class WebPayDialogFragment extends BaseWebPayDelegate implements DialogIn
             public void logOrderCreateFailed(String orderId, String skuDetails, String productType, String errorMsg) {
                 PaymentLogger.getInstance().logWebOrderCreateFailed(orderId, skuDetails, productType, errorMsg);
             }
-        }, "XDWebInterface");
+        }, BRIDGE_NAME);
 
         loadWebView();
 

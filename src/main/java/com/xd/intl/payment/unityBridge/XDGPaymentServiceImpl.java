@@ -42,7 +42,7 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
         if (result.code == 0 && data instanceof List) {
             Map<String, Object> refundInfoMap = new HashMap<>();
             try {
-                refundInfoMap.put("list", (List) data);
+                refundInfoMap.put("list", data);
             } catch (Exception e) {
                 TDSLogger.e(e.getMessage());
             }
@@ -102,8 +102,7 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
             public void onPaymentCallback(XDGPaymentResult xdgPaymentResult, Object o) {
                 // Uses the arguments captured at call time, so the game gets back the same orderId
                 // and productId it sent.
-                String handler = handlerOrderInfoToBridge(orderId,productId,roleId,serverId,ext,xdgPaymentResult.code,xdgPaymentResult.debugMessage);
-                callback.onResult(handler);
+                callback.onResult(handlerOrderInfoToBridge(orderId,productId,roleId,serverId,ext,xdgPaymentResult.code,xdgPaymentResult.debugMessage));
             }
         });
     }
@@ -220,8 +219,7 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
         XDGPayment.restorePurchase(transactionInfo, orderId, productId, roleId, serverId, ext, new XDGPaymentCallback<Object>() {
             @Override
             public void onPaymentCallback(XDGPaymentResult xdgPaymentResult, Object o) {
-                String handler = handlerOrderInfoToBridge(orderId,productId,roleId,serverId,ext,xdgPaymentResult.code,xdgPaymentResult.debugMessage);
-                callback.onResult(handler);
+                callback.onResult(handlerOrderInfoToBridge(orderId,productId,roleId,serverId,ext,xdgPaymentResult.code,xdgPaymentResult.debugMessage));
             }
         });
     }

@@ -412,9 +412,6 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
     @Override
     public Observable<PayResult> startPayWithProduct(Activity activity, final String productId, String userId) {
 
-        final Activity activityObj = activity;
-        final String userIdObj = userId;
-
         return queryWithProduct(productId)
                 .map(new Func1<SkuDetails, PayResult>() {
                     @Override
@@ -429,16 +426,16 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
 
                         // The user id is attached only when it is non-empty; both null and "" skip
                         // it.
-                        if (userIdObj != null && !TextUtils.isEmpty(userIdObj)) {
-                            TDSLogger.i("startPayWithProduct userId:"+ userIdObj);
-                            flowParamsBuilder.setObfuscatedAccountId(userIdObj);
+                        if (userId != null && !TextUtils.isEmpty(userId)) {
+                            TDSLogger.i("startPayWithProduct userId:"+ userId);
+                            flowParamsBuilder.setObfuscatedAccountId(userId);
                         }
 
                         BillingFlowParams flowParams = flowParamsBuilder.build();
 
                         // start pay
                         BillingResult billingResult =
-                                billingClient.launchBillingFlow(activityObj, flowParams);
+                                billingClient.launchBillingFlow(activity, flowParams);
 
                         TDSLogger.i("billingResult:"+billingResult.getDebugMessage()+" code:"+billingResult.getResponseCode());
 

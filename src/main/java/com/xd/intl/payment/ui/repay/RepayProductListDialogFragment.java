@@ -303,8 +303,7 @@ public class RepayProductListDialogFragment extends SafeDialogFragment
 
         WindowManager.LayoutParams params = window.getAttributes();
         // Fixed width of 360 dp, converted to pixels for this display.
-        int width = Res.dip2px(activity, 360);
-        params.width = width;
+        params.width = Res.dip2px(activity, 360);
         window.setAttributes(params);
 
         // Back and outside taps do not close the dialog. It closes from code, as in updateView

@@ -129,10 +129,10 @@ public class RepayProductListPresenter {
             return;
         }
 
-        XDGOrderInfo XDGOrderInfo = new XDGOrderInfo(refundDetails.tradeNo, refundDetails.productId, "", "", "", 1, 0, "", false);
+        XDGOrderInfo orderInfo = new XDGOrderInfo(refundDetails.tradeNo, refundDetails.productId, "", "", "", 1, 0, "", false);
 
         // The view's context is cast to Activity, so the view must be hosted by an activity.
-        TDSGlobalPaymentComponent.getInstance().startPaymentProcess((Activity) view.getContext(), refundDetails.productId, new XDGPaymentCallback<Object>(XDGOrderInfo) {
+        TDSGlobalPaymentComponent.getInstance().startPaymentProcess((Activity) view.getContext(), refundDetails.productId, new XDGPaymentCallback<Object>(orderInfo) {
             @Override
             public void onPaymentCallback(XDGPaymentResult result, Object data) {
                 if (result.code == 0) {
