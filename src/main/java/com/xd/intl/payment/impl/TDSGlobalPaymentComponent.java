@@ -423,8 +423,8 @@ public class TDSGlobalPaymentComponent {
             final String productId,
             String ext,
             String xdUserId,
-            String xdOrderNo,
-            String eventSessionId) {
+            String subChannelCode,
+            String region) {
         return paymentService
                 .createInlinePayOrder(
                         roleId,
@@ -437,8 +437,8 @@ public class TDSGlobalPaymentComponent {
                         productId,
                         ext,
                         xdUserId,
-                        xdOrderNo,
-                        eventSessionId
+                        subChannelCode,
+                        region
                 );
     }
 

@@ -32,48 +32,46 @@ public class PaymentService {
     /**
      * 创建内联网页支付订单
      *
-     * @param outTradeNo  外部订单号
-     * @param productId   商品skuId
-     * @param channelType 渠道类型
-     * @param rawCallback 原支付回调
-     * @param paymentType 支付类型
-     * @param tradeNo     交易单号
-     * @param orderType   订单类型
-     * @param serverId    服务器id
-     * @param roleId      角色id
-     * @param gameExt     游戏扩展信息
-     * @param returnUrl   返回url
-     * @param notifyUrl   通知url
+     * @param roleId         角色id
+     * @param serverId       服务器id
+     * @param payType        支付类型
+     * @param currency       货币类型
+     * @param orderType      订单类型
+     * @param gameOrderId    游戏订单号
+     * @param useBalanceTid  余额tid
+     * @param productId      商品skuId
+     * @param ext            透传参数
+     * @param xdUserId       XD用户id
+     * @param subChannelCode 子渠道
+     * @param region         地区
      * @return Observable<CheckPayResult>
      */
-    public Observable<CheckPayResult> createInlinePayOrder(final String outTradeNo, final String productId, final int channelType, final String rawCallback, final int paymentType, final String tradeNo, final int orderType, final String serverId, final String roleId, final String gameExt, String returnUrl, String notifyUrl) {
-        // The null between gameExt and returnUrl fills a constructor slot that this method never
-        // sets. The first three parameters come in a different order from uploadPayCertificate.
-        final InlineWebPayOrderParams params = new InlineWebPayOrderParams(outTradeNo, productId, channelType, rawCallback, paymentType, tradeNo, orderType, serverId, roleId, gameExt, null, returnUrl, notifyUrl);
+    public Observable<CheckPayResult> createInlinePayOrder(final String roleId, final String serverId, final int payType, final String currency, final int orderType, final String gameOrderId, final int useBalanceTid, final String productId, final String ext, final String xdUserId, String subChannelCode, String region) {
+        // The null fills xdOrderNo, which an inline web order does not have yet.
+        final InlineWebPayOrderParams params = new InlineWebPayOrderParams(roleId, serverId, payType, currency, orderType, gameOrderId, useBalanceTid, productId, ext, xdUserId, null, subChannelCode, region);
         return this.api.createInlineWebPayOrder(params);
     }
 
     /**
      * 创建内部支付订单
      *
-     * @param outTradeNo  外部订单号
-     * @param productId   商品skuId
-     * @param channelType 渠道类型
-     * @param rawCallback 原支付回调
-     * @param paymentType 支付类型
-     * @param tradeNo     交易单号
-     * @param orderType   订单类型
-     * @param serverId    服务器id
-     * @param roleId      角色id
-     * @param gameExt     游戏扩展信息
-     * @param returnUrl   返回url
-     * @param notifyUrl   通知url
+     * @param roleId         角色id
+     * @param serverId       服务器id
+     * @param payType        支付类型
+     * @param currency       货币类型
+     * @param orderType      订单类型
+     * @param gameOrderId    游戏订单号
+     * @param useBalanceTid  余额tid
+     * @param productId      商品skuId
+     * @param ext            透传参数
+     * @param xdUserId       XD用户id
+     * @param xdOrderNo      已有的XD订单号
+     * @param eventSessionId 事件会话id
      * @return Observable<CheckPayResult>
      */
-    public Observable<CheckPayResult> createInternalOrder(final String outTradeNo, final String productId, final int channelType, final String rawCallback, final int paymentType, final String tradeNo, final int orderType, final String serverId, final String roleId, final String gameExt, String returnUrl, String notifyUrl) {
-        // Takes the same parameters as createInlinePayOrder but builds CheckPayParams, which has
-        // no extra slot before returnUrl.
-        final CheckPayParams params = new CheckPayParams(outTradeNo, productId, channelType, rawCallback, paymentType, tradeNo, orderType, serverId, roleId, gameExt, returnUrl, notifyUrl);
+    public Observable<CheckPayResult> createInternalOrder(final String roleId, final String serverId, final int payType, final String currency, final int orderType, final String gameOrderId, final int useBalanceTid, final String productId, final String ext, final String xdUserId, String xdOrderNo, String eventSessionId) {
+        // Same as createInlinePayOrder up to xdUserId, then the XD order number and event session of CheckPayParams.
+        final CheckPayParams params = new CheckPayParams(roleId, serverId, payType, currency, orderType, gameOrderId, useBalanceTid, productId, ext, xdUserId, xdOrderNo, eventSessionId);
         return this.api.createInternalOrder(params);
     }
 
