@@ -167,9 +167,9 @@ public class UserCenterDialogFragment extends DialogFragment implements AccountC
 
     @Override
     public void updateBindAccountStatus(AccountBindBean bean) {
-        View button = mBindList.findViewWithTag(bean);
+        Button button = mBindList.findViewWithTag(bean);
         if (button != null) {
-            ((Button) button).setText(bindText(bean));
+            button.setText(bindText(bean));
         }
     }
 

@@ -3,6 +3,7 @@ package com.xd.intl.common.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -62,7 +63,7 @@ public class TDSToastManager {
                 dialog.setContentView(new ProgressBar(activity));
                 dialog.setCancelable(false);
                 if (dialog.getWindow() != null) {
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 try {
                     dialog.show();

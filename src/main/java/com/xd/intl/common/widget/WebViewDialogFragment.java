@@ -46,12 +46,12 @@ public class WebViewDialogFragment extends SafeDialogFragment {
 
     protected void initView() {
         View rootView = getView();
-        containerWebView = (TDSWebView) rootView.findViewById(R.id.containerWebView);
-        netErrorView = (LinearLayout) rootView.findViewById(R.id.netErrorView);
-        netErrorTextView = (TextView) rootView.findViewById(R.id.netErrorTextView);
-        webTitleTextView = (TextView) rootView.findViewById(R.id.webTitleTextView);
-        webBackImageView = (ImageView) rootView.findViewById(R.id.webBackImageView);
-        webCloseImageView = (ImageView) rootView.findViewById(R.id.webCloseImageView);
+        containerWebView = rootView.findViewById(R.id.containerWebView);
+        netErrorView = rootView.findViewById(R.id.netErrorView);
+        netErrorTextView = rootView.findViewById(R.id.netErrorTextView);
+        webTitleTextView = rootView.findViewById(R.id.webTitleTextView);
+        webBackImageView = rootView.findViewById(R.id.webBackImageView);
+        webCloseImageView = rootView.findViewById(R.id.webCloseImageView);
 
         Bundle arguments = getArguments();
         webTitleTextView.setText(arguments == null ? "" : arguments.getString("argument_title", ""));

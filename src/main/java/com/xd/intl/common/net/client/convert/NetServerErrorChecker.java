@@ -100,8 +100,7 @@ public class NetServerErrorChecker implements RespInterceptor {
 
         if (object.has("success")) {
             //新标识
-            boolean suc = object.get("success").getAsBoolean();
-            if (!suc) {
+            if (!object.get("success").getAsBoolean()) {
                 // In the newer format, code, msg and detail sit inside "data". A failure without an
                 // object "data" throws 9999 with an empty msg and detail.
                 if (object.has("data") && object.get("data").isJsonObject()) {
@@ -136,19 +135,18 @@ public class NetServerErrorChecker implements RespInterceptor {
             }
 
             if (responseCode != 200) {
-                XDGError XDGError = new XDGError(responseCode, msg, detail);
+                XDGError error = new XDGError(responseCode, msg, detail);
                 if (object.has("data")) {
                     // A "data" that is not an object throws here. The error is then thrown without
                     // a data map.
                     try {
                         JsonObject data = object.getAsJsonObject("data");
-                        Map<String,Object> errDataMap = parseErrorData(data);
-                        XDGError.setErrorDataMap(errDataMap);
+                        error.setErrorDataMap(parseErrorData(data));
                     }catch (Exception e){
                         e.printStackTrace();
                     }
                 }
-                throw XDGError;
+                throw error;
             }
         }
     }
