@@ -64,7 +64,7 @@ public interface AccountContract {
   interface AccountSafePresenter {
     void load();
 
-    void attachView(AccountSafeView signInView);
+    void attachView(AccountSafeView safeView);
 
     void unAttachView();
 

@@ -260,8 +260,8 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
             return;
         }
         try {
-            TDSUser TDSUser = LCUser.createWithSessionToken(TDSUser.class, xdUser.getId(), token.sessionToken);
-            if (TDSUser != null) {
+            TDSUser tdsUser = LCUser.createWithSessionToken(TDSUser.class, xdUser.getId(), token.sessionToken);
+            if (tdsUser != null) {
                 mCallback.onCallback(xdUser, null);
                 if (mView != null) {
                     mView.dismissSignIn();

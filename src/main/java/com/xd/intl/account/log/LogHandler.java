@@ -161,13 +161,13 @@ class LogHandler extends Handler {
                     jsonObject.put(CommonParam.SOURCE, logConfig.source);
                 }
                 // 构造`tags`
-                JSONObject tags_ = new JSONObject();
+                JSONObject tags = new JSONObject();
                 for (Map.Entry<String, String> tagKV: logConfig.tagsMap.entrySet()) {
                     if (!TextUtils.isEmpty(tagKV.getValue())) {
-                        tags_.put(tagKV.getKey(), tagKV.getValue());
+                        tags.put(tagKV.getKey(), tagKV.getValue());
                     }
                 }
-                jsonObject.put(CommonParam.TAGS, tags_);
+                jsonObject.put(CommonParam.TAGS, tags);
             }
 
             // 构造`logs`

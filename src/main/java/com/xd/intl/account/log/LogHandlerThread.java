@@ -6,7 +6,7 @@ import com.xd.intl.account.log.entities.LogConfig;
 
 public class LogHandlerThread extends HandlerThread {
 
-    private LogHandler sHandler;
+    private LogHandler mHandler;
 
     public LogHandlerThread(String name) {
         super(name, 1);
@@ -15,15 +15,15 @@ public class LogHandlerThread extends HandlerThread {
     @Override
     protected void onLooperPrepared() {
         super.onLooperPrepared();
-        this.sHandler = new LogHandler(LogHandlerThread.this.getLooper());
+        this.mHandler = new LogHandler(LogHandlerThread.this.getLooper());
     }
 
     /**
-     * Calls made before onLooperPrepared has run are dropped silently, since sHandler is still
+     * Calls made before onLooperPrepared has run are dropped silently, since mHandler is still
      * null.
      */
     void write(LogConfig cfg, String message, String customTag) {
-        LogHandler handler = this.sHandler;
+        LogHandler handler = this.mHandler;
         if (handler == null) {
             return;
         }

@@ -24,10 +24,10 @@ public class AccountDataSourceImpl implements IAccountDataSource {
     private final AccountService mApiService;
 
     /**
-     * One service is created per instance for the given url and shared by every call below.
+     * One service is created per instance for the given client key and shared by every call below.
      */
-    public AccountDataSourceImpl(String url){
-        mApiService = Skynet.getService(url, AccountService.class);
+    public AccountDataSourceImpl(String key){
+        mApiService = Skynet.getService(key, AccountService.class);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class AuthorizationPreferenceImpl implements IAuthorizationPreference{
         // getToken(type) still finds it after another type becomes current.
         mAuthorizationPreference.putInt(CURRENT_SIGN_TYPE, type);
         mAuthorizationPreference.putString(CURRENT_SIGN_TYPE_VALUE, new Gson().toJson(token));
-        mAuthorizationPreference.putString(flatMapTypeToKey(type), new Gson().toJson(token));
+        mAuthorizationPreference.putString(typeToKey(type), new Gson().toJson(token));
     }
 
     @Override
@@ -32,19 +32,19 @@ public class AuthorizationPreferenceImpl implements IAuthorizationPreference{
     @Override
     public void clearCurrentThirdToken() {
         // Removes only the per-type entry; CURRENT_SIGN_TYPE and CURRENT_SIGN_TYPE_VALUE stay.
-        mAuthorizationPreference.remove(flatMapTypeToKey(mAuthorizationPreference.getInt(CURRENT_SIGN_TYPE, -1)));
+        mAuthorizationPreference.remove(typeToKey(mAuthorizationPreference.getInt(CURRENT_SIGN_TYPE, -1)));
     }
 
     @Override
     public SignInToken getToken(int type) {
-        String value = mAuthorizationPreference.getString(flatMapTypeToKey(type), null);
+        String value = mAuthorizationPreference.getString(typeToKey(type), null);
         // Gson returns null for a null string, so an absent key yields null.
         return new Gson().fromJson(value, SignInToken.class);
     }
 
     @Override
     public void clearToken(LoginEntryType loginEntryType) {
-        mAuthorizationPreference.remove(flatMapTypeToKey(loginEntryType.getType()));
+        mAuthorizationPreference.remove(typeToKey(loginEntryType.getType()));
     }
 
     @Override
@@ -56,7 +56,7 @@ public class AuthorizationPreferenceImpl implements IAuthorizationPreference{
      * Example: type 3 gives "AuthorizationPreferenceImpl3". Renaming the class changes every key
      * and leaves saved tokens unreachable.
      */
-    protected String flatMapTypeToKey(int type){
+    protected String typeToKey(int type){
         return AuthorizationPreferenceImpl.class.getSimpleName()+type;
     }
 }

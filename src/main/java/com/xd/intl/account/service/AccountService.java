@@ -46,7 +46,7 @@ public interface AccountService {
     Observable<BindStatusBean> bindAccount(@Body SignInToken signInToken);
 
     @POST("/api/account/v1/unbind")
-    Observable<BindStatusBean> unbindAccount(@Body UnbindTypeBean bindTypeBean);
+    Observable<BindStatusBean> unbindAccount(@Body UnbindTypeBean unbindTypeBean);
 
     @GET("/api/account/v1/bind/list")
     Observable<List<BindItemBean>> getBindAccountStatus();

@@ -12,9 +12,9 @@ public class LogMessage {
 
     public final LogConfig logConfig;
 
-    public LogMessage(LogConfig logConfig, String logMessage, String customTag) {
+    public LogMessage(LogConfig logConfig, String message, String customTag) {
         this.logConfig = logConfig;
-        this.message = logMessage;
+        this.message = message;
         this.customTag = customTag;
     }
 

@@ -39,18 +39,18 @@ public class HttpEventListener extends EventListener {
         super.callEnd(call);
         // A completed call resets the weight under this key, while a failed call lowers it. Both
         // use the same key.
-        String path = call.request().url().host();
-        HostManager.getInstance().resetHostWeight(path);
+        String host = call.request().url().host();
+        HostManager.getInstance().resetHostWeight(host);
         Log.d(TAG,"callEnd");
     }
 
     @Override
     public void callFailed(Call call, IOException ioe) {
         super.callFailed(call, ioe);
-        String path = call.request().url().host();
+        String host = call.request().url().host();
         // Lower weights here work together with ChangeHostInterceptor, which polls HostManager for
         // every request.
-        HostManager.getInstance().reduceWeight(path);
+        HostManager.getInstance().reduceWeight(host);
         Log.d(TAG,"callFailed");
     }
 
